@@ -1,0 +1,14 @@
+package com.motorola.calendar;
+
+import android.widget.AutoCompleteTextView;
+
+public class EmailAddressValidator implements AutoCompleteTextView.Validator {
+    public boolean isValid(CharSequence text) {
+        Address[] addrs = Address.parse(text.toString());
+        return addrs.length > 0;
+    }
+
+    public CharSequence fixText(CharSequence invalidText) {
+        return "";
+    }
+}

@@ -1,0 +1,5 @@
+package com.motorola.motosync.adapter.storage;
+
+public class EasStorage
+{
+}

@@ -1,0 +1,9 @@
+package com.motorola.motosync.engine.changemgr;
+
+public interface CHANGE_MANAGER_RESULT_T {
+	int CHANGE_MANAGER_SUCCESS = 0;
+	int CHANGE_MANAGER_FAIL_NOT_FOUND = 1;
+	int CHANGE_MANAGER_FAIL_MEMORY_FULL = 2;
+	int CHANGE_MANAGER_INVALID_CHANGE = 3;
+	int CHANGE_MANAGER_FAIL_OTHER = 4;
+}

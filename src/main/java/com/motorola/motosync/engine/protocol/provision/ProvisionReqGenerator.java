@@ -1,0 +1,61 @@
+package com.motorola.motosync.engine.protocol.provision;
+
+import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.sessionmgr.SessionContext;
+
+public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
+	private boolean m_remoteWipe;
+	private int m_policyStatus;
+	private String m_policyKey;
+	private boolean m_bPhase2 = false;
+	
+	public void SetPhase2( String pPolicyKey, boolean remoteWipe) {
+		m_bPhase2 = true;
+		this.m_policyKey = pPolicyKey;
+		this.m_remoteWipe = remoteWipe;
+		m_policyStatus = 1;	// Indicate v-Device policy has been successful
+	}
+	
+	@Override
+	protected int CreatePostBody(SessionContext ctx) {
+		StartDocument();
+		Switch2CodePage(14);	// provision code page
+		ElementWithContent(5);	// Provision
+		{
+			ElementWithContent(6);	// Policies
+			{
+				ElementWithContent(7);	// Policy
+				{
+					// PolicyType
+					if (negotiatedVersion.greaterOrEqual(EasProtocolVersion.v_12_0))
+						ElementWithString(8, "MS-EAS-Provisioning-WBXML");
+					else
+						ElementWithString(8, "MS-WAP-Provisioning-XML");
+					
+					if (m_bPhase2) {
+						ElementWithString(9, m_policyKey);	// PolicyKey
+						ElementWithString(11, m_policyStatus);	// Status
+					}
+				}
+				ElementEndContent();
+			}
+			ElementEndContent();
+		}
+		if (m_remoteWipe) {
+			ElementWithContent(12);	// RemoteWipe
+			ElementWithString(11, m_policyStatus);
+			ElementEndContent();
+		}
+		ElementEndContent();
+		EndDocument();
+
+		return 0;
+	}
+
+	@Override
+	protected String GetCommandName() {
+		return "Provision";
+	}
+	
+}

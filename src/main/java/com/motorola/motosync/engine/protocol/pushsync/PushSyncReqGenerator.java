@@ -1,0 +1,68 @@
+package com.motorola.motosync.engine.protocol.pushsync;
+
+import com.motorola.motosync.engine.foldermgr.BaseFolder;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.sessionmgr.SessionContext;
+
+import java.util.LinkedList;
+
+public class PushSyncReqGenerator extends EasWbxmlReqGenerator {
+
+    @Override
+    protected int CreatePostBody(SessionContext ctx)
+    {
+        int nRtn = 0;
+
+        int nPingInterval = ctx.getPingInterval();
+        LinkedList<BaseFolder> lstFolderInfo = ctx.getPingFolderList();
+
+        boolean bNeedXMLBody = false;
+
+        //if body data is empty, not need construct xml
+        if (nPingInterval > 0)
+        {
+            bNeedXMLBody = true;
+        }
+        else if ((lstFolderInfo!= null) && (lstFolderInfo.size() >0))
+        {
+            bNeedXMLBody = true;
+        }
+
+        if (bNeedXMLBody)
+        {
+            StartDocument();
+
+            // Ping code page
+            Switch2CodePage(13);
+            ElementWithContent(5);
+            if (nPingInterval > 0)
+                ElementWithString(8, nPingInterval);
+            if ((lstFolderInfo != null) && (lstFolderInfo.size() >0))
+            {
+                ElementWithContent(9);
+                for (BaseFolder oneFolderInfo : lstFolderInfo)
+                {
+                    ElementWithContent(10);
+                    ElementWithString(11, oneFolderInfo.server_id);
+                    ElementWithString(12, oneFolderInfo.sync_app.GetAppClass());
+                    ElementEndContent();
+                }
+                ElementEndContent();
+            }
+
+            ElementEndContent();
+
+            EndDocument();
+        }
+        return nRtn;
+    }
+
+    @Override
+    protected String GetCommandName()
+    {
+        return "Ping";
+    }
+
+
+
+}

@@ -1,0 +1,142 @@
+package com.motorola.motosync.engine.protocol.sync.initialsync;
+
+import android.util.Log;
+
+import com.motorola.motosync.engine.foldermgr.BaseFolder;
+import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
+import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.SyncElement;
+import com.motorola.motosync.engine.protocol.framework.SyncResult;
+
+/**
+ * initial sync response handler
+ * 
+ */
+
+public class InitialSyncRespHandler extends EasWbxmlRespHandler {
+
+    private int status;
+
+    private String sync_key;
+
+    private String collection_id;
+
+    private String collection_class;
+
+    private final int OnStatus(SyncElement element, boolean IsStartTag) {
+        if (IsStartTag == false)
+            status = Integer.parseInt(element.value);
+
+        return 0;
+    }
+
+    private final int OnSyncKey(SyncElement element, boolean IsStartTag) {
+        if (IsStartTag == false)
+            sync_key = element.value;
+
+        return 0;
+    }
+
+    private final int OnCollectionId(SyncElement element, boolean IsStartTag) {
+        if (IsStartTag == false)
+            collection_id = element.value;
+
+        return 0;
+    }
+
+    private final int OnClass(SyncElement element, boolean IsStartTag) {
+        if (IsStartTag == false)
+            collection_class = element.value;
+
+        return 0;
+    }
+
+    private final int OnSync(SyncElement element, boolean IsStartTag) {
+        int result = 0;
+        if (IsStartTag == false) {
+            BaseFolder current_folder = sessionContext.getFolderToInit();
+
+            if (status != 1) {
+                Log.w("MOTOSYNC", "failed to do initial sync on folder ");
+                return SyncResult.MAKE_SYNC_RESULT_CODE(7,
+                        status);
+            }
+
+            // check server id
+            if (negotiatedVersion.greaterOrEqual(EasProtocolVersion.v_12_1)) {
+                // nothing to check for 12.1 and later
+            } else if (negotiatedVersion.less(EasProtocolVersion.v_12_1)) {
+                if (!collection_class
+                        .equalsIgnoreCase(current_folder.sync_app.GetAppClass())
+                        || !current_folder.server_id.equals(collection_id))
+                    return 3;
+            } else
+                return 3;
+
+            current_folder.sync_key = sync_key;
+
+            FolderInfoManager folderInfoManager = FolderInfoManager.GetInstance();
+            if (folderInfoManager != null) {
+                result = folderInfoManager.SaveSyncKeyByLocalId(current_folder.local_folder_id,
+                        current_folder.sync_key);
+                if (result != 0) {
+                    if (result == 2) {
+                        result = 2;
+                    } else {
+                        result = 3;
+                    }
+                }
+            } else {
+                result = 3;
+            }
+        }
+        return result;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see
+     * com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler#HandleElement
+     * (com.motorola.motosync.engine.protocol.framework.SyncElement, boolean)
+     */
+    @Override
+    final protected int HandleElement(SyncElement se, boolean bFlag) {
+        int result = 0;
+
+        switch (se.code_page) {
+            // AirSync
+            case 0: {
+                switch (se.tag) {
+                    // Sync
+                    case 5:
+                        result = OnSync(se, bFlag);
+                        break;
+
+                    // Status
+                    case 14:
+                        result = OnStatus(se, bFlag);
+                        break;
+
+                    // SyncKey
+                    case 11:
+                        result = OnSyncKey(se, bFlag);
+                        break;
+
+                    // CollectionId
+                    case 18:
+                        result = OnCollectionId(se, bFlag);
+                        break;
+
+                    // Class
+                    case 16:
+                        result = OnClass(se, bFlag);
+                        break;
+                }
+            }
+                break;
+        }
+
+        return (result);
+    }
+}

@@ -1,0 +1,7 @@
+package com.motorola.motosync.engine.sessionmgr;
+
+public interface IEasEventHandler
+{
+   public void OnEvent(EasSessionEvent e);
+
+}

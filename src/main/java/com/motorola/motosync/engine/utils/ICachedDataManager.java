@@ -1,0 +1,5 @@
+package com.motorola.motosync.engine.utils;
+
+public interface ICachedDataManager {
+    public void InvalidateCache();
+}
