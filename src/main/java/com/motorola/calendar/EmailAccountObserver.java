@@ -54,7 +54,7 @@ public class EmailAccountObserver {
                 // exit out of the current activity
                 if (CalendarApplication.currentActivity != null) {
                     Activity currentActivity = CalendarApplication.currentActivity;
-                    if (Activity.getInstanceCount() > 0) {
+                    if (!currentActivity.isFinishing()) {
                         try {
                             CalendarApplication.currentActivity.finish();
                         } finally {
