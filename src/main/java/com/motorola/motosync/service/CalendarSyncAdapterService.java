@@ -38,6 +38,12 @@ public class CalendarSyncAdapterService extends Service {
         }
 
         @Override
+        public void onUnsyncableAccount(android.content.ISyncAdapterUnsyncableAccountCallback cb)
+                throws android.os.RemoteException {
+            cb.onUnsyncableAccountDone(true);
+        }
+
+        @Override
         public void startSync(ISyncContext syncContext, String authority, Account account,
                 Bundle extras) {
 

@@ -1,0 +1,3 @@
+package com.motorola.motosync.service;
+
+parcelable GalEntry;
