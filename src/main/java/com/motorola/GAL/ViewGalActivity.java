@@ -288,8 +288,8 @@ public class ViewGalActivity extends ListActivity
         if( mEntry.DisplayName != null && mEntry.DisplayName.length() > 0 ) {
             values.put( People.NAME, getEntryDisplayName(mEntry) );
 
-            values.put( People._SYNC_ACCOUNT, getExchangeSyncAccount() );
-            values.put( People._SYNC_ACCOUNT_TYPE, "com.google.GAIA" );
+            values.put( "_sync_account", getExchangeSyncAccount() );
+            values.put( "_sync_account_type", "com.google.GAIA" );
         }
 
         Uri newPeopleUri = getContentResolver().insert(People.CONTENT_URI, values);
