@@ -8,11 +8,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the stored account password with AES under a key derived from a seed; the
- * result is hex text.
+ * result is hex text. No password stays none.
  */
 public class SimpleCrypto {
 
     public static String encrypt(String seed, String cleartext) throws Exception {
+        if (cleartext == null)
+            return null;
         byte[] enc = Crypt(Cipher.ENCRYPT_MODE, seed, cleartext.getBytes("UTF-8"));
         StringBuilder sb = new StringBuilder();
         for (byte b : enc)
@@ -21,6 +23,8 @@ public class SimpleCrypto {
     }
 
     public static String decrypt(String seed, String encrypted) throws Exception {
+        if (encrypted == null)
+            return null;
         byte[] raw = new byte[encrypted.length() / 2];
         for (int i = 0; i < raw.length; i++)
             raw[i] = (byte) Integer.parseInt(encrypted.substring(2 * i, 2 * i + 2), 16);
