@@ -1145,13 +1145,13 @@ public class NativeCalendar extends CalendarApp {
 					Calendar calendar = Calendar.getInstance(timezone);
 					calendar.setTimeInMillis(startTime);
 					if (timezone.inDaylightTime(calendar.getTime()))
-						startTime = startTime + (calendarRecord.time_zone.Bias * 60L * 1000L) -
+						startTime = startTime + (calendarRecord.time_zone.Bias * 60L * 1000L) +
 							(calendarRecord.time_zone.DaylightBias * 60L * 1000L);
 					else
 						startTime = startTime + (calendarRecord.time_zone.Bias * 60L * 1000L);
 					calendar.setTimeInMillis(endTime);
 					if (timezone.inDaylightTime(calendar.getTime()))
-						endTime = endTime + (calendarRecord.time_zone.Bias * 60L * 1000L) -
+						endTime = endTime + (calendarRecord.time_zone.Bias * 60L * 1000L) +
 							(calendarRecord.time_zone.DaylightBias * 60L * 1000L);
 					else
 						endTime = endTime + (calendarRecord.time_zone.Bias * 60L * 1000L);				

@@ -26,6 +26,7 @@ import com.motorola.motosync.engine.syncableapp.framework.EasSystemTime;
 import com.motorola.motosync.engine.syncableapp.framework.EasTimeZone;
 import com.motorola.motosync.engine.syncableapp.framework.SyncRecord;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +46,16 @@ public class NativeCalendarTest {
 
     private ContentResolver cr;
     private NativeCalendar cal;
+    private final TimeZone mDefaultTz = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(mDefaultTz);
+    }
 
     @Before
     public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         StorageTestSupport.ResetEngine();
         cr = MotoSyncApp.mAppInstance.getContentResolver();
         Account ac = new Account();
@@ -223,6 +231,14 @@ public class NativeCalendarTest {
         assertEquals(30, r.getInt(0));
         r.close();
         assertEquals(0, Count(Events.CONTENT_URI, "originalEvent=?", id));
+        // read back, the all-day event starts again at midnight of the phone's (summer) time
+        back = new CalendarRecord();
+        back.local_record_id = id;
+        assertEquals(0, cal.InternalGetRecordById(back, 1));
+        assertEquals("20250710T070000Z", back.start.toString(1));
+        assertEquals("20250711T070000Z", back.end.toString(1));
+        assertEquals(2, back.recurrence.type);
+        assertEquals(10, back.recurrence.day_of_month);
 
         SyncRecord del = new SyncRecord();
         del.local_record_id = id;
