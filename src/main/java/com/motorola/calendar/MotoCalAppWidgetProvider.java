@@ -504,15 +504,15 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 			}
 		}else { // other month
 			if(isPrevious){
-				if(startTime.month == Time.JANUARY){
-					startTime.month = Time.DECEMBER;
+				if(startTime.month == Calendar.JANUARY){
+					startTime.month = Calendar.DECEMBER;
 					startTime.year -= 1;
 				}else{
 					startTime.month -= 1;
 				}
 			}else{
-				if(startTime.month == Time.DECEMBER){
-					startTime.month = Time.JANUARY;
+				if(startTime.month == Calendar.DECEMBER){
+					startTime.month = Calendar.JANUARY;
 					startTime.year += 1;
 				}else{
 					startTime.month += 1;
@@ -748,15 +748,15 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 			}
 		}else { // other month
 			if(isPrevious){
-				if(startTime.month == Time.JANUARY){
-					startTime.month = Time.DECEMBER;
+				if(startTime.month == Calendar.JANUARY){
+					startTime.month = Calendar.DECEMBER;
 					startTime.year -= 1;
 				}else{
 					startTime.month -= 1;
 				}
 			}else{
-				if(startTime.month == Time.DECEMBER){
-					startTime.month = Time.JANUARY;
+				if(startTime.month == Calendar.DECEMBER){
+					startTime.month = Calendar.JANUARY;
 					startTime.year += 1;
 				}else{
 					startTime.month += 1;
