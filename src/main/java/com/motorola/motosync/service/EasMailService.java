@@ -217,7 +217,7 @@ public class EasMailService extends Service {
 		    		
 		            Address[] to = allAttendeeList.toArray(new Address []{});
 		            
-		            meeting.send(getApplication(), account, eventId, from, to, meeting.getDescription());
+		            meeting.send(getApplication(), account, eventId, from, to, "");
 		        }
 		    }
 		} catch(Exception e) {
