@@ -149,6 +149,7 @@ public class SendMailReqGenerator extends EasHttpPostReqGenerator {
 			post_body_status = 3;
 			return post_body_status;
 		}
+		httpOutStream.reset(); // the connection's buffer still holds the previous request
 		
 		switch(m_pParam.GetDataType()) {
 		
