@@ -15,7 +15,7 @@ import android.net.Uri;
  * reminders and extended properties, the log of deleted synced events, and the outgoing
  * meeting mails. A write that doesn't set _sync_dirty marks the event dirty; deleting an
  * event logs its _sync_id in deleted_events and takes its rows along; deleting a calendar
- * takes its events.
+ * takes its events. Each change of an event asks the platform to sync calendarEx.
  */
 public class ExCalendarProvider extends ContentProvider {
     private static final String[] TABLES = { "Calendars", "Events", "Attendees", "Reminders",
@@ -121,7 +121,10 @@ public class ExCalendarProvider extends ContentProvider {
             }
         }
         long id = db.insert(TABLES[m], null, values);
-        return id < 0 ? null : ContentUris.withAppendedId(Uri.parse("content://calendarEx/" + PATHS[m]), id);
+        if (id < 0)
+            return null;
+        Notify(uri, m);
+        return ContentUris.withAppendedId(Uri.parse("content://calendarEx/" + PATHS[m]), id);
     }
 
     @Override
@@ -131,8 +134,11 @@ public class ExCalendarProvider extends ContentProvider {
             values = new ContentValues(values);
             values.put("_sync_dirty", 1);
         }
-        return mOpenHelper.getWritableDatabase().update(TABLES[m % 100], values,
+        int count = mOpenHelper.getWritableDatabase().update(TABLES[m % 100], values,
                 Where(uri, selection), selectionArgs);
+        if (count > 0)
+            Notify(uri, m % 100);
+        return count;
     }
 
     @Override
@@ -140,8 +146,12 @@ public class ExCalendarProvider extends ContentProvider {
         int m = Match(uri) % 100;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         String where = Where(uri, selection);
-        if (m != EVENTS && m != CALENDARS)
-            return db.delete(TABLES[m], where, selectionArgs);
+        if (m != EVENTS && m != CALENDARS) {
+            int count = db.delete(TABLES[m], where, selectionArgs);
+            if (count > 0)
+                Notify(uri, m);
+            return count;
+        }
         int count = 0;
         db.beginTransaction();
         try {
@@ -160,7 +170,13 @@ public class ExCalendarProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
+        if (count > 0)
+            Notify(uri, m);
         return count;
+    }
+
+    private void Notify(Uri uri, int m) {
+        getContext().getContentResolver().notifyChange(uri, null, m == EVENTS);
     }
 
     /** Deletes the rows of the events matched, logging each synced one when asked. */

@@ -3,6 +3,7 @@ package com.motorola.motosync.adapter.nativeapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -31,10 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -271,6 +274,9 @@ public class NativeCalendarTest {
         v.put("dtend", Ms("2025-07-09T12:00:00Z"));
         v.put("eventTimezone", "UTC");
         int added = (int) ContentUris.parseId(cr.insert(Events.CONTENT_URI, v));
+        // the user's change asks the platform for a sync of calendarEx
+        List<ShadowContentResolver.NotifiedUri> told = shadowOf(cr).getNotifiedUris();
+        assertTrue(told.get(told.size() - 1).syncToNetwork);
         v.clear();
         v.put("title", "Kept, renamed");
         assertEquals(1, cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, kept.local_record_id), v, null, null));
