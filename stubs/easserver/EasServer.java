@@ -18,6 +18,7 @@
  *   server.Event(id).get("Subject"); server.EventIds("2"); server.SentMail(); server.MeetingResponses();
  *   server.Commands();               // the commands received, in order
  *   server.Stop();
+ * StartHttps(port, sslContext) serves the same over TLS (Autodiscover only goes to https://<domain>:443).
  * Element names are those of EasWbxmlTag after their page prefix (Calendar page for events, GAL page
  * for contacts, Provision page for the policy). From the command line:
  *   java -cp target/classes easserver.EasServer stubs/easserver/mailbox.xml [port]
@@ -27,6 +28,8 @@ package easserver;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import easserver.Wbxml.Node;
 
@@ -51,6 +54,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -155,7 +159,18 @@ public class EasServer implements EasWbxmlTag {
 
     /** Listens on 127.0.0.1 at this port (0: an ephemeral one); returns the port. */
     public synchronized int Start(int port) throws IOException {
-        m_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        return Start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** The same over TLS with this context's key (Autodiscover asks https://<e-mail domain> only). */
+    public synchronized int StartHttps(int port, SSLContext ssl) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return Start(https);
+    }
+
+    private int Start(HttpServer http) {
+        m_http = http;
         m_executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "EasServer");
             t.setDaemon(true);
@@ -757,7 +772,7 @@ public class EasServer implements EasWbxmlTag {
                 .append("<Response xmlns=\"http://schemas.microsoft.com/exchange/autodiscover/mobilesync/responseschema/2006\">");
         if (addr.equalsIgnoreCase(m_email)) {
             String host = ex.getRequestHeaders().getFirst("Host");
-            String url = (ex.getHttpContext().getServer() instanceof com.sun.net.httpserver.HttpsServer ? "https://" : "http://")
+            String url = (m_http instanceof HttpsServer ? "https://" : "http://")
                     + (host == null ? "localhost" : host.replaceAll(":\\d+$", "")) + "/Microsoft-Server-ActiveSync";
             x.append("<Culture>en:us</Culture><User><DisplayName>").append(m_displayName)
                     .append("</DisplayName><EMailAddress>").append(m_email).append("</EMailAddress></User>")

@@ -20,6 +20,7 @@ import com.motorola.motosync.StorageTestSupport;
 import com.motorola.motosync.adapter.events.AndroidEasEventHandler;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
+import com.motorola.motosync.engine.connectionmgr.ConnectionManager;
 import com.motorola.motosync.engine.eventmgr.EasEventManager;
 import com.motorola.motosync.engine.protocol.framework.EasVersionManager;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
@@ -30,12 +31,20 @@ import com.motorola.motosync.service.EasService;
 import easserver.EasServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +224,38 @@ public class EasEngineApiTest {
         assertEquals(0, AccountManager.GetInstance().SaveAccount(account("wrong")));
         assertEquals(772, manualSync());
         assertTrue(column(Events.CONTENT_URI, "_id", null).isEmpty());
+    }
+
+    @Test
+    public void autodiscoverFindsTheServerOfTheAddress() throws Exception {
+        // Autodiscover asks https://<domain of the address>:443 only: a server there with a key for localhost
+        File ks = File.createTempFile("localhost", ".p12");
+        ks.delete();
+        Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost",
+                "-keyalg", "EC", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype",
+                "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret12").inheritIO().start();
+        assertEquals(0, k.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(ks), "secret12".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "secret12".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        EasServer https = EasServer.Load(new File("stubs/easserver/mailbox.xml"));
+        https.StartHttps(443, ssl);
+        // the phone trusts that key, as a user installs a company's certificate
+        SchemeRegistry schemes = ConnectionManager.GetInstance().getHttpClient().getConnectionManager().getSchemeRegistry();
+        Scheme was = schemes.register(new Scheme("https", new SSLSocketFactory(store), 443));
+        try {
+            AutodiscoverSessionParam p = new AutodiscoverSessionParam("alice@localhost", "secret");
+            assertEquals(3, result(19, service.LaunchAutodiscover(p)));
+            assertEquals("localhost", ((Account) lastResult).server);
+            assertEquals("[Autodiscover]", https.Commands().toString());
+        } finally {
+            schemes.register(was);
+            https.Stop();
+            ks.delete();
+        }
     }
 
     @Test
