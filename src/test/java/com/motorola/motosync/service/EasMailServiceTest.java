@@ -44,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +60,7 @@ public class EasMailServiceTest {
     @Before
     public void setUp() throws Exception {
         StorageTestSupport.ResetEngine();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
         app = MotoSyncApp.mAppInstance;
         cr = app.getContentResolver();
         server = new EasServer("me", "pw");
@@ -180,6 +182,23 @@ public class EasMailServiceTest {
         assertTrue(ical, ical.contains("\r\nORGANIZER;CN=Olga Organizer:MAILTO:olga@localhost\r\n"));
         assertTrue(ical, ical.contains("ATTENDEE;ROLE=OPT-PARTICIPANT;RSVP=TRUE;CN=Otto Optional:MAILTO:otto@localhost"));
         assertTrue(ical, ical.contains("\r\nTRIGGER:-PT15M\r\n"));
+    }
+
+    @Test
+    public void recurringRequestStatesItsRepeatAndTheEndItsDurationGives() throws Exception {
+        SaveAccount(server.Port());
+        ContentValues v = new ContentValues();
+        v.putNull("dtend");
+        v.put("duration", "P3600S");
+        v.put("rrule", "FREQ=WEEKLY;BYDAY=TU");
+        cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), v, null, null);
+        Start(true, new Intent());
+        String message = SentMessage(1);
+        String text = Part(message, "text/plain");
+        assertTrue(text, text.contains(", repeat: Weekly on Tuesday"));
+        String ical = Part(message, "text/calendar");
+        assertTrue(ical, ical.contains("\r\nDTEND;TZID=Etc/UTC:20261222T110000\r\n"));
+        assertTrue(ical, ical.contains("\r\nRRULE:FREQ=WEEKLY;BYDAY=TU\r\n"));
     }
 
     @Test
