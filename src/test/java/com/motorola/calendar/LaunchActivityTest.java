@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.android.email.provider.EmailProvider;
 import com.motorola.motosync.StorageTestSupport;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +69,14 @@ public class LaunchActivityTest {
     // starts LaunchActivity with this action, lets the sync it started end; returns the intent it started
     private static Intent launch(String action) throws InterruptedException {
         Activity a = Robolectric.buildActivity(LaunchActivity.class, new Intent(action)).setup().get();
+        waitForSync();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void waitForSync() throws InterruptedException {
         for (int i = 0; i < 300 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
             Thread.sleep(50);
         }
-        return shadowOf(a).getNextStartedActivity();
     }
 
     private static Account stored() {
@@ -99,7 +105,9 @@ public class LaunchActivityTest {
         ContentValues v = new ContentValues();
         v.put("password", "changed");
         cr.update(hostAuth, v, null, null);
-        launch(Intent.ACTION_MAIN);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("startView", AgendaActivity.class.getName()).commit();
+        assertEquals(AgendaActivity.class.getName(), launch(Intent.ACTION_MAIN).getComponent().getClassName());
         assertEquals("changed", stored().password);
         assertEquals(id, stored().id);
 
@@ -114,6 +122,20 @@ public class LaunchActivityTest {
         assertNull(launch(Intent.ACTION_MAIN));
         assertFalse(stored().IsSettingValid());
         assertEquals(string(R.string.account_removed_delete_events), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void returningFromAddingAnAccountImportsItAndForwards() throws Exception {
+        ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause();
+        addEmailAccount("localhost", "secret");
+        c.resume();
+        waitForSync();
+        assertEquals(CalendarPreferenceActivity.DEFAULT_START_VIEW,
+                shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("alice@localhost", stored().email_address);
     }
 
     @Test
