@@ -329,6 +329,7 @@ public class EasServer implements EasWbxmlTag {
     private Request ParseRequest(HttpExchange ex, byte[] raw) throws Exception {
         Request r = new Request();
         r.raw = raw;
+        r.cmd = "";
         String query = ex.getRequestURI().getRawQuery();
         if (query != null && query.contains("Cmd=")) { // before 12.1: plain parameters and headers
             for (String p : query.split("&")) {
@@ -346,7 +347,7 @@ public class EasServer implements EasWbxmlTag {
             byte[] q = Base64.getDecoder().decode(ex.getRequestURI().getQuery());
             int v = q[0] & 0xFF;
             r.version = (v / 10) + "." + (v % 10);
-            r.cmd = CMD_CODES[q[1]];
+            r.cmd = q[1] < CMD_CODES.length && CMD_CODES[q[1]] != null ? CMD_CODES[q[1]] : "";
             int pos = 4;
             r.deviceId = new String(q, pos + 1, q[pos], StandardCharsets.UTF_8);
             pos += 1 + q[pos];
