@@ -352,9 +352,9 @@ public class ViewGalActivity extends ListActivity
                 || (mEntry.LastName != null && mEntry.LastName.length() > 0) )
         {
             String sText = "";
-            sText += mEntry.FirstName ;
-            sText += "  ";
-            sText += mEntry.LastName;
+            if( mEntry.FirstName != null ) sText += mEntry.FirstName ;
+            if( mEntry.FirstName != null && mEntry.LastName != null ) sText += "  ";
+            if( mEntry.LastName != null ) sText += mEntry.LastName;
             mNameView.setText( sText );
 
         } else if( mEntry.DisplayName != null && mEntry.DisplayName.length() > 0 ) {
