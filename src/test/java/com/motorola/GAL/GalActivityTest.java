@@ -115,6 +115,11 @@ public class GalActivityTest {
         lv.performItemClick(row(a, position), position, position);
     }
 
+    private static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i.getAction() + " " + i.getScheme() + ":" + i.getData().getSchemeSpecificPart();
+    }
+
     @Test
     public void queryListsTheMatchingEntriesOrTheNoResultRow() throws Exception {
         GalActivity a = open(new Intent("com.motorola.gal.intent.action.MAIN"));
@@ -184,6 +189,11 @@ public class GalActivityTest {
                 "Work +1 555 0201", "Mobile +1 555 0202", "Home +1 555 0203",
                 v.getString(R.string.listSeparatorSendEmail), "E-mail carol@localhost",
                 v.getString(R.string.listSeparatorOrganizations), "Work Manager"), shown);
+        // tapping the work number calls it, tapping the address writes to it
+        v.getListView().performItemClick(null, 1, 1);
+        assertEquals("android.intent.action.CALL tel:+1 555 0201", started(v));
+        v.getListView().performItemClick(null, 9, 9);
+        assertEquals("android.intent.action.SENDTO mailto:carol@localhost", started(v));
 
         // an entry with a last name only (a room, say) is named by it
         server.AddContact("<DisplayName>Room 4</DisplayName><LastName>Room 4</LastName><EmailAddress>room4@localhost</EmailAddress>");
