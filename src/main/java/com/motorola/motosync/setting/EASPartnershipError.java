@@ -10,6 +10,7 @@ import com.motorola.calendar.R;
 import com.motorola.motosync.adapter.events.AndroidEasEventHandler;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
+import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.EasEngineApi;
 import com.motorola.motosync.engine.engineapi.ManualSyncSessionParam;
 import com.motorola.motosync.service.EasService;
@@ -17,7 +18,7 @@ import com.motorola.motosync.service.EasService;
 /**
  * Opened from the notification EasService raises when the server no longer knows
  * the sync keys: resets the partnership of the folder "partnershipfolderid"
- * (0xFFFF: of the whole account) and syncs again.
+ * (0xFFFF: of the whole account), drops the calendar's items and syncs again.
  */
 public class EASPartnershipError extends Activity {
 
@@ -39,6 +40,8 @@ public class EASPartnershipError extends Activity {
                         if (accountMgr.GetAccount(account) != 0 || !account.IsSettingValid()) {
                             return;
                         }
+                        // the calendar's items come again from the server
+                        EasAdapterFactory.GetNativeCalendarApp().DeleteAllRecords();
                         if (folderId == 0xFFFF) {
                             accountMgr.HandlePartnershipByAccount(account.id);
                         } else {

@@ -1503,7 +1503,7 @@ public class NativeCalendar extends CalendarApp {
     	// get all records from database
 		try {
     		cursor = contentResolver.query(Events.CONTENT_URI, PROJECTION, 
-    			"Events._sync_account=?", new String [] {strSyncAccount}, null);
+    			"Events._sync_account=? and originalEvent is null", new String [] {strSyncAccount}, null);
     		if (cursor != null && cursor.getCount() > 0) {
     			cursor.moveToFirst();
     			do {
