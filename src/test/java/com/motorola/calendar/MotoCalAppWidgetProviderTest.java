@@ -3,9 +3,11 @@ package com.motorola.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The calendar widget as a home screen drives it: widgets of 1x1, 2x1 and 2x2 cells, paging, time changes. */
@@ -93,8 +96,9 @@ public class MotoCalAppWidgetProviderTest {
     }
 
     @Test
-    public void dayAndWeekWidgetsShowTodayAndThisWeek() {
-        View day = widget(1, 1);
+    public void dayAndWeekWidgetsShowTodayAndThisWeekAndMoveOnAtMidnight() throws Exception {
+        int dayId = createWidget(1, 1);
+        View day = host.getViewFor(dayId);
         assertEquals("2025.10", text(day, R.id.day_year_month));
         assertEquals("8", text(day, R.id.day_monthday));
         assertEquals("Wed", text(day, R.id.day_day));
@@ -112,6 +116,15 @@ public class MotoCalAppWidgetProviderTest {
         assertEquals(View.GONE, week.findViewById(R.id.week_focus_date4).getVisibility());
         assertEquals(color(R.color.calendar_widget_sun_date), color(week, R.id.week_date1)); // Chuseok
         assertEquals(color(R.color.calendar_widget_date), color(week, R.id.week_date4));
+
+        ShadowAlarmManager.ScheduledAlarm midnight =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(millis(2025, Calendar.OCTOBER, 9, 0), midnight.getTriggerAtMs());
+        SystemClock.setCurrentTimeMillis(midnight.getTriggerAtMs());
+        midnight.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runService();
+        assertEquals("9", text(host.getViewFor(dayId), R.id.day_monthday));
     }
 
     @Test
@@ -123,21 +136,31 @@ public class MotoCalAppWidgetProviderTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, MotoTimeChangeReceiver.class)));
 
-        setNow(2025, Calendar.OCTOBER, 9);
+        setNow(2026, Calendar.FEBRUARY, 10);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         runService();
         View v = host.getViewFor(id);
-        assertEquals("10", text(v, R.id.month_month));
-        assertEquals("2025.10.9 Thu", text(v, R.id.month_month_year));
-        assertEquals(View.VISIBLE, v.findViewById(R.id.focus_date11).getVisibility());
+        assertEquals("2", text(v, R.id.month_month));
+        assertEquals("2026.2.10 Tue", text(v, R.id.month_month_year));
+        // February 1st is a Sunday; Seollal (lunar 1/1) is the 17th, with the eve and the day after
+        assertEquals(View.VISIBLE, v.findViewById(R.id.focus_date9).getVisibility());
+        int holiday = color(R.color.calendar_widget_sun_date);
+        assertEquals(holiday, color(v, R.id.date15));
+        assertEquals(holiday, color(v, R.id.date16));
+        assertEquals(holiday, color(v, R.id.date17));
+        assertEquals(color(R.color.calendar_widget_date), color(v, R.id.date18));
+    }
+
+    private static long millis(int year, int month, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, hour, 0);
+        return c.getTimeInMillis();
     }
 
     private void setNow(int year, int month, int day) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month, day, 10, 0);
-        SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+        SystemClock.setCurrentTimeMillis(millis(year, month, day, 10));
     }
 
     /** Adds a widget and gives it the size of spanX by spanY cells, as a home screen does. */
