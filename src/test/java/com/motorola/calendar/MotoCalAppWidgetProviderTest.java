@@ -188,6 +188,9 @@ public class MotoCalAppWidgetProviderTest {
     private void runService() {
         Intent start;
         while ((start = shadowOf(app).getNextStartedService()) != null) {
+            if (!MotoCalAppWidgetService.class.getName().equals(start.getComponent().getClassName())) {
+                continue; // another part of the app woke up too
+            }
             if (service == null) {
                 service = Robolectric.buildService(MotoCalAppWidgetService.class, start).create();
             }
