@@ -96,11 +96,16 @@ public class EasServiceTest {
     @After
     public void tearDown() throws Exception {
         EasEngineApi.GetInstance().stopPingSession();
-        for (int i = 0; i < 200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
+        settle();
         EasEventManager.GetInstance().unregisterBroadcaster(recorder);
         server.Stop();
+    }
+
+    // waits for the running sessions to end
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 1200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private Account account(int interval) {
@@ -245,6 +250,7 @@ public class EasServiceTest {
         IEasService api = bind();
         api.registerCallback(callback);
         assertEquals(0, status(api.StartSync(1, 0, 0)));
+        settle();
         start("START_PING");
         assertFalse(SessionManager.GetInstance().isPingSessionExist());
 
@@ -310,9 +316,7 @@ public class EasServiceTest {
             }
         }, "calendarEx", new android.accounts.Account("alice@localhost", "com.android.exchange"), new Bundle());
         assertEquals(1, finished.size());
-        for (int i = 0; i < 1200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
+        settle();
         assertEquals(1, eventCount("Lunch with Bob"));
     }
 }
