@@ -16,8 +16,6 @@ import com.motorola.calendar.R;
 import com.motorola.motosync.StorageTestSupport;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
-import com.motorola.motosync.engine.engineapi.EasEngineApi;
-import com.motorola.motosync.engine.protocol.framework.EasVersionManager;
 
 import easserver.EasServer;
 
@@ -40,21 +38,10 @@ public class GalActivityTest {
     @Before
     public void setUp() throws Exception {
         StorageTestSupport.ResetEngine();
-        EasVersionManager.GetInstance().InvalidateCache();
         server = new EasServer("alice", "secret");
         server.Start(0);
-        Account ac = new Account();
-        ac.server = "localhost";
-        ac.domain = "";
-        ac.user = "alice";
-        ac.password = "secret";
-        ac.email_address = "alice@localhost";
-        ac.sync_calendar = true;
-        ac.useProxy = true;
-        ac.proxyServer = "127.0.0.1";
-        ac.proxyPort = server.Port();
-        ac.autosync_interval = Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL;
-        assertEquals(0, AccountManager.GetInstance().SaveAccount(ac));
+        assertEquals(0, AccountManager.GetInstance().SaveAccount(
+                StorageTestSupport.ServerAccount("alice", "secret", server.Port(), Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL)));
         server.AddContact("<DisplayName>Bob Brown</DisplayName><FirstName>Bob</FirstName><LastName>Brown</LastName>"
                 + "<EmailAddress>bob@localhost</EmailAddress><Phone>+1 555 0101</Phone>");
         server.AddContact("<DisplayName>Carol Clark</DisplayName><FirstName>Carol</FirstName><LastName>Clark</LastName>"
@@ -65,9 +52,7 @@ public class GalActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        for (int i = 0; i < 200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
+        StorageTestSupport.AwaitSessions();
         server.Stop();
     }
 

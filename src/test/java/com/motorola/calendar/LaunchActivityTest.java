@@ -19,7 +19,6 @@ import com.android.email.provider.EmailProvider;
 import com.motorola.motosync.StorageTestSupport;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
-import com.motorola.motosync.engine.engineapi.EasEngineApi;
 
 import java.lang.reflect.Field;
 
@@ -69,14 +68,8 @@ public class LaunchActivityTest {
     // starts LaunchActivity with this action, lets the sync it started end; returns the intent it started
     private static Intent launch(String action) throws InterruptedException {
         Activity a = Robolectric.buildActivity(LaunchActivity.class, new Intent(action)).setup().get();
-        waitForSync();
+        StorageTestSupport.AwaitSessions();
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void waitForSync() throws InterruptedException {
-        for (int i = 0; i < 300 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
     }
 
     private static Account stored() {
@@ -132,7 +125,7 @@ public class LaunchActivityTest {
         c.pause();
         addEmailAccount("localhost", "secret");
         c.resume();
-        waitForSync();
+        StorageTestSupport.AwaitSessions();
         assertEquals(CalendarPreferenceActivity.DEFAULT_START_VIEW,
                 shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alice@localhost", stored().email_address);

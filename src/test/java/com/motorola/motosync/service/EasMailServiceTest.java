@@ -91,17 +91,8 @@ public class EasMailServiceTest {
 
     /** The engine's Exchange account, reaching the server through the proxy at that port. */
     private static void SaveAccount(int port) {
-        Account ac = new Account();
-        ac.server = "localhost";
-        ac.user = "me";
-        ac.password = "pw";
-        ac.email_address = "me@localhost";
-        ac.sync_calendar = true;
-        ac.autosync_interval = Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL;
-        ac.useProxy = true;
-        ac.proxyServer = "127.0.0.1";
-        ac.proxyPort = port;
-        assertEquals(0, AccountManager.GetInstance().SaveAccount(ac));
+        assertEquals(0, AccountManager.GetInstance().SaveAccount(
+                StorageTestSupport.ServerAccount("me", "pw", port, Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL)));
     }
 
     private void Attendee(String name, String email, int relationship, int type) {

@@ -32,7 +32,6 @@ import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
 import com.motorola.motosync.engine.engineapi.EasEngineApi;
 import com.motorola.motosync.engine.eventmgr.EasEventManager;
-import com.motorola.motosync.engine.protocol.framework.EasVersionManager;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
@@ -84,7 +83,6 @@ public class EasServiceTest {
     @Before
     public void setUp() throws Exception {
         StorageTestSupport.ResetEngine();
-        EasVersionManager.GetInstance().InvalidateCache();
         app = MotoSyncApp.mAppInstance;
         EasService.SetContext(app); // its static context was taken from an earlier test's application
         server = EasServer.Load(new File("stubs/easserver/mailbox.xml"));
@@ -96,31 +94,13 @@ public class EasServiceTest {
     @After
     public void tearDown() throws Exception {
         EasEngineApi.GetInstance().stopPingSession();
-        settle();
+        StorageTestSupport.AwaitSessions();
         EasEventManager.GetInstance().unregisterBroadcaster(recorder);
         server.Stop();
     }
 
-    // waits for the running sessions to end
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 1200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
-    }
-
     private Account account(int interval) {
-        Account ac = new Account();
-        ac.server = "localhost";
-        ac.domain = "";
-        ac.user = "alice";
-        ac.password = "secret";
-        ac.email_address = "alice@localhost";
-        ac.sync_calendar = true;
-        ac.useProxy = true;
-        ac.proxyServer = "127.0.0.1";
-        ac.proxyPort = server.Port();
-        ac.autosync_interval = interval;
-        return ac;
+        return StorageTestSupport.ServerAccount("alice", "secret", server.Port(), interval);
     }
 
     private IEasService bind() {
@@ -250,7 +230,7 @@ public class EasServiceTest {
         IEasService api = bind();
         api.registerCallback(callback);
         assertEquals(0, status(api.StartSync(1, 0, 0)));
-        settle();
+        StorageTestSupport.AwaitSessions();
         start("START_PING");
         assertFalse(SessionManager.GetInstance().isPingSessionExist());
 
@@ -316,7 +296,7 @@ public class EasServiceTest {
             }
         }, "calendarEx", new android.accounts.Account("alice@localhost", "com.android.exchange"), new Bundle());
         assertEquals(1, finished.size());
-        settle();
+        StorageTestSupport.AwaitSessions();
         assertEquals(1, eventCount("Lunch with Bob"));
     }
 }

@@ -22,7 +22,6 @@ import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
 import com.motorola.motosync.engine.connectionmgr.ConnectionManager;
 import com.motorola.motosync.engine.eventmgr.EasEventManager;
-import com.motorola.motosync.engine.protocol.framework.EasVersionManager;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
@@ -64,7 +63,6 @@ public class EasEngineApiTest {
     @Before
     public void setUp() throws Exception {
         StorageTestSupport.ResetEngine();
-        EasVersionManager.GetInstance().InvalidateCache();
         server = EasServer.Load(new File("stubs/easserver/mailbox.xml"));
         server.Start(0);
         cr = MotoSyncApp.mAppInstance.getContentResolver();
@@ -76,28 +74,13 @@ public class EasEngineApiTest {
     @After
     public void tearDown() throws Exception {
         EasEngineApi.GetInstance().stopPingSession();
-        for (int i = 0; i < 200 && EasEngineApi.GetInstance().isActiveSessionExist(); i++) {
-            Thread.sleep(50);
-        }
+        StorageTestSupport.AwaitSessions();
         EasEventManager.GetInstance().unregisterBroadcaster(recorder);
         server.Stop();
     }
 
-    // the account as LaunchActivity saves it, reaching the server through the proxy setting
     private Account account(String password) {
-        Account ac = new Account();
-        ac.server = "localhost";
-        ac.domain = "";
-        ac.user = "alice";
-        ac.password = password;
-        ac.email_address = "alice@localhost";
-        ac.sync_calendar = true;
-        ac.ssl = false;
-        ac.useProxy = true;
-        ac.proxyServer = "127.0.0.1";
-        ac.proxyPort = server.Port();
-        ac.autosync_interval = Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL;
-        return ac;
+        return StorageTestSupport.ServerAccount("alice", password, server.Port(), Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL);
     }
 
     // the result of the final event of a session of this type (and id, unless -1)
