@@ -123,6 +123,8 @@ public class ExCalendarProvider extends ContentProvider {
         long id = db.insert(TABLES[m], null, values);
         if (id < 0)
             return null;
+        if (m == EVENTS && !initialValues.containsKey("_sync_dirty"))
+            DirtySeries(db, "_id=" + id, null);
         Notify(uri, m);
         return ContentUris.withAppendedId(Uri.parse("content://calendarEx/" + PATHS[m]), id);
     }
@@ -130,12 +132,15 @@ public class ExCalendarProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int m = Match(uri);
-        if (m % 100 == EVENTS && !values.containsKey("_sync_dirty")) {
+        boolean dirty = m % 100 == EVENTS && !values.containsKey("_sync_dirty");
+        if (dirty) {
             values = new ContentValues(values);
             values.put("_sync_dirty", 1);
         }
         int count = mOpenHelper.getWritableDatabase().update(TABLES[m % 100], values,
                 Where(uri, selection), selectionArgs);
+        if (dirty && count > 0)
+            DirtySeries(mOpenHelper.getWritableDatabase(), Where(uri, selection), selectionArgs);
         if (count > 0)
             Notify(uri, m % 100);
         return count;
@@ -177,6 +182,12 @@ public class ExCalendarProvider extends ContentProvider {
 
     private void Notify(Uri uri, int m) {
         getContext().getContentResolver().notifyChange(uri, null, m == EVENTS);
+    }
+
+    /** Marks dirty the series of the exception rows matched: the series carries them to the server. */
+    private static void DirtySeries(SQLiteDatabase db, String where, String[] args) {
+        db.execSQL("UPDATE Events SET _sync_dirty=1 WHERE _sync_id IN (SELECT originalEvent FROM Events"
+                + (where == null ? "" : " WHERE " + where) + ")", args == null ? new String[0] : args);
     }
 
     /** Deletes the rows of the events matched, logging each synced one when asked. */

@@ -3,6 +3,7 @@ package com.motorola.motosync.adapter.nativeapps;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.Year;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.temporal.TemporalAdjusters;
@@ -105,7 +106,8 @@ public class EasTimeZoneTool {
                 d.wMonth = (short) before.getMonthValue();
                 d.wDayOfWeek = (short) (before.getDayOfWeek().getValue() % 7);
                 int ind = r.getDayOfMonthIndicator();
-                d.wDay = (short) (ind < 0 ? 5 : Math.min(5, (ind - 1) / 7 + 1));
+                // "Sun>=25" of March, in the month's last seven days, is its last Sunday
+                d.wDay = (short) (ind < 0 || ind > r.getMonth().length(Year.isLeap(year)) - 7 ? 5 : (ind - 1) / 7 + 1);
                 d.wHour = (short) before.getHour();
                 d.wMin = (short) before.getMinute();
                 if (t.isGap()) {

@@ -812,7 +812,7 @@ public class NativeCalendar extends CalendarApp {
 						tempException.body = excptn.body;
 					else
 						tempException.body = calendarRecord.body;
-					if (excptn.busy_status != calendarRecord.busy_status)
+					if (excptn.busy_status >= 0)
 						tempException.busy_status = excptn.busy_status;
 					else
 						tempException.busy_status = calendarRecord.busy_status;
@@ -1322,15 +1322,15 @@ public class NativeCalendar extends CalendarApp {
 				return nRet;
 		}
 		
-		// Reset the dirty bit of the event
-		resetSyncDirtybit(calendarRecord.local_record_id);
-		
 		// 5) Handle exceptions table
 		if (calendarRecord.lstExceptions != null) {
 			nRet = handleExceptions(values, calendarRecord, nAddOrUpdate);
 			if (nRet != 0) 
 				return nRet;
 		}
+		
+		// Reset the dirty bit of the event (which its exceptions' rows set)
+		resetSyncDirtybit(calendarRecord.local_record_id);
 		
 		Calendar.getInstance();
 		return 0;

@@ -255,6 +255,33 @@ public class NativeCalendarTest {
     }
 
     @Test
+    public void europeanSummerTimeGoesOutAsLastSundaysAndComesBackAsSummerTime() {
+        Cursor c = Query(Calendars.CONTENT_URI, new String[] { "_id" }, "_sync_account=?", ME, null);
+        assertTrue(c.moveToFirst());
+        ContentValues v = new ContentValues();
+        v.put("calendar_id", c.getInt(0));
+        c.close();
+        v.put("title", "Standup");
+        v.put("dtstart", Ms("2026-03-02T08:00:00Z"));
+        v.put("dtend", Ms("2026-03-02T08:15:00Z"));
+        v.put("eventTimezone", "Europe/Berlin");
+        int id = (int) ContentUris.parseId(cr.insert(Events.CONTENT_URI, v));
+        CalendarRecord rc = new CalendarRecord();
+        rc.local_record_id = id;
+        assertEquals(0, cal.InternalGetRecordById(rc, 1));
+        // EU rules ("Sun>=25"): the last Sunday of March and of October, week 5 in the EAS sense
+        assertEquals(3, rc.time_zone.DaylightDate.wMonth);
+        assertEquals(5, rc.time_zone.DaylightDate.wDay);
+        assertEquals(5, rc.time_zone.StandardDate.wDay);
+        // the server hands the same zone back: a zone with summer time, not fixed GMT+01:00
+        assertEquals(0, cal.InternalUpdateRecord(rc));
+        Cursor e = Query(Events.CONTENT_URI, new String[] { "eventTimezone" }, "Events._id=?", id, null);
+        assertTrue(e.moveToFirst());
+        assertEquals(2 * 3600000, TimeZone.getTimeZone(e.getString(0)).getOffset(Ms("2026-07-01T12:00:00Z")));
+        e.close();
+    }
+
+    @Test
     public void userEditsComeBackFromGetChangesAsChangesAndDeletes() {
         CalendarRecord kept = Record("Kept", "20250707T160000Z", "20250707T170000Z");
         CalendarRecord removed = Record("Removed", "20250708T160000Z", "20250708T170000Z");

@@ -18,8 +18,10 @@ import com.motorola.calendar.Calendar.Reminders;
 import com.motorola.motosync.MotoSyncApp;
 import com.motorola.motosync.StorageTestSupport;
 import com.motorola.motosync.adapter.events.AndroidEasEventHandler;
+import com.motorola.motosync.adapter.nativeapps.NativeCalendar;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
+import com.motorola.motosync.engine.changemgr.ChangeInfo;
 import com.motorola.motosync.engine.connectionmgr.ConnectionManager;
 import com.motorola.motosync.engine.eventmgr.EasEventManager;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
@@ -28,12 +30,14 @@ import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 import com.motorola.motosync.service.EasService;
 
 import easserver.EasServer;
+import easserver.Wbxml.Node;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +104,7 @@ public class EasEngineApiTest {
     private Object lastResult;
 
     private int manualSync() throws InterruptedException {
+        StorageTestSupport.AwaitSessions(); // the last session's end is told before it leaves the running list
         ManualSyncSessionParam p = new ManualSyncSessionParam(2);
         p.SetEventListner(AndroidEasEventHandler.GetInstance());
         assertEquals(0, EasEngineApi.GetInstance().LaunchManualSync(p));
@@ -170,6 +175,42 @@ public class EasEngineApiTest {
         assertNotNull(serverId("Lunch moved"));
         assertNull(serverId("Project review"));
         assertEquals(2, server.EventIds("2").size());
+    }
+
+    @Test
+    public void anExceptionWithoutBusyStatusIsAsBusyAsItsSeries() throws Exception {
+        assertEquals(3, manualSync());
+        // the series is BusyStatus 2, its moved occurrence names none: transparency 0 (busy), not free
+        assertEquals("[0]", column(Events.CONTENT_URI, "transparency", "title=?", "Project review (moved)").toString());
+    }
+
+    @Test
+    public void anOccurrenceDeletedOnThePhoneReachesTheServer() throws Exception {
+        assertEquals(3, manualSync());
+        LinkedList<ChangeInfo> changes = new LinkedList<ChangeInfo>();
+        assertEquals(0, NativeCalendar.GetInstance().GetChanges(3, changes));
+        assertTrue(changes.isEmpty()); // the sync's own exception rows are nothing to send
+        // as the calendar cancels one occurrence: an exception row of the series
+        String review = eventId("Project review");
+        long at = Instant.parse("2027-01-04T15:00:00Z").toEpochMilli();
+        ContentValues v = new ContentValues();
+        v.put("calendar_id", column(Calendars.CONTENT_URI, "_id", "_sync_account=?", "alice@localhost").get(0));
+        v.put("title", "Project review");
+        v.put("dtstart", at);
+        v.put("dtend", at + 3600000);
+        v.put("eventTimezone", "UTC");
+        v.put("originalEvent", column(Events.CONTENT_URI, "_sync_id", "_id=?", review).get(0));
+        v.put("originalInstanceTime", at);
+        v.put("eventStatus", 2);
+        cr.insert(Events.CONTENT_URI, v);
+        assertEquals(3, manualSync());
+        List<String> deleted = new ArrayList<String>();
+        for (Node x : server.Event(serverId("Project review")).kid("Exceptions").kids) {
+            if ("1".equals(x.get("Exception_IsDeleted"))) {
+                deleted.add(x.get("Exception_StartTime"));
+            }
+        }
+        assertTrue(deleted.toString(), deleted.contains("20270104T150000Z"));
     }
 
     @Test

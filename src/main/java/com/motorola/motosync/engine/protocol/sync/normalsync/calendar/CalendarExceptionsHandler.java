@@ -25,6 +25,7 @@ public class CalendarExceptionsHandler extends EasWbxmlRespHandler {
 
         if (IsStartTag) {
             m_pExcept = m_pCalendarRecord.new Exception();
+            m_pExcept.busy_status = -1; // not set unless the Exception holds a BusyStatus
             if (m_pExcept == null) {
                 result = 2;
             }
