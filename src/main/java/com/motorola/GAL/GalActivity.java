@@ -435,6 +435,10 @@ public class GalActivity extends Activity {
     @Override
     protected void onResume() {  
         super.onResume();
+        if (mNeedRequestAfterBind) {
+            mNeedRequestAfterBind = false;
+            requestGAL();
+        }
     }
     @Override
     public void onPause() {

@@ -18,8 +18,8 @@ public class Lunar {
     /**
      * Returns the lunar date of the solar date (year, month, monthDay) of t:
      * month is the lunar month counted from 0, monthDay the lunar day, year the solar year in
-     * which that lunar year began. A leap month carries the number of the month it follows
-     * (Time has no field to tell it apart).
+     * which that lunar year began. A leap month, which holds none of the lunar holidays, is
+     * counted on from 12 (12 + the month it follows), so that no holiday's month matches it.
      */
     public static Time lunarDate(Time t) {
         // noon UTC of the civil date, read back in UTC, is that date whatever the zone of t
@@ -33,7 +33,7 @@ public class Lunar {
         // a lunar year begins in January or February, so its months never run ahead of the solar ones
         int year = solar.get(Calendar.YEAR) - (month > solar.get(Calendar.MONTH) ? 1 : 0);
         Time lc = new Time(t.timezone);
-        lc.set(lunar.get(ChineseCalendar.DAY_OF_MONTH), month, year);
+        lc.set(lunar.get(ChineseCalendar.DAY_OF_MONTH), month + 12 * lunar.get(ChineseCalendar.IS_LEAP_MONTH), year);
         return lc;
     }
 }

@@ -140,7 +140,7 @@ public class GalActivityTest {
         Intent pick = new Intent("com.motorola.gal.intent.action.QUERY");
         pick.putExtra("PRE_POPULATED_SEARCH_STRING", "carol");
         GalActivity a = open(pick);
-        search(a, null);
+        waitForList(a); // the name it was opened with is searched at once
         assertEquals(List.of("carol@localhost"), rows(a, R.id.number));
 
         tap(a, 0);

@@ -1,6 +1,8 @@
 package com.motorola.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.TextView;
 
@@ -150,6 +153,16 @@ public class MotoCalAppWidgetProviderTest {
         assertEquals(holiday, color(v, R.id.date16));
         assertEquals(holiday, color(v, R.id.date17));
         assertEquals(color(R.color.calendar_widget_date), color(v, R.id.date18));
+    }
+
+    @Test
+    public void leapMonthHoldsNoLunarHoliday() {
+        Holiday.initHolidayMonth();
+        Time t = new Time();
+        t.set(30, Calendar.APRIL, 2020); // lunar 4/8, Buddha's Birthday
+        assertTrue(Holiday.IsHoliday(t));
+        t.set(30, Calendar.MAY, 2020); // the 8th of the leap 4th month that follows
+        assertFalse(Holiday.IsHoliday(t));
     }
 
     private static long millis(int year, int month, int day, int hour) {

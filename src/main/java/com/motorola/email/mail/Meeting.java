@@ -37,10 +37,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 
@@ -332,6 +334,13 @@ public class Meeting {
             iCalendarEx.Property dtEndProperty = mEventComponent.getFirstProperty("DTEND");
             if (dtEndProperty == null) {
                 allDay = true;
+                // an all-day DTSTART is a UTC date, and the event lasts the days of its DURATION
+                SimpleDateFormat utcParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                utcParser.setTimeZone(TimeZone.getTimeZone("UTC"));
+                startDate = utcParser.parse(prepareDateStringForParse(dtStartProperty.getValue()));
+                iCalendarEx.Property durationProperty = mEventComponent.getFirstProperty("DURATION");
+                endDate = new Date(startDate.getTime()
+                        + (durationProperty == null ? 0 : Duration.parse(durationProperty.getValue()).toMillis()));
             } else {
                 String endDateStr = dtEndProperty.getValue();
                 endDateStr = prepareDateStringForParse(endDateStr);

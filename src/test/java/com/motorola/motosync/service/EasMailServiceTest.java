@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
@@ -190,6 +191,24 @@ public class EasMailServiceTest {
         String ical = Part(message, "text/calendar");
         assertTrue(ical, ical.contains("\r\nDTEND;TZID=Etc/UTC:20261222T110000\r\n"));
         assertTrue(ical, ical.contains("\r\nRRULE:FREQ=WEEKLY;BYDAY=TU\r\n"));
+    }
+
+    @Test
+    public void allDayRequestIsWhenItsOwnDayInThePhonesZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            SaveAccount(server.Port());
+            ContentValues v = new ContentValues();
+            v.put("allDay", 1);
+            v.put("dtstart", Instant.parse("2026-03-20T00:00:00Z").toEpochMilli());
+            v.put("dtend", Instant.parse("2026-03-21T00:00:00Z").toEpochMilli());
+            cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), v, null, null);
+            Start(true, new Intent());
+            String text = Part(SentMessage(1), "text/plain");
+            assertTrue(text, text.startsWith("When: Friday, March 20, 2026\r\n"));
+        } finally {
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
+        }
     }
 
     @Test
