@@ -764,7 +764,7 @@ public class Meeting {
             message.append(mimeHeader);
 
             String icalText = mCalendarComponent.toString()
-                    .replaceAll(Meeting.LINE_SEPARATOR, "\n");
+                    .replace(Meeting.LINE_SEPARATOR, "\\n"); // RFC 5545 3.3.11: a break in a value is written \n
             byte[] data = icalText.getBytes();
 
             data = new Base64().encode(data);
@@ -797,7 +797,7 @@ public class Meeting {
 
     public void writeTo(OutputStream out) throws IOException {
         String iCalText = mCalendarComponent.toString()
-                .replaceAll(Meeting.LINE_SEPARATOR, "\n");
+                .replace(Meeting.LINE_SEPARATOR, "\\n");
         InputStream inputStream = new ByteArrayInputStream(iCalText.getBytes());
 
         Base64OutputStream base64Out = new Base64OutputStream(out);

@@ -256,6 +256,23 @@ public class EasMailServiceTest {
     }
 
     @Test
+    public void lineBreaksInADescriptionOrCommentStayInsideTheirCalendarLine() throws Exception {
+        SaveAccount(server.Port());
+        ContentValues v = new ContentValues();
+        v.put("description", "Numbers for Q1\nBring laptops");
+        cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), v, null, null);
+        Start(true, new Intent());
+        String ical = Part(SentMessage(1), "text/calendar");
+        assertTrue(ical, ical.contains("\r\nDESCRIPTION:Numbers for Q1\\nBring laptops\r\n"));
+
+        Start(false, new Intent().putExtra(Meeting.CalendarDefinitions.RESPONSE_TYPE, Meeting.CalendarDefinitions.RESPONSE_ACCEPT)
+                .putExtra(Meeting.CalendarDefinitions.RESPONSE_COMMENT_TYPE, Meeting.CalendarDefinitions.RESPONSE_COMMENT_CUSTOM)
+                .putExtra(Meeting.CalendarDefinitions.MEETING_COMMENTS, "See you\nwith slides"));
+        ical = Part(SentMessage(2), "text/calendar");
+        assertTrue(ical, ical.contains("\r\nCOMMENT:See you\\nwith slides\r\n"));
+    }
+
+    @Test
     public void withoutAccountANotificationIsRaisedAndNothingSent() throws Exception {
         Start(true, new Intent());
         Start(false, new Intent().putExtra(Meeting.CalendarDefinitions.RESPONSE_TYPE, Meeting.CalendarDefinitions.RESPONSE_ACCEPT)
