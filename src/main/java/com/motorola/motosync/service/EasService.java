@@ -168,6 +168,10 @@ public class EasService extends Service implements IEasEventHandler {
 
     @Override
     public void onCreate() {
+        // Autodiscover and TestConnection run while an account is being set up
+        easEngineApi = EasEngineApi.GetInstance();
+
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         AccountManager accountMgr = AccountManager.GetInstance();
         if (accountMgr != null) {
             Account account = new Account();
@@ -177,9 +181,6 @@ public class EasService extends Service implements IEasEventHandler {
                 return;
             }
         }
-        easEngineApi = EasEngineApi.GetInstance();
-
-        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         super.onCreate();
     }
 
@@ -1064,7 +1065,7 @@ public class EasService extends Service implements IEasEventHandler {
             Notification notification = new Notification(R.drawable.alert_dialog_icon,
                     context.getString(R.string.authentication_failed), System.currentTimeMillis());
             // The PendingIntent to launch our activity if the user selects this notification
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set the info for the views that show in the notification panel.
             notification.setLatestEventInfo(this, context.getString(R.string.changed_corporate_password),
@@ -1228,7 +1229,7 @@ public class EasService extends Service implements IEasEventHandler {
         CharSequence contentText = getString(string);
         Notification notification = new Notification(icon, contentText, System.currentTimeMillis());
         // The PendingIntent to launch our activity if the user selects this notification
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set the info for the views that show in the notification panel.
         notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);

@@ -18,8 +18,10 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
@@ -43,6 +45,7 @@ import com.motorola.motosync.setting.EASPartnershipError;
 import easserver.EasServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -135,8 +138,9 @@ public class EasServiceTest {
     }
 
     private int eventCount(String title) {
-        return app.getContentResolver().query(Events.CONTENT_URI, null, "title=?", new String[] { title }, null)
-                .getCount();
+        try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI, null, "title=?", new String[] { title }, null)) {
+            return c.getCount();
+        }
     }
 
     @Test
@@ -263,6 +267,66 @@ public class EasServiceTest {
         assertEquals(3, result(13));
         assertEquals(1, eventCount("Lunch with Bob"));
         assertEquals(3, server.EventIds("2").size());
+    }
+
+    @Test
+    public void eachNotificationOpensItsScreenWithItsOwnFolder() throws Exception {
+        EasService service = Robolectric.buildService(EasService.class).create().get();
+        // as a sync reports them: the calendar folder's sync key refused, then the folder hierarchy's
+        service.OnEvent(new EasSessionEvent(1, 13, 1540, -1));
+        service.OnEvent(new EasSessionEvent(2, 13, 1284));
+        Intent open = shadowOf(shadowOf(nm()).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(0xFFFF, open.getIntExtra(EasService.PARTERNSHIP_FOLDERID, 0)); // the whole account
+    }
+
+    @Test
+    public void savingThePushAccountDuringAPingKeepsPushing() throws Exception {
+        IEasService api = bind();
+        api.registerCallback(callback);
+        assertEquals(0, status(api.StartSync(1, 0, 0)));
+        StorageTestSupport.AwaitSessions();
+        assertEquals(0, AccountManager.GetInstance().SaveAccount(account(Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_PUSH)));
+        assertTrue(SessionManager.GetInstance().isPingSessionExist());
+        // saved again while the ping runs, as a changed password is
+        assertEquals(0, AccountManager.GetInstance().SaveAccount(account(Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_PUSH)));
+        server.AddEvent("2", "<TimeZone>" + server.Event(server.EventIds("2").get(0)).get("TimeZone") + "</TimeZone>"
+                + "<DTStamp>20261210T100000Z</DTStamp><StartTime>20261218T100000Z</StartTime>"
+                + "<EndTime>20261218T110000Z</EndTime><Subject>Pushed</Subject><UID>pushed-1</UID>");
+        for (int i = 0; i < 600 && eventCount("Pushed") == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, eventCount("Pushed"));
+    }
+
+    @Test
+    public void testConnectionRunsWhileNoAccountIsSetUp() throws Exception {
+        assertEquals(0, EasEngineApi.GetInstance().RemoveAccount(AccountManager.GetInstance().GetAccount().id));
+        IEasService api = bind();
+        api.registerCallback(callback);
+        assertEquals(0, status(api.TestConnection("localhost", "", "alice", "secret", false, true, "127.0.0.1",
+                server.Port())));
+    }
+
+    @Test
+    public void anEmptyServerNameEndsAsAConnectErrorAndLeavesNoSessionBehind() throws Exception {
+        IEasService api = bind();
+        api.registerCallback(callback);
+        assertEquals(5, status(api.TestConnection("", "", "alice", "secret", false, false, null, 0)));
+        StorageTestSupport.AwaitSessions();
+        assertEquals(0, api.RemoveAccount(AccountManager.GetInstance().GetAccount().id));
+    }
+
+    @Test
+    public void largeMailHandedOverAsAFileIsSent() throws Exception {
+        File mail = File.createTempFile("mail", ".eml");
+        Files.write(mail.toPath(), "To: bob@localhost\r\nSubject: Report\r\n\r\nAttached.\r\n".getBytes());
+        IEasService api = bind();
+        api.registerCallback(callback);
+        assertEquals(0, status(api.StartSync(1, 0, 0))); // provisioned: the file is read once
+        ParcelFileDescriptor pfd = ParcelFileDescriptor.open(mail, ParcelFileDescriptor.MODE_READ_ONLY);
+        assertEquals(0, status(api.SendLargeMail(pfd, (int) mail.length())));
+        assertTrue(server.SentMail().get(0).contains("Subject: Report"));
+        mail.delete();
     }
 
     @Test

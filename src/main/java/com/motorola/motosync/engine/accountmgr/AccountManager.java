@@ -422,8 +422,9 @@ public final class AccountManager implements ICachedDataManager {
 		if (EasEngineApi.GetInstance().isPingSessionExist()) {
 			EasEngineApi.GetInstance().stopPingSession();
 
-			EasService easService = new EasService();
-			easService.cancelCheckPingAlarm();
+			EasService easService = EasService.GetInstance();
+			if (easService != null)
+				easService.cancelCheckPingAlarm();
 		}
 
 		if (m_cachedAccount.autosync_interval == Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_PUSH) {

@@ -99,17 +99,17 @@ public class Connection implements IHttpConnection {
 
         // Generate the HttpHost for current account.
         if (!m_account.ssl) {
-            m_httpHost = new HttpHost(account.server, 80, "http");
+            m_httpHost = Host(account.server, 80, "http");
 
         } else if (account.ssl && (!account.ignore_ssl_warning)) {// ssl=On
             // account.ignore_ssl_warning=0,Verify
             // server certificate.
-            m_httpHost = new HttpHost(account.server, 443, "https");
+            m_httpHost = Host(account.server, 443, "https");
 
         } else if (account.ssl && account.ignore_ssl_warning) {// ssl=On
             // account.ignore_ssl_warning=1,Ignore
             // server certificate verification.
-            m_httpHost = new HttpHost(account.server, 443, "easyhttps");
+            m_httpHost = Host(account.server, 443, "easyhttps");
         }
 
         // Set proxy.
@@ -123,6 +123,18 @@ public class Connection implements IHttpConnection {
         }
 
         return true;
+    }
+
+    /**
+     * httpclient 4.5 refuses a host name that is empty or holds a blank, which Android's own took
+     * and failed to reach: such a name gets no host, and its request fails as to a server out of reach.
+     */
+    private static HttpHost Host(String name, int port, String scheme) {
+        try {
+            return new HttpHost(name, port, scheme);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @Override
