@@ -137,10 +137,10 @@ public class ExCalendarProvider extends ContentProvider {
             values = new ContentValues(values);
             values.put("_sync_dirty", 1);
         }
-        int count = mOpenHelper.getWritableDatabase().update(TABLES[m % 100], values,
-                Where(uri, selection), selectionArgs);
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        int count = db.update(TABLES[m % 100], values, Where(uri, selection), selectionArgs);
         if (dirty && count > 0)
-            DirtySeries(mOpenHelper.getWritableDatabase(), Where(uri, selection), selectionArgs);
+            DirtySeries(db, Where(uri, selection), selectionArgs);
         if (count > 0)
             Notify(uri, m % 100);
         return count;

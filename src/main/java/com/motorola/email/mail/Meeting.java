@@ -335,7 +335,7 @@ public class Meeting {
             if (dtEndProperty == null) {
                 allDay = true;
                 // an all-day DTSTART is a UTC date, and the event lasts the days of its DURATION
-                SimpleDateFormat utcParser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat utcParser = (SimpleDateFormat) mDateFormatParser.clone();
                 utcParser.setTimeZone(TimeZone.getTimeZone("UTC"));
                 startDate = utcParser.parse(prepareDateStringForParse(dtStartProperty.getValue()));
                 iCalendarEx.Property durationProperty = mEventComponent.getFirstProperty("DURATION");

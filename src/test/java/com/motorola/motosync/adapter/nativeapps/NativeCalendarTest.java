@@ -101,6 +101,20 @@ public class NativeCalendarTest {
         return n;
     }
 
+    /** An event the user adds to the Exchange calendar; returns its id. */
+    private int UserEvent(String title, String start, String end, String timezone) {
+        Cursor c = Query(Calendars.CONTENT_URI, new String[] { "_id" }, "_sync_account=?", ME, null);
+        assertTrue(c.moveToFirst());
+        ContentValues v = new ContentValues();
+        v.put("calendar_id", c.getInt(0));
+        c.close();
+        v.put("title", title);
+        v.put("dtstart", Ms(start));
+        v.put("dtend", Ms(end));
+        v.put("eventTimezone", timezone);
+        return (int) ContentUris.parseId(cr.insert(Events.CONTENT_URI, v));
+    }
+
     @Test
     public void serverEventIsAddedUpdatedAndDeletedInTheProvider() {
         CalendarRecord rc = Record("Review", "20250707T160000Z", "20250707T170000Z");
@@ -256,16 +270,7 @@ public class NativeCalendarTest {
 
     @Test
     public void europeanSummerTimeGoesOutAsLastSundaysAndComesBackAsSummerTime() {
-        Cursor c = Query(Calendars.CONTENT_URI, new String[] { "_id" }, "_sync_account=?", ME, null);
-        assertTrue(c.moveToFirst());
-        ContentValues v = new ContentValues();
-        v.put("calendar_id", c.getInt(0));
-        c.close();
-        v.put("title", "Standup");
-        v.put("dtstart", Ms("2026-03-02T08:00:00Z"));
-        v.put("dtend", Ms("2026-03-02T08:15:00Z"));
-        v.put("eventTimezone", "Europe/Berlin");
-        int id = (int) ContentUris.parseId(cr.insert(Events.CONTENT_URI, v));
+        int id = UserEvent("Standup", "2026-03-02T08:00:00Z", "2026-03-02T08:15:00Z", "Europe/Berlin");
         CalendarRecord rc = new CalendarRecord();
         rc.local_record_id = id;
         assertEquals(0, cal.InternalGetRecordById(rc, 1));
@@ -291,20 +296,11 @@ public class NativeCalendarTest {
         assertEquals(0, cal.GetChanges(3, changes));
         assertEquals(0, changes.size()); // what the server sent is no local change
 
-        Cursor c = Query(Calendars.CONTENT_URI, new String[] { "_id" }, "_sync_account=?", ME, null);
-        assertTrue(c.moveToFirst());
-        ContentValues v = new ContentValues();
-        v.put("calendar_id", c.getInt(0));
-        c.close();
-        v.put("title", "Lunch");
-        v.put("dtstart", Ms("2025-07-09T11:00:00Z"));
-        v.put("dtend", Ms("2025-07-09T12:00:00Z"));
-        v.put("eventTimezone", "UTC");
-        int added = (int) ContentUris.parseId(cr.insert(Events.CONTENT_URI, v));
+        int added = UserEvent("Lunch", "2025-07-09T11:00:00Z", "2025-07-09T12:00:00Z", "UTC");
         // the user's change asks the platform for a sync of calendarEx
         List<ShadowContentResolver.NotifiedUri> told = shadowOf(cr).getNotifiedUris();
         assertTrue(told.get(told.size() - 1).syncToNetwork);
-        v.clear();
+        ContentValues v = new ContentValues();
         v.put("title", "Kept, renamed");
         assertEquals(1, cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, kept.local_record_id), v, null, null));
         assertEquals(1, cr.delete(ContentUris.withAppendedId(Events.CONTENT_URI, removed.local_record_id), null, null));
