@@ -491,14 +491,15 @@ public interface EasWbxmlTag
 	public static final int 	EAS_CP_RESOLVE_RECIP_DisplayName			= 0x000A;
 	public static final int 	EAS_CP_RESOLVE_RECIP_EmailAddress			= 0x000B;
 	public static final int 	EAS_CP_RESOLVE_RECIP_Certificates			= 0x000C;
-	public static final int 	EAS_CP_RESOLVE_RECIP_MiniCert				= 0x000D;
-	public static final int 	EAS_CP_RESOLVE_RECIP_Options				= 0x000E;
-	public static final int 	EAS_CP_RESOLVE_RECIP_To						= 0x000F;
-	public static final int 	EAS_CP_RESOLVE_RECIP_CertRertrieval			= 0x0010;
-	public static final int 	EAS_CP_RESOLVE_RECIP_RecipientCount			= 0x0011;
-	public static final int 	EAS_CP_RESOLVE_RECIP_MaxCertificates		= 0x0012;
-	public static final int 	EAS_CP_RESOLVE_RECIP_MaxAmbiguousRecipients	= 0x0013;
-	public static final int 	EAS_CP_RESOLVE_RECIP_CertificateCount		= 0x0014;
+	public static final int 	EAS_CP_RESOLVE_RECIP_Certificate			= 0x000D;
+	public static final int 	EAS_CP_RESOLVE_RECIP_MiniCert				= 0x000E;
+	public static final int 	EAS_CP_RESOLVE_RECIP_Options				= 0x000F;
+	public static final int 	EAS_CP_RESOLVE_RECIP_To						= 0x0010;
+	public static final int 	EAS_CP_RESOLVE_RECIP_CertRertrieval			= 0x0011;
+	public static final int 	EAS_CP_RESOLVE_RECIP_RecipientCount			= 0x0012;
+	public static final int 	EAS_CP_RESOLVE_RECIP_MaxCertificates		= 0x0013;
+	public static final int 	EAS_CP_RESOLVE_RECIP_MaxAmbiguousRecipients	= 0x0014;
+	public static final int 	EAS_CP_RESOLVE_RECIP_CertificateCount		= 0x0015;
 	
 
 
