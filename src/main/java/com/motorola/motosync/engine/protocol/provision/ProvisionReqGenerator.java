@@ -44,7 +44,7 @@ public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
 		}
 		if (m_remoteWipe) {
 			ElementWithContent(12);	// RemoteWipe
-			ElementWithString(11, m_policyStatus);
+			ElementWithString(11, 2);	// Status: the wipe failed, as this app cannot wipe the device
 			ElementEndContent();
 		}
 		ElementEndContent();

@@ -36,9 +36,9 @@ public class ProvisionTransTest {
 
         assertArrayEquals(new W().Page(14).Open(5).Open(6).Open(7).Str(8, TYPE).End().End().End().Bytes(),
                 conn.bodies.get(0));
-        // phase 2 acknowledges the temporary key and the remote wipe
+        // phase 2 acknowledges the temporary key and tells the remote wipe failed: nothing wipes the device
         assertArrayEquals(new W().Page(14).Open(5).Open(6).Open(7).Str(8, TYPE).Str(9, "1307199584")
-                .Str(11, "1").End().End().Open(12).Str(11, "1").End().End().Bytes(), conn.bodies.get(1));
+                .Str(11, "1").End().End().Open(12).Str(11, "2").End().End().Bytes(), conn.bodies.get(1));
         assertEquals("1307199584", conn.headers.get(1).get("X-MS-PolicyKey"));
         ctx.m_accountManager.InvalidateCache();
         assertEquals("3942919513", ctx.m_accountManager.GetPolicyKey());
