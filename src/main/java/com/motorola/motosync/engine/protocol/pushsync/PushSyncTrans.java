@@ -133,6 +133,7 @@ public class PushSyncTrans extends EasTransaction {
                         }
                     }
                     Log.i(TAG, "heart m_nCurrentHeartBeat: " + m_nCurrentHeartBeat + ", m_nMaxHeartBeat: " + m_nMaxHeartBeat);
+                    ctx.setPingInterval(m_nCurrentHeartBeat);
                     break;
                 case 32:
                     Log.w(TAG, "meet authentication error during ping session, stop ping");
@@ -207,7 +208,7 @@ public class PushSyncTrans extends EasTransaction {
                         SyncAppFolder syncAppFolder = new SyncAppFolder();
                         FolderInfoManager folderMgr = FolderInfoManager.GetInstance();
                         BaseFolder baseFolder = folderMgr.GetFolderByServerId(folder.server_id);
-                        if (baseFolder == null) break;
+                        if (baseFolder == null) continue;
                         syncAppFolder.local_folder_id = baseFolder.local_folder_id;
 
                         SyncFolderSessionParam param = new SyncFolderSessionParam(syncAppFolder);

@@ -8,11 +8,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * In-memory connection for the protocol tests: records each request and answers the queued
@@ -45,7 +48,7 @@ public class TestHttpConnection implements IHttpConnection {
         return ctx;
     }
 
-    /** Queues a response; headers are name, value pairs. */
+    /** Queues a response (code 9: a socket timeout instead); headers are name, value pairs. */
     public TestHttpConnection Answer(int code, byte[] body, String... hdrs) {
         m_answers.add(new Object[] { code, body, hdrs });
         return this;
@@ -71,6 +74,10 @@ public class TestHttpConnection implements IHttpConnection {
         headers.add(m_reqHeaders);
         bodies.add(m_output.toByteArray());
         Object[] a = m_answers.removeFirst();
+        if ((Integer) a[0] == 9) { // Connection's socket timeout, after its three tries of ten minutes
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
+            return 9;
+        }
         m_code = (Integer) a[0];
         m_input = new ByteArrayInputStream((byte[]) a[1]);
         m_respHeaders = new HashMap<String, String>();
