@@ -184,6 +184,7 @@ public class NormalSyncTrans extends EasTransaction
                {
                   Log.e("NormalSyncTrans", "result: " + SyncResult.GET_SYNC_RESULT_CODE(result) + " failed to sync folder: "
                         + pSyncFolder.display_name);
+                  m_syncableApp.EndSync();
                   LogEndSync(logger, ctx, result);
                   return result;
                }
