@@ -218,7 +218,7 @@ public abstract class EasWbxmlRespHandler extends EasHttpResponseHandler {
 
                     case WBXML_STR_T: {
                         int index = ReadMbUInt32();
-                        if (index >= m_stringTable.length) {
+                        if (index < 0 || index >= m_stringTable.length) {
                             throw new MalformedException("bad string table index");
                         }
                         int end = StringEnd(m_stringTable, index);
