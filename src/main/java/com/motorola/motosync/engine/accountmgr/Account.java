@@ -132,7 +132,7 @@ public class Account
 				return false;
 		}
 		else {
-			if (password.compareTo(newAccount.password) != 0)
+			if (!password.equals(newAccount.password))
 				return false;
 		}
 		
@@ -156,7 +156,7 @@ public class Account
 				return false;
 		}
 		else {
-			if (signature.compareTo(newAccount.signature) != 0)
+			if (!signature.equals(newAccount.signature))
 				return false;
 		}
 		
@@ -171,7 +171,7 @@ public class Account
 				return false;
 		}
 		else {
-			if (ringtone_style.compareTo(newAccount.ringtone_style) != 0)
+			if (!ringtone_style.equals(newAccount.ringtone_style))
 				return false;
 		}
 		
@@ -183,7 +183,7 @@ public class Account
 				return false;
 		}
 		else {
-			if (display_name.compareTo(newAccount.display_name)!=0)
+			if (!display_name.equals(newAccount.display_name))
 				return false;
 		}
 		

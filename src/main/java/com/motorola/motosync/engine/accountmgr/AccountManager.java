@@ -214,7 +214,8 @@ public final class AccountManager implements ICachedDataManager {
 					// we compare password only if previous errors do not
 					// exist
 					if (res == 0) {
-						if (m_cachedAccount.password.compareTo(email_ac.password) != 0) {
+						if ((m_cachedAccount.password == null) ? (email_ac.password != null)
+								: !m_cachedAccount.password.equals(email_ac.password)) {
 							res = 12;
 						}
 					}
@@ -278,7 +279,7 @@ public final class AccountManager implements ICachedDataManager {
 
 		LinkedList<BaseFolder> lstFolders = folder_mgr.GetFolderList();
 		for (BaseFolder folder : lstFolders) {
-			if (folder.sync_app.GetAppType() == app_type) {
+			if (folder.sync_app != null && folder.sync_app.GetAppType() == app_type) {
 				folder_mgr.SaveSyncKeyByLocalId(folder.local_folder_id, "0");
 				mapping_mgr.DeleteMappingByFolderId(folder.local_folder_id);
 				cm.DeleteChangesByFolder(folder.local_folder_id);
@@ -342,6 +343,8 @@ public final class AccountManager implements ICachedDataManager {
 					|| m_cachedAccount.domain == null) {
 				bNewAdded = true;
 			} else if (NewPartnerShip(m_cachedAccount, ac)) {
+				bNewAdded = true;
+				deleteCalendarAccountInCalendarDB(m_cachedAccount.email_address);
 				m_easStorage.ResetAccount(m_cachedAccount.id);
                 InvalidateCache();
 			} else { // user=user,domain=domain, maybe partership changed
@@ -399,6 +402,8 @@ public final class AccountManager implements ICachedDataManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ac.setPassword(plainPass);
+				return 3;
 			}
 
 			m_cachedAccount.CopyFrom(ac);
@@ -475,7 +480,8 @@ public final class AccountManager implements ICachedDataManager {
 				bTestConnection = true;
 				break;
 			}
-			if (m_cachedAccount.password.compareTo(ac.password) != 0) { // password
+			if ((m_cachedAccount.password == null) ? (ac.password != null)
+					: !m_cachedAccount.password.equals(ac.password)) { // password
 				// changed
 				bTestConnection = true;
 				break;
@@ -502,6 +508,9 @@ public final class AccountManager implements ICachedDataManager {
 	public int RemoveAccount(int account_id) {
 		int res = 0;
 
+		// the account's e-mail address names its calendar below
+		if (!m_bCached)
+			LoadCachedAccountFromStorage();
 		res = m_easStorage.ResetAccount(account_id);
 		if (res == 0) {
             clearNotification();

@@ -110,4 +110,26 @@ public class AccountManagerTest {
         c.close();
         assertTrue(am.IsAccountInvalid());
     }
+
+    @Test
+    public void savingAnotherUserMovesTheCalendarToItsAddress() {
+        AccountManager am = AccountManager.GetInstance();
+        assertEquals(0, am.SaveAccount(NewAccount()));
+        Account other = NewAccount();
+        other.user = "you";
+        other.email_address = "you@example.com";
+        assertEquals(0, am.SaveAccount(other));
+        assertEquals(0, CalendarsOf("me@example.com"));
+        assertEquals(1, CalendarsOf("you@example.com"));
+    }
+
+    @Test
+    public void accountsDifferWhereOneLeavesAFieldUnset() {
+        Account unset = NewAccount();
+        unset.password = null;
+        assertFalse(NewAccount().equals(unset));
+        Account signed = NewAccount();
+        signed.signature = "Sent from my phone";
+        assertFalse(signed.equals(NewAccount()));
+    }
 }
