@@ -443,7 +443,7 @@ public class FolderInfoManager implements ICachedDataManager {
     	BaseFolder temp = null;
     	while (it.hasNext()) {
     		temp = (BaseFolder) it.next();
-    		if (temp.sync_app.GetAppType() == new_app_type) {
+    		if (temp.sync_app != null && temp.sync_app.GetAppType() == new_app_type) {
     			temp.cache_dirty = 3;
     			list_app_folders.add(temp);
     		}
