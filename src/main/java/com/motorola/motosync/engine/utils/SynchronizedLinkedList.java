@@ -19,6 +19,8 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
             s.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            s.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
     
@@ -87,7 +89,7 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
     public boolean addAll(Collection<? extends E> object) {
         boolean res;
         this.TransactionStart();
-        res = super.addAll(object);
+        res = super.addAll(size(), object);
         this.TransactionEnd();
         return res;
     }    
@@ -138,7 +140,7 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
         E object;
         this.TransactionStart();
         try {
-            object = super.remove();
+            object = super.removeFirst();
         } finally {
             this.TransactionEnd();
         }
@@ -149,7 +151,7 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
     public boolean offer(E object) {
         boolean res;
         this.TransactionStart();
-        res = super.offer(object);
+        res = super.add(object);
         this.TransactionEnd();
         return res;
     }
