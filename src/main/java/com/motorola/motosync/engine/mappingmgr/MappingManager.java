@@ -247,6 +247,9 @@ public class MappingManager implements ICachedDataManager {
 
     public int ResetMappingInfo() {
         InvalidateCache();
+        if (m_pEasStorage == null) {
+            return MAPPING_MANAGER_FAIL_OTHER;
+        }
         int ret = m_pEasStorage.ResetMappingInfo();
         if (ret == 0) {
             return MAPPING_MANAGER_SUCCESS;

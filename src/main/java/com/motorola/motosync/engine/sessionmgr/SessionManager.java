@@ -130,7 +130,7 @@ public final class SessionManager
         disableAutoSync = false;
     }
 
-    public static SessionManager GetInstance()
+    public static synchronized SessionManager GetInstance()
     {
         if ( null == instance) {
             instance = new SessionManager();
