@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
@@ -257,7 +258,7 @@ public class LaunchActivity extends Activity {
 					ghost.host.equalsIgnoreCase(motoAccount.server) &&
 					ghost.user.equals(motoAccount.user))
 				{
-					if (!ghost.pwd.equals(motoAccount.password) ||
+					if (!TextUtils.equals(ghost.pwd, motoAccount.password) ||
 						syncInterval != motoAccount.autosync_interval ||
 						ssl != motoAccount.ssl ||
 						ignore_ssl_warning != motoAccount.ignore_ssl_warning)

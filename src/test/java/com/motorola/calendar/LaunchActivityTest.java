@@ -151,4 +151,11 @@ public class LaunchActivityTest {
         assertFalse(stored().IsSettingValid());
         assertTrue(month.isFinishing());
     }
+
+    @Test
+    public void anAccountWithoutAStoredPasswordStillForwards() throws Exception {
+        addEmailAccount("localhost", null);
+        launch(Intent.ACTION_MAIN);
+        assertEquals(CalendarPreferenceActivity.DEFAULT_START_VIEW, launch(Intent.ACTION_MAIN).getComponent().getClassName());
+    }
 }
