@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * VTIMEZONE of the times, the VEVENT (summary, place, description, start, end, recurrence,
  * organizer, attendees with their roles) and the event's alarm. Line breaks inside values
  * are written as Meeting.LINE_SEPARATOR. Times are local times of the device's time zone;
- * an all-day event has a start and a DURATION in days and no DTEND.
+ * an all-day event has a start date (VALUE=DATE) and a DURATION in days and no DTEND.
  */
 public class VCalManager {
     private static final Pattern DURATION = Pattern.compile(
@@ -71,7 +71,9 @@ public class VCalManager {
                     TimeZone.getTimeZone("UTC")) + "Z"));
             if (allDay) {
                 TimeZone utc = TimeZone.getTimeZone("UTC");
-                event.addProperty(new iCalendarEx.Property("DTSTART", format(start, utc)));
+                iCalendarEx.Property dtStart = new iCalendarEx.Property("DTSTART", format(start, utc).substring(0, 8));
+                dtStart.addParameter(new iCalendarEx.Parameter("VALUE", "DATE"));
+                event.addProperty(dtStart);
                 event.addProperty(new iCalendarEx.Property("DURATION",
                         "P" + Math.max(1, (end - start) / 86400000L) + "D"));
             } else {

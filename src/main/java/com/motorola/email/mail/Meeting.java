@@ -300,6 +300,9 @@ public class Meeting {
     }
 
     private String prepareDateStringForParse(String origStr) {
+        if (origStr.length() == 8) {
+            origStr += "T000000"; // a date value (VALUE=DATE) has no time part: its day's start
+        }
         String year = origStr.substring(0, 4);
         String month = origStr.substring(4, 6);
         String day = origStr.substring(6, 8);
