@@ -204,6 +204,9 @@ public class Meeting {
                         if (cnParam != null) {
                             Address oneAddress = new Address(emailAddress, cnParam.value);
                             optionalAddressList.add(oneAddress);
+                        } else {
+                            Address oneAddress = new Address(emailAddress, emailAddress);
+                            optionalAddressList.add(oneAddress);
                         }
                     }
                 }

@@ -315,4 +315,11 @@ public class EasMailServiceTest {
         assertTrue(ical, ical.contains("\r\nDTSTART;VALUE=DATE:20260320\r\nDURATION:P1D\r\n"));
     }
 
+    @Test
+    public void optionalAttendeeWithoutANameIsInvitedToo() throws Exception {
+        SaveAccount(server.Port());
+        Attendee(null, "oscar@localhost", 1, 2);
+        Start(true, new Intent());
+        assertTrue(Header(SentMessage(1), "To").contains("oscar@localhost"));
+    }
 }
