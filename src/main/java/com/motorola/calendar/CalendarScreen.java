@@ -22,7 +22,7 @@ public class CalendarScreen extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lastInstances.remove(getClass());
+        lastInstances.remove(getClass(), this);
         if (CalendarApplication.currentActivity == this) {
             CalendarApplication.currentActivity = null;
         }

@@ -471,9 +471,9 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 
 		isToday = (date == mToday_week.monthDay);
 
-		if (day == Time.SUNDAY) {
+		if (convertViewForDate.weekDay == Time.SUNDAY) {
 			isSunday = true;
-		} else if (day == Time.SATURDAY) {
+		} else if (convertViewForDate.weekDay == Time.SATURDAY) {
 			isSaturday = true;
 		}
 
@@ -713,9 +713,10 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 			}
 		}
 
-		if (colIndex == Time.SUNDAY) {
+		int weekDay = (mFirstDay - Calendar.SUNDAY + colIndex) % 7; // the column's day of the week
+		if (weekDay == Time.SUNDAY) {
 			isSunday = true;
-		} else if (colIndex == Time.SATURDAY) {
+		} else if (weekDay == Time.SATURDAY) {
 			isSaturday = true;
 		}
 

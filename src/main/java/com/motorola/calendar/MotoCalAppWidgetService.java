@@ -151,6 +151,7 @@ public class MotoCalAppWidgetService extends Service implements Runnable {
             Log.d(TAG, "Scheduled next update at "
                     + formatDebugTime(nextUpdate, lastReq));
         }
+        stopSelf();
     }
 
     private String formatDebugTime(long unixTime, long referenceTime) {
