@@ -1129,11 +1129,11 @@ public class NativeCalendar extends CalendarApp {
 					// For recurring events the end time is derived from the duration.
 					if (strDuration.contains("S")) {
 						String strGmtTime = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("S"));
-						endTime = startTime + (Integer.valueOf(strGmtTime) * 1000);
+						endTime = startTime + (Integer.valueOf(strGmtTime) * 1000L);
 					}
 					if (strDuration.contains("D")) {
 						String strGmtTime = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("D"));
-						endTime = startTime + (Integer.valueOf(strGmtTime) * 86400000); //1 Day = 86400000ms
+						endTime = startTime + (Integer.valueOf(strGmtTime) * 86400000L); //1 Day = 86400000ms
 					}
 				}
 				
@@ -1340,7 +1340,7 @@ public class NativeCalendar extends CalendarApp {
 		ContentValues values = new ContentValues();
 		if (values == null)
 			return 2;				
-		values.put("_sync_dirty", 379);
+		values.put("_sync_dirty", 0);
 		
 		int nCount = 0;
 		try {
@@ -1605,14 +1605,14 @@ public class NativeCalendar extends CalendarApp {
     		if (cursor != null && cursor.getCount() > 0) {
     			cursor.moveToFirst();
 				do {
-					// Stop reporting deletions if the event still exists.
+					// Report no deletion for an event that still exists.
 					Cursor repeat2NonRepeat = contentResolver.query(Events.CONTENT_URI, null, "Events._id=?", 
 						new String[] {cursor.getString(0)}, null);
 					boolean bEventExists = repeat2NonRepeat != null && repeat2NonRepeat.getCount() == 1;
 					if (repeat2NonRepeat != null)
 						repeat2NonRepeat.close();
 					if (bEventExists)
-						break;
+						continue;
 					
 					ChangeInfo changeInfo = new ChangeInfo();
 					changeInfo.change_type = 2;

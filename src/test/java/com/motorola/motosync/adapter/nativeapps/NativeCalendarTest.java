@@ -323,4 +323,32 @@ public class NativeCalendarTest {
         assertEquals(0, cal.GetChanges(3, changes));
         assertFalse(changes.size() > 0);
     }
+
+    @Test
+    public void eventFromTheServerIsLeftClean() {
+        CalendarRecord rc = Record("Clean", "20250707T160000Z", "20250707T170000Z");
+        assertEquals(0, cal.InternalAddRecord(rc));
+        Cursor e = Query(Events.CONTENT_URI, new String[] { "_sync_dirty" }, "Events._id=?", rc.local_record_id, null);
+        assertTrue(e.moveToFirst());
+        assertEquals(0, e.getInt(0));
+        e.close();
+    }
+
+    @Test
+    public void aLoggedDeletionOfAnEventStillThereHoldsBackNoLaterOne() {
+        CalendarRecord kept = Record("Kept", "20250707T160000Z", "20250707T170000Z");
+        CalendarRecord removed = Record("Removed", "20250708T160000Z", "20250708T170000Z");
+        assertEquals(0, cal.InternalAddRecord(kept));
+        assertEquals(0, cal.InternalAddRecord(removed));
+        ContentValues v = new ContentValues();
+        v.put("_sync_id", String.valueOf(kept.local_record_id));
+        v.put("_sync_account", ME);
+        cr.insert(Uri.parse("content://calendarEx/deleted_events"), v);
+        assertEquals(1, cr.delete(ContentUris.withAppendedId(Events.CONTENT_URI, removed.local_record_id), null, null));
+        LinkedList<ChangeInfo> changes = new LinkedList<ChangeInfo>();
+        assertEquals(0, cal.GetChanges(3, changes));
+        assertEquals(1, changes.size());
+        assertEquals(removed.local_record_id, changes.get(0).local_record_id);
+        assertEquals(2, changes.get(0).change_type);
+    }
 }
