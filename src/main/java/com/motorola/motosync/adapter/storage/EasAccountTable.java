@@ -51,7 +51,7 @@ public class EasAccountTable extends EasTable {
 
         buffer += ", past_calendar_period='"
                 + Account.EAS_ACCOUNT_SYNC_CALENDAR_PAST_2_WEEKS + "'";
-        buffer += ", use_ssl='1', signature='" + signature + "'";
+        buffer += ", use_ssl='1', signature='" + signature.replace("'", "''") + "'";
         buffer += ", proxy_addr='proxy.example', proxy_port='1080', ignore_security_settings='1', download_email_filter='1', notify_on_peak_time='0', peak_time_start='540', peak_time_duration='480'";
         if (0 != UpdateRecord(buffer, null))
             return false;

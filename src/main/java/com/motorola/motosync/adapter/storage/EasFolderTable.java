@@ -31,15 +31,15 @@ public class EasFolderTable extends EasTable {
             switch (baseFolder.cache_dirty) {
             case 1:
                 if (0 != ReplaceRecord())
-                    continue;
+                    return false;
                 break;
             case 2:
                 if (0 != UpdateRecord("local_id=" + m_BaseFolder.local_folder_id))
-                    continue;
+                    return false;
                 break;
             case 3:
                 if (!DeleteRecords("local_id=" + m_BaseFolder.local_folder_id))
-                    continue;
+                    return false;
                 break;
             }
         }
@@ -72,6 +72,9 @@ public class EasFolderTable extends EasTable {
             baseFolder.server_parent_id = GetQueryResultTextValue(4);
             baseFolder.sync_key = GetQueryResultTextValue(5);
             baseFolder.local_change_anchor = GetQueryResultIntValue(6);
+            baseFolder.sync_able = GetQueryResultBoolValue(7);
+            baseFolder.body_truncation = GetQueryResultIntValue(8);
+            baseFolder.time_filter = GetQueryResultIntValue(9);
             baseFolder.sync_conflict_stratege = GetQueryResultIntValue(10);
             baseFolder.client_sync_size = GetQueryResultIntValue(11);
             baseFolder.server_sync_size = GetQueryResultIntValue(12);
