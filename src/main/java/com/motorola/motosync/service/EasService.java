@@ -57,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -102,9 +103,9 @@ public class EasService extends Service implements IEasEventHandler {
     private NotificationManager mNotificationManager;
     private Timer timer;
     private EasEngineApi easEngineApi;
-    private Map<Integer, IRemoteServiceCallback> pIdcallBackMap = new HashMap<Integer, IRemoteServiceCallback>();
-    private Map<Integer, Integer> sessionIdpIdMap = new HashMap<Integer, Integer>();
-    private Map<Integer, IGalSearchResult> mSessionidGalcallbackMap = new HashMap<Integer, IGalSearchResult>();
+    private Map<Integer, IRemoteServiceCallback> pIdcallBackMap = Collections.synchronizedMap(new HashMap<Integer, IRemoteServiceCallback>());
+    private Map<Integer, Integer> sessionIdpIdMap = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+    private Map<Integer, IGalSearchResult> mSessionidGalcallbackMap = Collections.synchronizedMap(new HashMap<Integer, IGalSearchResult>());
 
     public EasService() {
         instance = this;
@@ -601,7 +602,7 @@ public class EasService extends Service implements IEasEventHandler {
         DataOutputStream dataOutputStream = new DataOutputStream(output);
 
         try {
-            dataOutputStream.writeBytes(mailbody);
+            dataOutputStream.write(mailbody.getBytes("UTF-8"));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -733,7 +734,7 @@ public class EasService extends Service implements IEasEventHandler {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(output);
             try {
-                dataOutputStream.writeBytes(mailbody);
+                dataOutputStream.write(mailbody.getBytes("UTF-8"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -876,7 +877,13 @@ public class EasService extends Service implements IEasEventHandler {
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
             sessionIdpIdMapping(sessionId, pId);
-            LaunchSendLargeMailSync(SendParam);
+            if (LaunchSendLargeMailSync(SendParam) == -1) {
+                try {
+                    inputMessage.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return sessionId;
         }
 
@@ -912,7 +919,13 @@ public class EasService extends Service implements IEasEventHandler {
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
             sessionIdpIdMapping(sessionId, pId);
-            LaunchSendLargeMailSync(SendParam);
+            if (LaunchSendLargeMailSync(SendParam) == -1) {
+                try {
+                    inputMessage.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             return sessionId;
         }
 
@@ -1156,6 +1169,7 @@ public class EasService extends Service implements IEasEventHandler {
         case 4:
         case 260:
         case 516:
+            success = false;
             break;
 
         default:

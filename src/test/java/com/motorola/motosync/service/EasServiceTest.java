@@ -34,6 +34,7 @@ import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
 import com.motorola.motosync.engine.engineapi.EasEngineApi;
 import com.motorola.motosync.engine.eventmgr.EasEventManager;
+import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
@@ -362,5 +363,40 @@ public class EasServiceTest {
         assertEquals(1, finished.size());
         StorageTestSupport.AwaitSessions();
         assertEquals(1, eventCount("Lunch with Bob"));
+    }
+
+    @Test
+    public void mailWithAccentsIsSentAsWritten() throws Exception {
+        IEasService api = bind();
+        api.registerCallback(callback);
+        assertEquals(0, status(api.StartSync(1, 0, 0)));
+        assertEquals(0, status(api.SyncApp(1)));
+        String mail = "To: bob@localhost\r\nSubject: Hi\r\n\r\nÀ bientôt, Zoë\r\n";
+        assertEquals(0, status(api.SendMail(mail)));
+        int event;
+        try (Cursor c = app.getContentResolver().query(Events.CONTENT_URI, new String[] { "_id" }, "title=?",
+                new String[] { "Lunch with Bob" }, null)) {
+            c.moveToFirst();
+            event = c.getInt(0);
+        }
+        int folder = FolderInfoManager.GetInstance().GetFolderList().getFirst().local_folder_id;
+        assertEquals(0, status(api.SmartMail(1, folder, event, mail)));
+        assertTrue(server.SentMail().get(0).contains("À bientôt, Zoë"));
+        assertTrue(server.SentMail().get(1).contains("À bientôt, Zoë"));
+    }
+
+    @Test
+    public void galSearchThatCannotReachTheServerReportsNoSuccess() throws Exception {
+        final LinkedBlockingQueue<Boolean> told = new LinkedBlockingQueue<Boolean>();
+        IGalSearchResult cb = new IGalSearchResult.Stub() {
+            public void OnGalResult(boolean success, List<GalEntry> result, int start, int end, int total) {
+                told.add(success);
+            }
+        };
+        server.Stop(); // the account's port is left closed
+        server = EasServer.Load(new File("stubs/easserver/mailbox.xml"));
+        server.Start(0);
+        assertTrue(bind().GAL("b", 10, cb) > 0);
+        assertEquals(Boolean.FALSE, told.poll(60, TimeUnit.SECONDS));
     }
 }
