@@ -222,6 +222,7 @@ public class EasMailService extends Service {
 		    }
 		} catch(Exception e) {
 		    e.printStackTrace();
+		    notifyMeetingError(0);
 		}
 	}
 
@@ -306,6 +307,7 @@ public class EasMailService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            notifyMeetingError(1);
         }
     }
     
