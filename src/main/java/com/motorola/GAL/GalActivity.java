@@ -62,7 +62,7 @@ public class GalActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lastInstance = null;
+        if (lastInstance == this) lastInstance = null;
     }
     
     @Override
@@ -494,6 +494,7 @@ public class GalActivity extends Activity {
                         GalListAdapter.GalEntryWrapper wrapper = mAdapter.m_Items.get(mAdapter.m_Items.size() - 1);
                         if((wrapper != null) && (wrapper.mType == GalActivity.ITEM_TYPE_QUERY_MORE)) {
                             mAdapter.m_Items.remove(mAdapter.m_Items.size() - 1);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                     requestGAL();
@@ -684,6 +685,7 @@ public class GalActivity extends Activity {
             }
             else {
                 mAdapter.m_Items.remove(mAdapter.m_Items.size() - 1);
+                mAdapter.notifyDataSetChanged();
             }
             
             //restore the button
@@ -713,7 +715,7 @@ public class GalActivity extends Activity {
                 entry.DisplayName =GalActivity.this.getString(R.string.gallist_item_SubTitle_NoResultAvailable);
                 entry.EmailAddress =queryString.getText().toString();
                 mAdapter.add(entry);
-                mAdapter.m_Items.get(0).mType =ITEM_TYPE_NOT_FOUND;
+                mAdapter.m_Items.get(mAdapter.m_Items.size() - 1).mType =ITEM_TYPE_NOT_FOUND;
             }
             for(int i=0;i<nCount;i++)
             {
@@ -853,9 +855,14 @@ public class GalActivity extends Activity {
                     case 4:
                     case 260:
                     case 516:
-                        // reported with an empty result list
+                        // reported with an empty result list, a failure with the error dialog
+                        success = (sessionResult == 260); // a cancel is no failure
                         break;
                     default:
+                        if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == 4) {
+                            success = false; // any other failure, e.g. authentication or server error
+                            break;
+                        }
                         return;
                 }
                 

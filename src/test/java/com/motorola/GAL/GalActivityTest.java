@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The company directory screens as a user drives them, against the stand-in Exchange server's directory. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,11 @@ public class GalActivityTest {
         assertEquals(51, names.size());
         assertEquals("User 49", names.get(49));
         assertEquals(a.getString(R.string.gallist_item_SubTitle_GeMoreMatches), names.get(50));
+        a.findViewById(R.id.btuquery).performClick(); // searching again while the 'get more' row is shown
+        ListView lv = (ListView) a.findViewById(R.id.list);
+        assertEquals(50, lv.getCount()); // the list is told that the row is gone
+        waitForList(a);
+        assertEquals(names, rows(a, R.id.name));
 
         tap(a, 50);
         waitForList(a);
@@ -133,6 +139,16 @@ public class GalActivityTest {
         assertEquals(55, names.size());
         assertEquals(55, new HashSet<String>(names).size());
         assertEquals("User 54", names.get(54));
+    }
+
+    @Test
+    public void aSearchTheServerRefusesEndsWithTheErrorDialog() throws Exception {
+        assertEquals(0, AccountManager.GetInstance().SaveAccount( // a wrong password: the server refuses the search
+                StorageTestSupport.ServerAccount("alice", "wrong", server.Port(), Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL)));
+        GalActivity a = open(new Intent("com.motorola.gal.intent.action.MAIN"));
+        search(a, "bo");
+        assertEquals(List.of(), rows(a, R.id.name));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
