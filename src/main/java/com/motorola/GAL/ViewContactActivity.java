@@ -15,7 +15,7 @@ public class ViewContactActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        lastInstance = null;
+        if (lastInstance == this) lastInstance = null;
     }
 
     @Override

@@ -209,9 +209,8 @@ public class ViewGalActivity extends ListActivity
 
         Uri extensionUri = Uri.withAppendedPath(peopleUri, People.Extensions.CONTENT_DIRECTORY);
         updateExtensionUriItem( mEntry.Office,  "Office",      extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
-        updateExtensionUriItem( mEntry.Title,   "Title",       extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
+        updateExtensionUriItem( mEntry.Title,   "Job Title",   extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
         updateExtensionUriItem( mEntry.Company, "Company",     extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
-        updateExtensionUriItem( mEntry.Title,   "Title",       extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
 
         Toast.makeText(this, R.string.contactSavedToast, Toast.LENGTH_SHORT).show();
     }
@@ -267,7 +266,7 @@ public class ViewGalActivity extends ListActivity
     {
         StringBuilder strBuilder = new StringBuilder();
         if( entry.FirstName == null || entry.FirstName.trim().length() == 0 ) {
-            strBuilder.append( entry.LastName );
+            strBuilder.append( entry.LastName != null ? entry.LastName : entry.DisplayName );
         }
         else
         {
@@ -486,7 +485,7 @@ public class ViewGalActivity extends ListActivity
 
             Cursor c = getContentResolver().query(Contacts.ContactMethods.CONTENT_URI, null, sFilter, emailArgs, null);
             if (c != null) {
-                bEmailFound = true;
+                bEmailFound = c.getCount() > 0;
                 c.close();
             }
 
@@ -502,7 +501,7 @@ public class ViewGalActivity extends ListActivity
                 {
                     sFilter += " " + Phones.TYPE + "=" + Phones.TYPE_CUSTOM;
                     sFilter += " AND (" + Phones.LABEL + "=\'" ;
-                    sFilter += "Home";
+                    sFilter += "Work";
                     sFilter += "\' and " + Phones.NUMBER + "=?";
                     phoneArgs.add(mEntry.Phone);
                 }
@@ -543,7 +542,7 @@ public class ViewGalActivity extends ListActivity
                     sFilter += ")";
                     c = getContentResolver().query(Phones.CONTENT_URI, null, sFilter, phoneArgs.toArray(new String[phoneArgs.size()]), null);
                     if (c != null) {
-                        bPhoneFound = true;
+                        bPhoneFound = c.getCount() > 0;
                         c.close();
                     }
                 }
