@@ -211,6 +211,7 @@ public class ViewGalActivity extends ListActivity
         updateExtensionUriItem( mEntry.Office,  "Office",      extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
         updateExtensionUriItem( mEntry.Title,   "Job Title",   extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
         updateExtensionUriItem( mEntry.Company, "Company",     extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
+        updateExtensionUriItem( mEntry.Title,   "Title",       extensionUri, People.Extensions.CONTENT_DIRECTORY, People.Extensions.VALUE, values);
 
         Toast.makeText(this, R.string.contactSavedToast, Toast.LENGTH_SHORT).show();
     }

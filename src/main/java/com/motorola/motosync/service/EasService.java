@@ -1173,6 +1173,10 @@ public class EasService extends Service implements IEasEventHandler {
             break;
 
         default:
+            if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == 4) {
+                success = false; // any other failure, e.g. authentication or server error
+                break;
+            }
             return;
         }
         try {

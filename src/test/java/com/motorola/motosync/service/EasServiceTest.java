@@ -386,13 +386,17 @@ public class EasServiceTest {
     }
 
     @Test
-    public void galSearchThatCannotReachTheServerReportsNoSuccess() throws Exception {
+    public void galSearchThatIsRefusedOrCannotReachTheServerReportsNoSuccess() throws Exception {
         final LinkedBlockingQueue<Boolean> told = new LinkedBlockingQueue<Boolean>();
         IGalSearchResult cb = new IGalSearchResult.Stub() {
             public void OnGalResult(boolean success, List<GalEntry> result, int start, int end, int total) {
                 told.add(success);
             }
         };
+        Account refused = StorageTestSupport.ServerAccount("alice", "wrong", server.Port(), Account.EAS_ACCOUNT_AUTOSYNC_INTERVAL_MANUAL);
+        assertEquals(0, AccountManager.GetInstance().SaveAccount(refused));
+        assertTrue(bind().GAL("b", 10, cb) > 0);
+        assertEquals(Boolean.FALSE, told.poll(60, TimeUnit.SECONDS)); // the server refuses the password
         server.Stop(); // the account's port is left closed
         server = EasServer.Load(new File("stubs/easserver/mailbox.xml"));
         server.Start(0);
