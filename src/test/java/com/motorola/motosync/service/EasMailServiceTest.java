@@ -204,8 +204,9 @@ public class EasMailServiceTest {
             v.put("dtend", Instant.parse("2026-03-21T00:00:00Z").toEpochMilli());
             cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), v, null, null);
             Start(true, new Intent());
-            String text = Part(SentMessage(1), "text/plain");
+            String sent = SentMessage(1), text = Part(sent, "text/plain"), ical = Part(sent, "text/calendar");
             assertTrue(text, text.startsWith("When: Friday, March 20, 2026\r\n"));
+            assertTrue(ical, ical.contains("\r\nDTSTART;VALUE=DATE:20260320\r\nDURATION:P1D\r\n"));
         } finally {
             TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
         }
@@ -300,19 +301,6 @@ public class EasMailServiceTest {
         } finally {
             failing.stop(0);
         }
-    }
-
-    @Test
-    public void allDayRequestStartsOnADateValue() throws Exception {
-        SaveAccount(server.Port());
-        ContentValues v = new ContentValues();
-        v.put("allDay", 1);
-        v.put("dtstart", Instant.parse("2026-03-20T00:00:00Z").toEpochMilli());
-        v.put("dtend", Instant.parse("2026-03-21T00:00:00Z").toEpochMilli());
-        cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), v, null, null);
-        Start(true, new Intent());
-        String ical = Part(SentMessage(1), "text/calendar");
-        assertTrue(ical, ical.contains("\r\nDTSTART;VALUE=DATE:20260320\r\nDURATION:P1D\r\n"));
     }
 
     @Test

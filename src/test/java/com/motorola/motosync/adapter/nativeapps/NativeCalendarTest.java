@@ -303,6 +303,10 @@ public class NativeCalendarTest {
         ContentValues v = new ContentValues();
         v.put("title", "Kept, renamed");
         assertEquals(1, cr.update(ContentUris.withAppendedId(Events.CONTENT_URI, kept.local_record_id), v, null, null));
+        v = new ContentValues(); // a logged deletion of an event that is still there holds back no later one
+        v.put("_sync_id", String.valueOf(kept.local_record_id));
+        v.put("_sync_account", ME);
+        cr.insert(Uri.parse("content://calendarEx/deleted_events"), v);
         assertEquals(1, cr.delete(ContentUris.withAppendedId(Events.CONTENT_URI, removed.local_record_id), null, null));
 
         assertEquals(0, cal.GetChanges(3, changes));
@@ -332,23 +336,5 @@ public class NativeCalendarTest {
         assertTrue(e.moveToFirst());
         assertEquals(0, e.getInt(0));
         e.close();
-    }
-
-    @Test
-    public void aLoggedDeletionOfAnEventStillThereHoldsBackNoLaterOne() {
-        CalendarRecord kept = Record("Kept", "20250707T160000Z", "20250707T170000Z");
-        CalendarRecord removed = Record("Removed", "20250708T160000Z", "20250708T170000Z");
-        assertEquals(0, cal.InternalAddRecord(kept));
-        assertEquals(0, cal.InternalAddRecord(removed));
-        ContentValues v = new ContentValues();
-        v.put("_sync_id", String.valueOf(kept.local_record_id));
-        v.put("_sync_account", ME);
-        cr.insert(Uri.parse("content://calendarEx/deleted_events"), v);
-        assertEquals(1, cr.delete(ContentUris.withAppendedId(Events.CONTENT_URI, removed.local_record_id), null, null));
-        LinkedList<ChangeInfo> changes = new LinkedList<ChangeInfo>();
-        assertEquals(0, cal.GetChanges(3, changes));
-        assertEquals(1, changes.size());
-        assertEquals(removed.local_record_id, changes.get(0).local_record_id);
-        assertEquals(2, changes.get(0).change_type);
     }
 }
