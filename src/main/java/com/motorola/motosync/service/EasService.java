@@ -510,6 +510,11 @@ public class EasService extends Service implements IEasEventHandler {
             i = SendParam.GetSessionID();
         } else {
             i = -1;
+            try {
+                SendParam.GetInputStream().close(); // no session reads the mail
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return i;
@@ -877,13 +882,7 @@ public class EasService extends Service implements IEasEventHandler {
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
             sessionIdpIdMapping(sessionId, pId);
-            if (LaunchSendLargeMailSync(SendParam) == -1) {
-                try {
-                    inputMessage.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            LaunchSendLargeMailSync(SendParam);
             return sessionId;
         }
 
@@ -919,13 +918,7 @@ public class EasService extends Service implements IEasEventHandler {
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
             sessionIdpIdMapping(sessionId, pId);
-            if (LaunchSendLargeMailSync(SendParam) == -1) {
-                try {
-                    inputMessage.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            LaunchSendLargeMailSync(SendParam);
             return sessionId;
         }
 

@@ -29,6 +29,7 @@ import com.motorola.motosync.engine.utils.SimpleCrypto;
 import com.motorola.motosync.service.EasService;
 
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * The manager responsible for managing account data
@@ -214,8 +215,7 @@ public final class AccountManager implements ICachedDataManager {
 					// we compare password only if previous errors do not
 					// exist
 					if (res == 0) {
-						if ((m_cachedAccount.password == null) ? (email_ac.password != null)
-								: !m_cachedAccount.password.equals(email_ac.password)) {
+						if (!Objects.equals(m_cachedAccount.password, email_ac.password)) {
 							res = 12;
 						}
 					}
@@ -480,8 +480,7 @@ public final class AccountManager implements ICachedDataManager {
 				bTestConnection = true;
 				break;
 			}
-			if ((m_cachedAccount.password == null) ? (ac.password != null)
-					: !m_cachedAccount.password.equals(ac.password)) { // password
+			if (!Objects.equals(m_cachedAccount.password, ac.password)) { // password
 				// changed
 				bTestConnection = true;
 				break;
