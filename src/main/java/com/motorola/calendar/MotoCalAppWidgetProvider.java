@@ -348,8 +348,7 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 		Locale locale = Locale.getDefault();
 		mCurLanguage = locale.getLanguage();
 		if(mCurLanguage.equals("ko")) {
-			int mkdtLength = DateUtils.FORMAT_SHOW_WEEKDAY;
-			sWeekDay =  DateUtils.formatDateTime(context, now, mkdtLength);
+			sWeekDay =  DateUtils.formatDateTime(context, now, DateUtils.FORMAT_SHOW_WEEKDAY);
 		}else {
 			int day_of_week = MotoCalAppWidgetShared.getDayofWeek(int_weekDay);
 			sWeekDay = context.getString(day_of_week);
@@ -403,8 +402,7 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 		Locale locale = Locale.getDefault();
 		mCurLanguage = locale.getLanguage();
 		if(mCurLanguage.equals("ko")) {
-			int mkdtLength = DateUtils.FORMAT_SHOW_WEEKDAY;
-			sWeekDay =  DateUtils.formatDateTime(context, now, mkdtLength);
+			sWeekDay =  DateUtils.formatDateTime(context, now, DateUtils.FORMAT_SHOW_WEEKDAY);
 		}else {
 			int day_of_week = MotoCalAppWidgetShared.getDayofWeek(mToday_week.weekDay);
 			sWeekDay = context.getString(day_of_week);
@@ -659,8 +657,7 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 			Locale locale = Locale.getDefault();
 			mCurLanguage = locale.getLanguage();
 			if(mCurLanguage.equals("ko")) {
-				int mkdtLength = DateUtils.FORMAT_SHOW_WEEKDAY;
-				sWeekDay =  DateUtils.formatDateTime(context, now, mkdtLength);
+				sWeekDay =  DateUtils.formatDateTime(context, now, DateUtils.FORMAT_SHOW_WEEKDAY);
 			}else {
 				int dayOfWeek = MotoCalAppWidgetShared.getDayofWeek(int_weekday);
 				sWeekDay = context.getString(dayOfWeek);
@@ -677,16 +674,16 @@ public class MotoCalAppWidgetProvider extends MotoAppWidgetProvider {
 
 
 	private static void doDraw(Context context, RemoteViews updateViews) {
-		boolean isTablet = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		Holiday.initHolidayMonth();
 		for(int i = 0; i < 6; i ++){
 			for(int j = 0; j < 7; j ++){
-				drawBox(context, i, j, isTablet, updateViews);
+				drawBox(context, i, j, isLandscape, updateViews);
 			}
 		}
 	}
 
-	private static void drawBox(Context context, int rowIndex, int colIndex, boolean isTablet, RemoteViews updateViews) {
+	private static void drawBox(Context context, int rowIndex, int colIndex, boolean isLandscape, RemoteViews updateViews) {
 		boolean isWithinCurrentMonth = false;
 		int date = 1;
 		int viewId = 0;
