@@ -83,14 +83,13 @@ public class MotoCalAppWidgetShared {
     static PendingIntent getLaunchPendingIntent(Context context) {
         Intent launchIntent = new Intent(Intent.ACTION_EDIT);
         launchIntent.setComponent(new ComponentName(ACTION_PACKAGE, ACTION_CLASS));
-        PendingIntent sPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
-        return sPendingIntent;
+        return PendingIntent.getActivity(context, 0, launchIntent, 0);
     }
 
     static void setComponentDisabledSetting(Context context) {
-        boolean dayinstance = MotoCalAppWidgetProvider.hasInstances(context);
+        boolean hasInstances = MotoCalAppWidgetProvider.hasInstances(context);
 
-        if (!dayinstance) {
+        if (!hasInstances) {
             // disable the time change BroadcastReceiver
             PackageManager pm = context.getPackageManager();
             pm.setComponentEnabledSetting(new ComponentName(context, MotoTimeChangeReceiver.class),
