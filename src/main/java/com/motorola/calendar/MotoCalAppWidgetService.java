@@ -179,20 +179,15 @@ public class MotoCalAppWidgetService extends Service implements Runnable {
      * @return trigger time in milliseconds.
      */
     private long getTriggerTime() {        
-        Time NextTime = new Time();
+        Time nextTime = new Time();
         long now = System.currentTimeMillis();
-        long guessTime = now;
-        long nextTime = now;
         
-        NextTime.set(guessTime);
-        NextTime.monthDay++;
-        NextTime.hour = 0;
-        NextTime.minute = 0;
-        NextTime.second = 0;
-        nextTime =  NextTime.normalize(true);
-        
-        
-        return nextTime;
+        nextTime.set(now);
+        nextTime.monthDay++;
+        nextTime.hour = 0;
+        nextTime.minute = 0;
+        nextTime.second = 0;
+        return nextTime.normalize(true);
     }
 
     @Override
