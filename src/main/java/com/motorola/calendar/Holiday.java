@@ -75,7 +75,7 @@ public class Holiday {
         if (hasSolarHoliday) {
             for (Iterator<Holiday> itr = holidaySolarList.iterator(); itr.hasNext();)
             {
-                Holiday needle = (Holiday) itr.next();
+                Holiday needle = itr.next();
                 if (curMonth == needle.month) {
                     if (curDay == needle.day)
                         return true;
@@ -102,7 +102,7 @@ public class Holiday {
         if (hasLunarHoliday) {
             for (Iterator<Holiday> itr = holidayLunarList.iterator(); itr.hasNext();)
             {
-                Holiday needle = (Holiday) itr.next();
+                Holiday needle = itr.next();
                 if (curMonth == needle.month) {
                     if (curDay == needle.day)
                         return true;
