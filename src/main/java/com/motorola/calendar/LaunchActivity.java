@@ -182,7 +182,7 @@ public class LaunchActivity extends Activity {
         account = new android.accounts.Account(motoAccount.email_address, KEY_GOOGLE_EXCH_TYPE);
         ContentResolver.setIsSyncable(account, "calendarEx", 1);
         ContentResolver.setSyncAutomatically(account, "calendarEx", true);
-        ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(2); 
+        ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(ManualSyncSessionParam.MASK_SYNC_CALENDAR); 
         manualSyncParam.SetEventListner(AndroidEasEventHandler.GetInstance());
         EasEngineApi.GetInstance().LaunchManualSync(manualSyncParam);	
     }
