@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.motorola.calendar.Calendar.Attendees;
 import com.motorola.calendar.Calendar.Events;
@@ -75,7 +76,7 @@ public class VCalManager {
                 dtStart.addParameter(new iCalendarEx.Parameter("VALUE", "DATE"));
                 event.addProperty(dtStart);
                 event.addProperty(new iCalendarEx.Property("DURATION",
-                        "P" + Math.max(1, (end - start) / 86400000L) + "D"));
+                        "P" + Math.max(1, (end - start) / DateUtils.DAY_IN_MILLIS) + "D"));
             } else {
                 calendar.addChild(timeZone(tz));
                 iCalendarEx.Property dtStart = new iCalendarEx.Property("DTSTART", format(start, tz));
@@ -193,7 +194,8 @@ public class VCalManager {
         if (!m.matches()) {
             return 0;
         }
-        long[] unit = { 7 * 86400000L, 86400000L, 3600000L, 60000L, 1000L };
+        long[] unit = { DateUtils.WEEK_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.HOUR_IN_MILLIS,
+                DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS };
         long millis = 0;
         for (int i = 0; i < unit.length; i++) {
             if (m.group(i + 1) != null) {
