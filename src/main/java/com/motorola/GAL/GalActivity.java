@@ -33,6 +33,8 @@ import com.motorola.motosync.engine.engineapi.SearchParam;
 import com.motorola.motosync.engine.protocol.search.GalProperties;
 import com.motorola.motosync.engine.protocol.search.GalResults;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 import com.motorola.motosync.service.GalEntry;
@@ -240,11 +242,11 @@ public class GalActivity extends Activity {
             
             GalEntryWrapper wrapper =m_Items.get(position);
             GalEntry entry =m_Items.get(position).mEntry;
-            if(wrapper.mType ==1)
+            if(wrapper.mType ==ITEM_TYPE_NOT_FOUND)
             {
                 view = mInflater.inflate(R.layout.contacts_list_item, parent, false);
             }
-            else if(wrapper.mType ==2)
+            else if(wrapper.mType ==ITEM_TYPE_QUERY_MORE)
             {
                 view = mInflater.inflate(R.layout.contacts_list_item, parent, false);
             }
@@ -265,11 +267,11 @@ public class GalActivity extends Activity {
                 TextView viewitem1 = (TextView) view.findViewById(R.id.label);
                 if(viewitem1!=null)
                 {
-                    if(wrapper.mType ==1)//empty entry
+                    if(wrapper.mType ==ITEM_TYPE_NOT_FOUND)//empty entry
                     {
                         viewitem1.setText(R.string.gallist_item_SubTitle_For);
                     }
-                    else if(wrapper.mType ==2)//search more
+                    else if(wrapper.mType ==ITEM_TYPE_QUERY_MORE)//search more
                     {
                         viewitem1.setText(R.string.gallist_item_SubTitle_For);
                     }
@@ -820,15 +822,15 @@ public class GalActivity extends Activity {
         }
 
         private void HandleGalEvent(EasSessionEvent ev) {
-            int m_sessionId = ev.m_sessionId;
+            int sessionId = ev.m_sessionId;
             int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
             int sessionResult = EAS_SESSION_STATUS.getSessionResult(ev.m_eventType);
-            if (sessionType == 16) {
+            if (sessionType == EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
                 ArrayList<GalEntry> lstGalResult = new ArrayList<GalEntry>();
                 GalResults galResult = new GalResults();
                 boolean success = true;
                 switch (sessionResult) {
-                    case 3:
+                    case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
                         galResult = (GalResults) ev.m_result;
                         if (galResult == null) {
                             galResult = new GalResults();
@@ -852,14 +854,14 @@ public class GalActivity extends Activity {
                             lstGalResult.add(galEntry);
                         }
                         break;
-                    case 4:
-                    case 260:
-                    case 516:
+                    case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
+                    case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED:
+                    case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
                         // reported with an empty result list, a failure with the error dialog
-                        success = (sessionResult == 260); // a cancel is no failure
+                        success = (sessionResult == EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED); // a cancel is no failure
                         break;
                     default:
-                        if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == 4) {
+                        if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED) {
                             success = false; // any other failure, e.g. authentication or server error
                             break;
                         }
