@@ -25,8 +25,11 @@ import com.motorola.motosync.MotoSyncApp;
 import com.motorola.motosync.adapter.events.AndroidEasEventHandler;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.engineapi.EasEngineApi;
+import com.motorola.motosync.engine.engineapi.SEND_DATA_TYPE;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.engineapi.SendMailParam;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 
@@ -613,7 +616,7 @@ public class Meeting {
                         e.printStackTrace();
                     }
 
-                    SendMailParam SendParam = new SendMailParam(3, 0);
+                    SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST, SEND_DATA_TYPE.SEND_DATA_BUFFER);
                     SendParam.SetBufferParam(output);
                     int sessionId = SendParam.GetSessionID();
                     IEasEventHandler evHandler = 
@@ -701,13 +704,13 @@ public class Meeting {
                 AndroidEasEventHandler.GetInstance().OnEvent(ev);
 
                 if (sessionId == mSessionId) {
-                    if (sessionResult == 3) {
+                    if (sessionResult == EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS) {
                         ContentResolver cr = mApp.getContentResolver();
                         cr.delete(ContentUris.withAppendedId(Uri.parse("content://calendarEx/outgoing"),
                                 mMeetingId), null, null);
-                    } else if (sessionResult == 0) {
-                    } else if (sessionResult == 1) {
-                    } else if (sessionResult == 2564) {
+                    } else if (sessionResult == EAS_SESSION_STATUS_TYPE.EAS_SESSION_START) {
+                    } else if (sessionResult == EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS) {
+                    } else if (sessionResult == EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SERVER_INTERNAL) {
                         notifyMeetingHttpError();
                     }
                 }
