@@ -109,8 +109,7 @@ public class GalActivity extends Activity {
             public int compare(GalEntry theEntry)
             {
                 //entries are compared by e-mail address only
-                int retval =compareStringWithNullCheck(theEntry.EmailAddress, mEntry.EmailAddress);
-                return retval;
+                return compareStringWithNullCheck(theEntry.EmailAddress, mEntry.EmailAddress);
             }
             public String getDisplayLabel()
             {

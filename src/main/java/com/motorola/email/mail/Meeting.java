@@ -151,9 +151,7 @@ public class Meeting {
 
     public InputStream getInputStream() {
         String iCalText = mCalendarComponent.toString().replaceAll(Meeting.LINE_SEPARATOR, "\r\n ");
-        InputStream inputStream = new ByteArrayInputStream(iCalText.getBytes());
-
-        return inputStream;
+        return new ByteArrayInputStream(iCalText.getBytes());
     }
 
     public String getLocation() {
@@ -316,9 +314,7 @@ public class Meeting {
         String minute = origStr.substring(11, 13);
         String second = origStr.substring(13, 15);
 
-        String ret = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
-
-        return ret;
+        return year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
     }
 
     public String getWhen(Context context) {
@@ -557,8 +553,7 @@ public class Meeting {
         int wspIdx = indexOfWsp(text, 0);
         while (true) {
             if (wspIdx == length) {
-                int len = Math.max(0, lastLineBreak);
-                sb.append(text.substring(len));
+                sb.append(text.substring(Math.max(0, lastLineBreak)));
 
                 return sb.toString();
             } else {
