@@ -156,10 +156,10 @@ public class ViewGalActivity extends ListActivity
 
                 if( itemRowId > -1 ) {
 
-                    Uri phoneUri = ContentUris.withAppendedId(baseUri, itemRowId);
+                    Uri extensionRowUri = ContentUris.withAppendedId(baseUri, itemRowId);
                     values.clear();
                     values.put( dbFieldName, sValue );
-                    getContentResolver().update(phoneUri, values, null, null);
+                    getContentResolver().update(extensionRowUri, values, null, null);
                 }
             }
         }
