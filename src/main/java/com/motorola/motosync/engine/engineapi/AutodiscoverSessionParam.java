@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 public class AutodiscoverSessionParam extends EasSessionParam {
 
     private String m_emailAddress;
@@ -7,14 +9,14 @@ public class AutodiscoverSessionParam extends EasSessionParam {
 
     public AutodiscoverSessionParam() {
         super();
-        m_reason = 19;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER;
         m_emailAddress = null;
         m_password = null;
     }
 
     public AutodiscoverSessionParam(String emailaddress, String password) {
         super();
-        m_reason = 19;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER;
         m_emailAddress = emailaddress;
         m_password = password;
     }

@@ -1,5 +1,6 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 
 public abstract class EasSessionParam {
@@ -16,7 +17,7 @@ public abstract class EasSessionParam {
 
     public EasSessionParam() {
         m_eventListner = null;
-        m_reason = 29;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_UNKNOWN;
         m_sessionID = getSessionId();
     }
 

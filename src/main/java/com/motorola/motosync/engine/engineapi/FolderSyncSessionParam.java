@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 /*
  * Parameters for FolderSync session
  */
@@ -7,7 +9,7 @@ public class FolderSyncSessionParam extends EasSessionParam {
 
     public FolderSyncSessionParam() {
         super();
-        m_reason = 2;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_FOLDER_HIERARCHY;
     }
 
 }

@@ -1,11 +1,13 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 public class ManualSyncSessionParam extends EasSessionParam {
     public boolean m_syncContact, m_syncCalendar, m_syncEmail, m_syncTask;
 
     public ManualSyncSessionParam(boolean syncContact, boolean syncCalendar, boolean syncEmail, boolean syncTask) {
         super();
-        m_reason = 13;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_NORMAL_SYNC;
 
         m_syncContact = syncContact;
         m_syncCalendar = syncCalendar;
@@ -15,7 +17,7 @@ public class ManualSyncSessionParam extends EasSessionParam {
 
     public ManualSyncSessionParam(int appmask) {
         super();
-        m_reason = 13;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_NORMAL_SYNC;
 
         m_syncContact = (appmask & MASK_SYNC_CONTACT) != 0;
         m_syncCalendar = (appmask & MASK_SYNC_CALENDAR) != 0;

@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 public class MeetingResponseParam extends EasSessionParam {
 
     // Local ID for meeting request item
@@ -15,7 +17,7 @@ public class MeetingResponseParam extends EasSessionParam {
         mCollectionLocalId = collectionLocalId;
         mResponseType = responseType;
 
-        m_reason = 23;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_MEETING_RESPONSE;
     }
 
     public int getMRequestLocalId() {

@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 public class SearchParam extends EasSessionParam {
     // Search query
     private String mQuery;
@@ -8,7 +10,7 @@ public class SearchParam extends EasSessionParam {
 
     public SearchParam(String query, int range) {
         super();
-        m_reason = 16;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH;
 
         mQuery = query;
         mRange = range;

@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -25,7 +27,7 @@ public class SendMailParam extends EasSessionParam {
     public SendMailParam(final int method, final int type) {
 
         super();
-        m_reason = 10;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_SEND_MAIL;
 
         m_dataType = type;
         m_method = method;

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 
 /*
  * Parameters for SyncFolder session
@@ -12,7 +13,7 @@ public class SyncFolderSessionParam extends EasSessionParam {
     public SyncFolderSessionParam(SyncAppFolder syncAppFolder) {
         super();
         m_syncAppFolder = syncAppFolder;
-        m_reason = 5;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_SYNC_FOLDER;
     }
 
     public SyncAppFolder getSyncFolder() {

@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.engineapi;
 
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
+
 public class TestConnectionParam extends EasSessionParam {
 
 	// Server specific field
@@ -15,7 +17,7 @@ public class TestConnectionParam extends EasSessionParam {
 
 	public TestConnectionParam() {
         super();
-        m_reason = 15;
+        m_reason = EAS_SESSION_TYPE.EAS_SESSION_TEST_CONNECTION;
 
         mServer = null;
         mDomain = null;
