@@ -122,7 +122,7 @@ public class SessionContext
 		//initialize the logging status flags
 		calendarNeedLog = false;
 		
-		syncing_status = 29;
+		syncing_status = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_UNKNOWN;
 		this.syncWarning = new LinkedList<Integer>();
 		
 		//reset the adapter state before the session starts

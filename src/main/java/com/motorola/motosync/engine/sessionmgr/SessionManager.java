@@ -1,5 +1,8 @@
 package com.motorola.motosync.engine.sessionmgr;
 
+import static com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.*;
+import static com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE.*;
+
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
@@ -15,6 +18,7 @@ import com.motorola.motosync.engine.engineapi.EasSessionParam;
 import com.motorola.motosync.engine.engineapi.ManualSyncSessionParam;
 import com.motorola.motosync.engine.engineapi.MeetingResponseParam;
 import com.motorola.motosync.engine.engineapi.PingSessionParam;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.engineapi.SearchParam;
 import com.motorola.motosync.engine.engineapi.SendMailParam;
 import com.motorola.motosync.engine.engineapi.SyncAppSessionParam;
@@ -74,7 +78,7 @@ public final class SessionManager
             return m_context.m_easEventHandler;
         }
 
-        private int status = 0;//0: stop, 1: running, 2: pending
+        private int status = SESSION_STATUS_TYPE.stop;//0: stop, 1: running, 2: pending
         private SessionContext m_context;
     }
 
@@ -144,16 +148,16 @@ public final class SessionManager
         for(SyncSession syncSession : m_lstRunningSessions) {
         	if(syncSession != null && syncSession.getSessionCtx() != null) {
 	        	switch (syncSession.getSessionCtx().syncing_status) {
-	        	case 6:
+	        	case EAS_SESSION_SYNC_CONTACT:
 	        		ret.contact = true;
 	        		break;
-	        	case 7:
+	        	case EAS_SESSION_SYNC_CALENDAR:
 	        		ret.calendar = true;
 	        		break;
-	        	case 8:
+	        	case EAS_SESSION_SYNC_EMAIL:
 	        		ret.email = true;
 	        		break;
-	        	case 9:
+	        	case EAS_SESSION_SYNC_TASK:
 	        		ret.email = true;
 	        		break;
 	        	default:
@@ -233,7 +237,7 @@ public final class SessionManager
         ListIterator<SyncSession> itr = m_lstRunningSessions.listIterator();
         while ( itr.hasNext()) {
             tmpSession = itr.next();
-            if (tmpSession.GetSessionType() == 25){
+            if (tmpSession.GetSessionType() == EAS_SESSION_PING){
                 bRet = true;
                 break;
             }
@@ -242,7 +246,7 @@ public final class SessionManager
             itr = m_lstPendingSessions.listIterator();
             while ( itr.hasNext()) {
                 tmpSession = itr.next();
-                if (tmpSession.GetSessionType() == 25)
+                if (tmpSession.GetSessionType() == EAS_SESSION_PING)
                 {
                     bRet = true;
                     break;
@@ -258,7 +262,7 @@ public final class SessionManager
     	LinkedList<SyncSession>  stopSessionList = new LinkedList<SyncSession>();
     	//first: stop active ping session
     	for(SyncSession syncSession : m_lstRunningSessions) {
-    		if(syncSession.GetSessionType() == 25) {
+    		if(syncSession.GetSessionType() == EAS_SESSION_PING) {
     			stopSessionList.add(syncSession);
     		}
     	}
@@ -277,7 +281,7 @@ public final class SessionManager
         itr = m_lstPendingSessions.listIterator();
         while ( itr.hasNext()) {
             SyncSession tmpSession = itr.next();
-            if (tmpSession.GetSessionType() == 25)
+            if (tmpSession.GetSessionType() == EAS_SESSION_PING)
             {
             	SessionContext sessionCtx = tmpSession.getSessionCtx();
             	sessionCtx.setStopStatus(true);
@@ -393,7 +397,7 @@ public final class SessionManager
             	 boolean stopPing = false;
 
                  bHit = true;
-                if (tmpSession.GetSessionType() == 25) {
+                if (tmpSession.GetSessionType() == EAS_SESSION_PING) {
                     stopPing = true;
                 }
 
@@ -586,7 +590,7 @@ public final class SessionManager
             if (cancelSessionParam != null && cancelSessionParam.GetEventListner() != null) {
                 int sessionid = cancelSessionParam.GetSessionID();
                 cancelSessionParam.GetEventListner().OnEvent(new EasSessionEvent(sessionid,
-                        27, 3 ));
+                        EAS_SESSION_CANCEL, EAS_SESSION_SUCCESS ));
             }
 
             cancelAllSession = false;
@@ -626,12 +630,12 @@ public final class SessionManager
         res = CheckIsConflicted(newSession);
 
         if ( SESSION_CONFLICT_TYPE.CONFLICT == res){
-            newSession.GetEventListner().OnEvent(new EasSessionEvent(newSession.GetSessionID(),  newSession.GetSessionType(), 5));
+            newSession.GetEventListner().OnEvent(new EasSessionEvent(newSession.GetSessionID(),  newSession.GetSessionType(), EAS_SESSION_CONFLICT));
             res = SESSION_CONFLICT_TYPE.CONFLICT;
         }
         else if (SESSION_CONFLICT_TYPE.PENDING == res) {
             AddPendingSession(newSession);
-            newSession.GetEventListner().OnEvent(new EasSessionEvent(newSession.GetSessionID(),  newSession.GetSessionType(), 6));
+            newSession.GetEventListner().OnEvent(new EasSessionEvent(newSession.GetSessionID(),  newSession.GetSessionType(), EAS_SESSION_PENDING));
              res = SESSION_CONFLICT_TYPE.PENDING;
         }
         else {
@@ -656,15 +660,15 @@ public final class SessionManager
 
         switch ( sessionType )
         {
-            case 2:
+            case EAS_SESSION_FOLDER_HIERARCHY:
                  itr = m_lstRunningSessions.listIterator();
                 while ( true == itr.hasNext()) {
                     tmpSession = itr.next();
                     switch ( tmpSession.GetSessionType()) {
-                        case 2:
+                        case EAS_SESSION_FOLDER_HIERARCHY:
                              bConflicted = true;
                             break;
-                        case 13:
+                        case EAS_SESSION_NORMAL_SYNC:
                             bConflicted = true;
                             break;
                         default:
@@ -677,20 +681,20 @@ public final class SessionManager
                 }
 
                 break;
-            case 13:
+            case EAS_SESSION_NORMAL_SYNC:
 
                  itr = m_lstRunningSessions.listIterator();
                 while ( true == itr.hasNext()) {
                     tmpSession = itr.next();
                     switch ( tmpSession.GetSessionType()) {
-                        case 2:
-                        case 4:
-                        case 5:
-                        case 11:
-                        case 14:
+                        case EAS_SESSION_FOLDER_HIERARCHY:
+                        case EAS_SESSION_GETITEMESTIMATE:
+                        case EAS_SESSION_SYNC_FOLDER:
+                        case EAS_SESSION_FETCH_BODY:
+                        case EAS_SESSION_APP_SYNC:
                             bPending = true;
                             break;
-                        case 13:
+                        case EAS_SESSION_NORMAL_SYNC:
                             bConflicted = true;
                             break;
                         default:
@@ -703,7 +707,7 @@ public final class SessionManager
                 }
 
                 break;
-            case 14:
+            case EAS_SESSION_APP_SYNC:
                  // Get App type to synchronize
                 int appType = ((SyncAppSessionParam)syncSession.getSessionParam()).m_appType;
 
@@ -711,7 +715,7 @@ public final class SessionManager
                  // waits while a folder of that App type is being synchronized.
                 for(SyncSession session : m_lstRunningSessions) {
                     switch(session.GetSessionType()) {
-                        case 5: {
+                        case EAS_SESSION_SYNC_FOLDER: {
                             int runningFolderID = ((SyncFolderSessionParam)session.getSessionParam()).m_syncAppFolder.local_folder_id;
                             BaseFolder runningFolder =
                                 FolderInfoManager.GetInstance().GetFolderByLocalId(runningFolderID);
@@ -720,10 +724,10 @@ public final class SessionManager
                             }
                             break;
                         }
-                        case 13:
+                        case EAS_SESSION_NORMAL_SYNC:
                             bConflicted = true;
                             break;
-                        case 14:
+                        case EAS_SESSION_APP_SYNC:
                             if(appType == ((SyncAppSessionParam)session.getSessionParam()).m_appType) {
                                 bConflicted = true;
                             }
@@ -737,7 +741,7 @@ public final class SessionManager
                     }
                 }
                 break;
-            case 5:
+            case EAS_SESSION_SYNC_FOLDER:
 
                 int localFolderID = ((SyncFolderSessionParam)syncSession.getSessionParam()).getSyncFolder().local_folder_id;
 
@@ -759,17 +763,17 @@ public final class SessionManager
                 // 3. A full manual sync is running.
                 for(SyncSession session : m_lstRunningSessions) {
                     switch(session.GetSessionType()) {
-                        case 5:
+                        case EAS_SESSION_SYNC_FOLDER:
                             if(localFolderID == ((SyncFolderSessionParam)session.getSessionParam()).getSyncFolder().local_folder_id) {
                                 bConflicted = true;
                             }
                             break;
-                        case 14:
+                        case EAS_SESSION_APP_SYNC:
                             if(theAppType == ((SyncAppSessionParam)session.getSessionParam()).m_appType) {
                                 bConflicted = true;
                             }
                             break;
-                        case 13:
+                        case EAS_SESSION_NORMAL_SYNC:
                             bConflicted = true;
                             break;
                         default:
@@ -783,9 +787,9 @@ public final class SessionManager
 
                 break;
 
-            case 25:
+            case EAS_SESSION_PING:
                 for(SyncSession session : m_lstRunningSessions) {
-                    if(session.GetSessionType() == 25) {
+                    if(session.GetSessionType() == EAS_SESSION_PING) {
                         bConflicted = true;
                         break;
                     }
@@ -816,39 +820,39 @@ public final class SessionManager
 
         switch(launchSession.GetSessionType())
         {
-            case 13:
+            case EAS_SESSION_NORMAL_SYNC:
                 res = HandleNormalSync(launchSession);
                 Log.i(TAG, "End SESSION_LAUNCH_MANUAL_SYNC_FULL");
 
                 break;
-            case 2:
+            case EAS_SESSION_FOLDER_HIERARCHY:
                 res = HandleFolderHierarchy(launchSession);
                 break;
-            case 14:
+            case EAS_SESSION_APP_SYNC:
                 res = HandleSyncApp(launchSession);
 
                 break;
-            case 5:
+            case EAS_SESSION_SYNC_FOLDER:
                 res = HandleSyncFolder(launchSession);
 
                 break;
-            case 10:
+            case EAS_SESSION_SEND_MAIL:
                 res = HandleSendMail(launchSession);
                 break;
 
-            case 19:
+            case EAS_SESSION_AUTO_DISCOVER:
                 res = HandleAutodiscover(launchSession);
                 break;
-            case 15:
+            case EAS_SESSION_TEST_CONNECTION:
                 res = HandleTestConnection(launchSession);
                 break;
-            case 16:
+            case EAS_SESSION_GLOBAL_ADDRESS_SEARCH:
                 res = HandleGlobalAddressSearch(launchSession);
                 break;
-            case 25:
+            case EAS_SESSION_PING:
                 res = HandlePing(launchSession);
                 break;
-            case 23:
+            case EAS_SESSION_MEETING_RESPONSE:
                 res = HandleMeetingResponse(launchSession);
                 break;
             default:
@@ -884,7 +888,7 @@ public final class SessionManager
 
             } else {
                 mSessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionID,
-                        mSessionContext.m_sessionType, 0));
+                        mSessionContext.m_sessionType, EAS_SESSION_START));
 
                 LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
                 lstTrans.add(EasTransFactory.CreateFolderSyncTrans());
@@ -925,7 +929,7 @@ public final class SessionManager
         } else {
 
             mSessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionID,
-                    mSessionContext.m_sessionType , 0) );
+                    mSessionContext.m_sessionType , EAS_SESSION_START) );
 
             LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
 
@@ -973,7 +977,7 @@ public final class SessionManager
         else {
 
             mSessionContext.m_easEventHandler.OnEvent( new EasSessionEvent(sessionID,
-                                    mSessionContext.m_sessionType , 0 ));
+                                    mSessionContext.m_sessionType , EAS_SESSION_START ));
 
             LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
             lstTrans.add(EasTransFactory.CreateFolderSyncTrans());
@@ -1022,7 +1026,7 @@ public final class SessionManager
             if (mSessionContext.InitContext(mSessionContext.m_account))
             {
                 mSessionContext.m_easEventHandler.OnEvent( new EasSessionEvent(sessionID,
-                                            mSessionContext.m_sessionType , 0 ));
+                                            mSessionContext.m_sessionType , EAS_SESSION_START ));
 
                 EasTransaction easAutoDicoverTrans = EasTransFactory.CreateAutodiscoverTrans();
                 res = easAutoDicoverTrans.DoTransaction(mSessionContext);
@@ -1070,14 +1074,14 @@ public final class SessionManager
             HandleTransResult(mSessionContext,res,null);
         } else {
             mSessionContext.m_easEventHandler.OnEvent( new EasSessionEvent(sessionID,
-                                    mSessionContext.m_sessionType , 0 ));
+                                    mSessionContext.m_sessionType , EAS_SESSION_START ));
 
             LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
             lstTrans.add(EasTransFactory.CreateSendMailTrans((SendMailParam)sessionParam));
             res = DoTransactioins(lstTrans, mSessionContext);
             HandleTransResult(mSessionContext,res,null);
 
-            if ( ((SendMailParam)sessionParam).GetMethod() == 3) {
+            if ( ((SendMailParam)sessionParam).GetMethod() == SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST) {
                 if(mSessionContext.m_account.sync_calendar) {
                     SyncAppSessionParam syncCalendarParam =
                         new SyncAppSessionParam(1);
@@ -1108,7 +1112,7 @@ public final class SessionManager
 
         } else {
             mSessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionID,
-                    mSessionContext.m_sessionType, 0));
+                    mSessionContext.m_sessionType, EAS_SESSION_START));
             LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
             lstTrans.add(EasTransFactory.CreateFolderSyncTrans());
             lstTrans.add(EasTransFactory.CreateInitialSyncTrans());
@@ -1163,7 +1167,7 @@ public final class SessionManager
 
         } else {
             mSessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionID,
-                    mSessionContext.m_sessionType, 0));
+                    mSessionContext.m_sessionType, EAS_SESSION_START));
 
                 EasTransaction easOptionsTrans = EasTransFactory.CreateOptionsSyncTrans(true);
                 res = easOptionsTrans.DoTransaction(mSessionContext);
@@ -1191,7 +1195,7 @@ public final class SessionManager
         } else {
             mSessionContext.SetConnectionSoTimeout(120000);
             mSessionContext.m_easEventHandler.OnEvent( new EasSessionEvent(sessionID,
-                                                            mSessionContext.m_sessionType, 0 ));
+                                                            mSessionContext.m_sessionType, EAS_SESSION_START ));
             LinkedList<EasTransaction> lstTrans = new LinkedList<EasTransaction>();
 
             SearchParam searchParam = (SearchParam)sessionParam;
@@ -1242,7 +1246,7 @@ public final class SessionManager
 
         } else {
             mSessionContext.m_easEventHandler.OnEvent( new EasSessionEvent(sessionID,
-                                                            mSessionContext.m_sessionType, 0 ));
+                                                            mSessionContext.m_sessionType, EAS_SESSION_START ));
             MeetingResponseParam mtParam = (MeetingResponseParam)sessionParam;
             int requestLocalId = mtParam.getMRequestLocalId();
             int collectionLocalId = mtParam.getMCollectionLocalId();
@@ -1363,72 +1367,72 @@ public final class SessionManager
         {
             case 0: // Succeed
                 logInfo += " Succeed\n";
-                eventType = 3;
+                eventType = EAS_SESSION_SUCCESS;
                 disableAutoSync = false;
                 break;
             case 17: // Server internal error
                 logInfo += " server internal error\n";
-                eventType = 2564;
+                eventType = EAS_SESSION_ERROR_SERVER_INTERNAL;
                 disableAutoSync = true;
                 break;
             case 30: // Connect error
                 logInfo += " Connect Error\n";
-                eventType = 516;
+                eventType = EAS_SESSION_ERROR_CONNECT_ERROR;
                 disableAutoSync = false;
                 break;
 
             case 33: // Canceled
                 logInfo += " Canceled\n";
-                eventType = 260;
+                eventType = EAS_SESSION_ERROR_CANCELED;
                 disableAutoSync = false;
                 break;
 
             case 32: // Authentication Error
                 logInfo += " Authentication Error\n";
-                eventType = 772;
+                eventType = EAS_SESSION_ERROR_AUTHENTICATION_ERROR;
                 disableAutoSync = true;
                 break;
 
             case 31: // SSL Error
                 logInfo += " SSL Error\n";
-                eventType = 1028;
+                eventType = EAS_SESSION_ERROR_SSL_ERROR;
                 disableAutoSync = true;
                 break;
             case 34: // FolderKey Error
                 logInfo += " FolderKey Error\n";
-                eventType = 1284;
+                eventType = EAS_SESSION_ERROR_FOLDER_KEY_INVALID;
                 disableAutoSync = true;
                 break;
             case 35: // SyncKey Invalid
                 logInfo += " SyncKey Invalid\n";
                 mResultData = SyncResult.GET_SYNC_RESULT_SUB_CODE(res);
-                eventType = 1540;
+                eventType = EAS_SESSION_ERROR_SYNC_KEY_INVALID;
                 disableAutoSync = true;
                 break;
             case 23: // Original item has been removed error
                 logInfo += " Original record removed\n";
-                eventType = 1796;
+                eventType = EAS_SESSION_ERROR_ORIGINAL_RECORD_REMOVED;
                 disableAutoSync = false;
                 break;
             case 36: // Disk Or DB Full error
                 logInfo += " disk or database full\n";
-                eventType = 2052;
+                eventType = EAS_SESSION_ERROR_STORAGE_FULL;
                 disableAutoSync = true;
                 break;
             default:
                 logInfo += " Failed\n";
-                eventType = 4;
+                eventType = EAS_SESSION_FAILED;
                 disableAutoSync = true;
                 break;
         }
         EasLogger easLogger = new EasLogger();
         if ( ctx.calendarNeedLog) {  
-            easLogger.StartSync(7);
+            easLogger.StartSync(EAS_SESSION_SYNC_CALENDAR);
             easLogger.LogInfo(logInfo);
             easLogger.EndSync(res);
         }
 
-        if(sessionType == 13) {
+        if(sessionType == EAS_SESSION_NORMAL_SYNC) {
             logInfo += ctx.calendarApp.GetStatString();
         }
 
