@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.utils.ICachedDataManager;
 
 import java.io.BufferedReader;
@@ -49,19 +50,18 @@ public class EasLogManager implements ICachedDataManager {
         return syncLogInfo;
     }
 
-    public EasLogInfo getAppStatus(int appType) {
+    public EasLogInfo getAppStatus(int sessionType) {
         EasLogInfo logInfo = null;
         loadLogInfoFromDB();
 
-        // 6 = contacts, 7 = calendar, 8 = email
-        switch (appType) {
-        case 6:
+        switch (sessionType) {
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT:
             logInfo = contactLogInfo;
             break;
-        case 7:
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR:
             logInfo = calendarLogInfo;
             break;
-        case 8:
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL:
             logInfo = emailLogInfo;
             break;
         default:
@@ -74,13 +74,13 @@ public class EasLogManager implements ICachedDataManager {
         boolean bRet = true;
         if (!m_bCached && m_easStorage != null) {
             bRet = loadSyncLogInfoFromDB(syncLogInfo);
-            if (!loadAppLogInfoFromDB(contactLogInfo, 6)) {
+            if (!loadAppLogInfoFromDB(contactLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT)) {
                 bRet = false;
             }
-            if (!loadAppLogInfoFromDB(calendarLogInfo, 7)) {
+            if (!loadAppLogInfoFromDB(calendarLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR)) {
                 bRet = false;
             }
-            if (!loadAppLogInfoFromDB(emailLogInfo, 8)) {
+            if (!loadAppLogInfoFromDB(emailLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL)) {
                 bRet = false;
             }
 
