@@ -11,19 +11,19 @@ public class EAS_SESSION_STATUS
 
    public static final int getSessionType(int sessionStatus)
    {
-      return (int)((short)(sessionStatus & 0xffff));
+      return (short)(sessionStatus & 0xffff);
    }
    public static final int getSessionResult(int sessionStatus)
    {
-      return (int)((short)((sessionStatus & 0xffff0000)>> 16));
+      return (short)((sessionStatus & 0xffff0000)>> 16);
    }
    public static final int getMajorResult(int sessionResult)
    {
-      return (int)((short)(sessionResult & 0xff));
+      return (short)(sessionResult & 0xff);
    }
    public static final int getMinorResult(int sessionResult)
    {
-      return (int)((short)((sessionResult & 0xff00)>>8));
+      return (short)((sessionResult & 0xff00)>>8);
    }
    
    public static final int makeSessionStatus(int sessionType, int sessionResult)
@@ -270,11 +270,11 @@ public class EAS_SESSION_STATUS
 
    }
    // for substate
-   public static final int EAS_SESSION_AUTO_DISCOVER_START = 19;
-   public static final int EAS_SESSION_AUTO_DISCOVER_INPROGRESS = (19 |(0x01 << 16));
-   public static final int EAS_SESSION_AUTO_DISCOVER_SUCCESS = (19 |(0x03 << 16));
-   public static final int EAS_SESSION_AUTO_DISCOVER_AUTHENTICATION_ERROR = (19 |(0x0304 << 16));
-   public static final int EAS_SESSION_AUTO_DISCOVER_FAILED = (19 |(0x04 << 16));
+   public static final int EAS_SESSION_AUTO_DISCOVER_START = EAS_SESSION_AUTO_DISCOVER;
+   public static final int EAS_SESSION_AUTO_DISCOVER_INPROGRESS = (EAS_SESSION_AUTO_DISCOVER |(EAS_SESSION_INPROGRESS << 16));
+   public static final int EAS_SESSION_AUTO_DISCOVER_SUCCESS = (EAS_SESSION_AUTO_DISCOVER |(EAS_SESSION_SUCCESS << 16));
+   public static final int EAS_SESSION_AUTO_DISCOVER_AUTHENTICATION_ERROR = (EAS_SESSION_AUTO_DISCOVER |(EAS_SESSION_ERROR_AUTHENTICATION_ERROR << 16));
+   public static final int EAS_SESSION_AUTO_DISCOVER_FAILED = (EAS_SESSION_AUTO_DISCOVER |(EAS_SESSION_FAILED << 16));
    public interface EAS_SESSION_TYPE
    {
       public static final int EAS_SESSION_GENERAL = 0x00;
