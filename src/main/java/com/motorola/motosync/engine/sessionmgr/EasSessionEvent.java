@@ -31,23 +31,23 @@ public class EasSessionEvent
 
       if (result instanceof GalResults)
       {
-         m_result = (GalResults) result;
+         m_result = result;
       }
       else if ((result instanceof Account))
       {
-         m_result = (Account) result;
+         m_result = result;
       }
       else if(result instanceof Integer)
       {
-         m_result = (Integer)result;
+         m_result = result;
       }
       else if(result instanceof AppRefreshInfo)
       {
-         m_result = ((AppRefreshInfo)result);
+         m_result = result;
       }
       else if(result instanceof String)
       {
-         m_result = (String)result;
+         m_result = result;
       }
    }
 }
