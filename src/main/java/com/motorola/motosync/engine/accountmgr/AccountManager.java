@@ -1,5 +1,7 @@
 package com.motorola.motosync.engine.accountmgr;
 
+import static com.motorola.motosync.engine.accountmgr.ACCOUNT_MANAGER_RESUT_T.*;
+
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -70,7 +72,7 @@ public final class AccountManager implements ICachedDataManager {
 		int res;
 
 		if (m_easStorage == null) {
-			res = 99;
+			res = ACCOUNT_MANAGER_FAIL_OTHER;
 		} else {
 			if (m_cachedAccount == null) {
 				m_cachedAccount = new Account();
@@ -96,7 +98,7 @@ public final class AccountManager implements ICachedDataManager {
 				m_cachedAccount = new Account();
 				m_cahedInternalAccountData = new InternalAccountData();
 
-				res = 3;
+				res = ACCOUNT_MANAGER_FAIL_STORAGE;
 			} else {
 				m_bCached = true;
 				res = 0;
@@ -122,7 +124,7 @@ public final class AccountManager implements ICachedDataManager {
 		int res;
 
 		if (ac == null) {
-			res = 2;
+			res = ACCOUNT_MANAGER_FAIL_INVALID_PARAM;
 		} else {
 			// try to load account setting data from storage if not loaded
 			// before
@@ -167,21 +169,21 @@ public final class AccountManager implements ICachedDataManager {
 		int res = 0;
 
 		if (email_ac == null) {
-			res = 99;
+			res = ACCOUNT_MANAGER_FAIL_OTHER;
 		} else if (!isEmailAddressValid(email_ac.email_address)) {
-			res = 15;
+			res = ACCOUNT_MANAGER_EMAIL_ADDRESS_INVALID;
 		} else if (!email_ac.IsSettingValid()) {
-			res = 9;
+			res = ACCOUNT_MANAGER_NEW_ACCOUNT_IS_INCOMPLETE;
 		} else if ((!email_ac.sync_contact)
 				&& (!email_ac.sync_calendar)
 				&& (!email_ac.sync_email)) {
-			res = 10;
+			res = ACCOUNT_MANAGER_NEW_ACCOUNT_NOT_CHOOSE_SYNC_APPLICATION;
 		} else {
 			if (m_easStorage == null) {
-				res = 99;
+				res = ACCOUNT_MANAGER_FAIL_OTHER;
 			} else {
 				if (!m_cachedAccount.IsSettingValid()) {
-					res = 11;
+					res = ACCOUNT_MANAGER_NO_OLD_ACCOUNT_IN_DB;
 				} else if ((m_cachedAccount.domain == null)
 						|| (m_cachedAccount.user == null)
 						|| (m_cachedAccount.server == null)
@@ -189,34 +191,34 @@ public final class AccountManager implements ICachedDataManager {
 								.equalsIgnoreCase(email_ac.server))
 						|| (m_cachedAccount.domain.equalsIgnoreCase(email_ac.domain) == false)
 						|| (m_cachedAccount.user.equalsIgnoreCase(email_ac.user) == false)) {
-					res = 128;
+					res = ACCOUNT_MANAGER_KEY_FIELD_CHANGE;
 				} else if (m_cachedAccount.equals(email_ac) == true) {
 					// there are no changes compared to the origin account
-					res = 14;
+					res = ACCOUNT_MANAGER_ACCOUNT_UNCHANGED;
 				} else {
 					// each sync selection turned off adds its own flag
 					res = 0;
 
 					if ((m_cachedAccount.sync_contact != email_ac.sync_contact)
 							&& (m_cachedAccount.sync_contact == true)) {
-						res += 16;
+						res += ACCOUNT_MANAGER_CONTACT_PARTNERSHIP_CHANGE;
 					}
 
 					if ((m_cachedAccount.sync_calendar != email_ac.sync_calendar)
 							&& (m_cachedAccount.sync_calendar == true)) {
-						res += 32;
+						res += ACCOUNT_MANAGER_CALENDAR_PARTNERSHIP_CHANGE;
 					}
 
 					if ((m_cachedAccount.sync_email != email_ac.sync_email)
 							&& (m_cachedAccount.sync_email == true)) {
-						res += 64;
+						res += ACCOUNT_MANAGER_EMAIL_PARTNERSHIP_CHANGE;
 					}
 
 					// we compare password only if previous errors do not
 					// exist
 					if (res == 0) {
 						if (!Objects.equals(m_cachedAccount.password, email_ac.password)) {
-							res = 12;
+							res = ACCOUNT_MANAGER_ACCOUNT_PASSWORD_CHANGE;
 						}
 					}
 				}
@@ -225,21 +227,21 @@ public final class AccountManager implements ICachedDataManager {
 		return res;
 	}
 
-    public static boolean isEmailAddressValid(String username) {
+    public static boolean isEmailAddressValid(String emailAddress) {
         boolean ret = false;
         do
         {
-            if(username == null)
+            if(emailAddress == null)
                 break;
             
-            if(username.length() == 0)
+            if(emailAddress.length() == 0)
                 break;
             
-            if((username.contains("@") == false))
+            if((emailAddress.contains("@") == false))
                 break;
             
-            int iPos = username.indexOf('@');
-            String sNext = username.substring(iPos+1);
+            int iPos = emailAddress.indexOf('@');
+            String sNext = emailAddress.substring(iPos+1);
             if(sNext == null)
                 break;
             
@@ -392,7 +394,7 @@ public final class AccountManager implements ICachedDataManager {
 				int err = m_easStorage.SaveAccount(ac);
 				ac.setPassword(plainPass);
 				if (err != 0) {
-					return 3;
+					return ACCOUNT_MANAGER_FAIL_STORAGE;
 				}
 
 				if (bNewAdded) {
@@ -403,14 +405,14 @@ public final class AccountManager implements ICachedDataManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 				ac.setPassword(plainPass);
-				return 3;
+				return ACCOUNT_MANAGER_FAIL_STORAGE;
 			}
 
 			m_cachedAccount.CopyFrom(ac);
 
 			res = OnSaveAccountCompleted();
 		} else {
-			res = 99;
+			res = ACCOUNT_MANAGER_FAIL_OTHER;
 		}
 
 		return res;
@@ -532,7 +534,7 @@ public final class AccountManager implements ICachedDataManager {
 
             Meeting.clearOutgoing(MotoSyncApp.mAppInstance);
 		} else {
-			return 3;
+			return ACCOUNT_MANAGER_FAIL_STORAGE;
 		}
 
 		return res;
@@ -542,13 +544,13 @@ public final class AccountManager implements ICachedDataManager {
 		int res;
 
 		if (od == null)
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 
 		res = m_easStorage.SaveOptionsData(od.buildVersion,
 				od.supportedCommands, od.supportedVersions);
 
 		if (res != 0) {
-			return 3;
+			return ACCOUNT_MANAGER_FAIL_STORAGE;
 		}
 
 		m_cahedInternalAccountData.od = od;
@@ -560,7 +562,7 @@ public final class AccountManager implements ICachedDataManager {
 		int res;
 
 		if (synckey == null)
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 
 		if (m_cahedInternalAccountData.folderSyncKey != null
 				&& m_cahedInternalAccountData.folderSyncKey
@@ -568,11 +570,11 @@ public final class AccountManager implements ICachedDataManager {
 			return 0;
 
 		if (m_easStorage == null)
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 
 		res = m_easStorage.SaveFolderHierarchySyncKey(synckey);
 		if (res != 0) {
-			return 3;
+			return ACCOUNT_MANAGER_FAIL_STORAGE;
 		}
 
 		m_cahedInternalAccountData.folderSyncKey = synckey;
@@ -610,7 +612,7 @@ public final class AccountManager implements ICachedDataManager {
 		int res;
 
 		if (od == null) {
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 		}
 
 		// try to load account setting data from storage if not loaded
@@ -645,18 +647,18 @@ public final class AccountManager implements ICachedDataManager {
 	public int SavePolicyKey(String policyKey) {
 		int res;
 		if (policyKey == null)
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 
 		if (m_cahedInternalAccountData.policyKey != null
 				&& m_cahedInternalAccountData.policyKey.equals(policyKey))
 			return 0;
 
 		if (m_easStorage == null)
-			return 99;
+			return ACCOUNT_MANAGER_FAIL_OTHER;
 
 		res = m_easStorage.SavePolicyKey(policyKey);
 		if (res != 0) {
-			return 3;
+			return ACCOUNT_MANAGER_FAIL_STORAGE;
 		}
 
 		m_cahedInternalAccountData.policyKey = policyKey;
