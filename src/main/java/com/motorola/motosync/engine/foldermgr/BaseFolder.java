@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.foldermgr;
 
 import com.motorola.motosync.engine.changemgr.ChangeInfo;
 import com.motorola.motosync.engine.syncableapp.framework.SyncableApp;
+import com.motorola.motosync.engine.utils.CACHE_DIRTY_ACTION_T;
 
 import java.util.LinkedList;
 
@@ -16,7 +17,7 @@ public class BaseFolder extends SyncAppFolder {
         client_changes_esitmate = 0;
         local_folder_id = 0;
         sync_app = null;
-        cache_dirty = 0;
+        cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_NONE;
         list_client_changes_all = new LinkedList<ChangeInfo>();
         list_client_changes_sync = new LinkedList<ChangeInfo>();      
     }

@@ -2,11 +2,13 @@ package com.motorola.motosync.engine.foldermgr;
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.accountmgr.ACCOUNT_MANAGER_RESUT_T;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
 import com.motorola.motosync.engine.syncableapp.framework.SyncableApp;
+import com.motorola.motosync.engine.utils.CACHE_DIRTY_ACTION_T;
 import com.motorola.motosync.engine.utils.ICachedDataManager;
 
 import java.util.Iterator;
@@ -75,7 +77,7 @@ public class FolderInfoManager implements ICachedDataManager {
         BaseFolder folder = null;
         Account account = new Account();
         
-        if (m_accountManager != null && m_accountManager.GetAccount(account) == FOLDER_INFO_MANAGER_RESULT_T.FOLDER_INFO_MANAGER_SUCCESS) {
+        if (m_accountManager != null && m_accountManager.GetAccount(account) == ACCOUNT_MANAGER_RESUT_T.ACCOUNT_MANAGER_SUCCESS) {
             switch (folder_type) {
 				case EAS_FOLDER_TYPE_T.DFLT_Calendar:
 					folder = new CalendarFolderInfo();
@@ -134,7 +136,7 @@ public class FolderInfoManager implements ICachedDataManager {
 
 			// local folder id < 0 has new folder added, even crash, it still valid
 	        midInfo.local_folder_id = min_folder_id - 1;
-	        midInfo.cache_dirty = 1; // new folder
+	        midInfo.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_ADD; // new folder
 			m_lstCachedFolders.add(midInfo);
         }
         // unsupported folder types are skipped without error
@@ -168,7 +170,7 @@ public class FolderInfoManager implements ICachedDataManager {
         // update all data except local anchor
         info.server_parent_id = folder_parent_id;
         info.display_name = display_name;
-        info.cache_dirty = 2; // update folder
+        info.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_UPDATE; // update folder
         return FOLDER_INFO_MANAGER_RESULT_T.FOLDER_INFO_MANAGER_SUCCESS;
     }
 
@@ -194,7 +196,7 @@ public class FolderInfoManager implements ICachedDataManager {
         }
 
         // mark folder for removal
-        info.cache_dirty = 3; // delete folder
+        info.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_DELETE; // delete folder
         return FOLDER_INFO_MANAGER_RESULT_T.FOLDER_INFO_MANAGER_SUCCESS;
     }
 
@@ -310,7 +312,7 @@ public class FolderInfoManager implements ICachedDataManager {
 	
 			Iterator<BaseFolder> it = m_lstCachedFolders.iterator();
 			while (it.hasNext()) {
-				BaseFolder temp = (BaseFolder) it.next();
+				BaseFolder temp = it.next();
 				if (temp.local_folder_id == local_folder_id) {
 					temp.sync_key = server_sync_key;
 					folder = temp;
@@ -352,30 +354,30 @@ public class FolderInfoManager implements ICachedDataManager {
     	
 		Iterator<BaseFolder> it = m_lstCachedFolders.iterator();
 		while (it.hasNext()) {
-			BaseFolder temp = (BaseFolder) it.next();
+			BaseFolder temp = it.next();
 			if (temp.sync_app != null) {
 				switch (temp.cache_dirty) {
-				case 1:
+				case CACHE_DIRTY_ACTION_T.ACTION_ADD:
 					int original_id = temp.local_folder_id;
 					if (temp.sync_app.AddFolder(temp) == 0) {
 						m_easStorage.UpdateFolderInfoToStorage(temp, original_id);
 					}
 					break;
-				case 2:
+				case CACHE_DIRTY_ACTION_T.ACTION_UPDATE:
 					temp.sync_app.UpdateFolder(temp);
 					break;
-				case 3:
+				case CACHE_DIRTY_ACTION_T.ACTION_DELETE:
 					temp.sync_app.DeleteFolder(temp);
 					list_delete.add(temp);
 					break;
 				}
 			}
-			temp.cache_dirty = 0;
+			temp.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_NONE;
 		}
 		
 		it = list_delete.iterator();
 		while (it.hasNext()) {
-			BaseFolder temp = (BaseFolder) it.next();
+			BaseFolder temp = it.next();
 			m_lstCachedFolders.remove(temp);
 		}
 		
@@ -400,7 +402,7 @@ public class FolderInfoManager implements ICachedDataManager {
 		BaseFolder rs = null;
 		Iterator<BaseFolder> it = m_lstCachedFolders.iterator();
 		while (it.hasNext()) {
-			BaseFolder temp = (BaseFolder) it.next();
+			BaseFolder temp = it.next();
 			if (temp.local_folder_id == local_folder_id) {
 				rs = temp;
 				break;
@@ -419,7 +421,7 @@ public class FolderInfoManager implements ICachedDataManager {
 		BaseFolder rs = null;
 		Iterator<BaseFolder> it = m_lstCachedFolders.iterator();
 		while (it.hasNext()) {
-			BaseFolder temp = (BaseFolder) it.next();
+			BaseFolder temp = it.next();
 			if (temp.server_id.equals(folder_id)) {
 				rs = temp;
 				break;
@@ -442,9 +444,9 @@ public class FolderInfoManager implements ICachedDataManager {
     	Iterator<BaseFolder> it = m_lstCachedFolders.iterator();
     	BaseFolder temp = null;
     	while (it.hasNext()) {
-    		temp = (BaseFolder) it.next();
+    		temp = it.next();
     		if (temp.sync_app != null && temp.sync_app.GetAppType() == new_app_type) {
-    			temp.cache_dirty = 3;
+    			temp.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_DELETE;
     			list_app_folders.add(temp);
     		}
     	}
@@ -452,8 +454,8 @@ public class FolderInfoManager implements ICachedDataManager {
     	SaveCachedFolderListToStorage();
     	it = list_app_folders.iterator();
     	while (it.hasNext()) {
-    		temp = (BaseFolder)it.next();
-    		temp.cache_dirty = 1;
+    		temp = it.next();
+    		temp.cache_dirty = CACHE_DIRTY_ACTION_T.ACTION_ADD;
     		m_lstCachedFolders.add(temp);
     	}
     	
