@@ -1,5 +1,6 @@
 package com.motorola.motosync.engine.changemgr;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
@@ -149,7 +150,7 @@ public class ChangeManager {
 		ret = mEasStorage.ClearChanges(folder_local_id, anchor);
 		if (ret != 0) {
 
-			if (ret == 1) {
+			if (ret == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_MEMORY_FULL) {
 				ret = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_MEMORY_FULL;
 			} else {
 				ret = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_OTHER;
@@ -162,7 +163,7 @@ public class ChangeManager {
 	public int DeleteChangesByFolder(int local_folder_id) {
 		int result = mEasStorage.DeleteChangesByFolder(local_folder_id);
 		if (result != 0) {
-			if (result == 1) {
+			if (result == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_MEMORY_FULL) {
 				result = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_MEMORY_FULL;
 			} else {
 				result = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_OTHER;
@@ -190,13 +191,13 @@ public class ChangeManager {
 
 			p_change.change_type = MergeChangeType(p_change.change_type, change_type);
 			ret = mEasStorage.UpdateChangeInfo(p_change);
-		} else if (ret == 5) {
+		} else if (ret == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY) {
 			// no stored change for this record yet
 			ret = mEasStorage.AddChangeInfo(p_change);
 		}
 
 		if (ret != 0) {
-			if (ret == 1) {
+			if (ret == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_MEMORY_FULL) {
 				ret = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_MEMORY_FULL;
 			} else {
 				ret = CHANGE_MANAGER_RESULT_T.CHANGE_MANAGER_FAIL_OTHER;

@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.logger;
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
@@ -94,7 +95,7 @@ public class EasLogManager implements ICachedDataManager {
         int retVal = m_easStorage.GetLastLogInfo(logInfo);
 
         // 5: table is empty, 0: success
-        if (retVal == 5) {
+        if (retVal == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY) {
             Log.i(TAG, "sync log table empty");
             logInfo.result = 29;
             logInfo.startTime = null;
@@ -117,7 +118,7 @@ public class EasLogManager implements ICachedDataManager {
     private boolean loadAppLogInfoFromDB(EasLogInfo logInfo, int type) {
         logInfo.type = type;
         int retVal = m_easStorage.GetLogInfoByType(logInfo);
-        if (retVal == 5) {
+        if (retVal == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY) {
             Log.i(TAG, "app log table empty");
             logInfo.startTime = null;
             logInfo.endTime = null;
