@@ -8,6 +8,7 @@ import static com.motorola.motosync.engine.mappingmgr.MAPPING_MANAGER_RESULT_T.M
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
 import com.motorola.motosync.engine.utils.ICachedDataManager;
@@ -50,11 +51,11 @@ public class MappingManager implements ICachedDataManager {
 
         Iterator<MappingItem> iterator = m_lstCachedMappingItem.iterator();
         while (iterator.hasNext()) {
-            MappingItem removedMappingItem = iterator.next();
-            if ((removedMappingItem.server_folder_id.equals(mi.server_folder_id))
-                    && (removedMappingItem.server_record_id.equals(mi.server_record_id))) {
-                mi.client_folder_id = removedMappingItem.client_folder_id;
-                mi.client_record_id = removedMappingItem.client_record_id;
+            MappingItem cachedMappingItem = iterator.next();
+            if ((cachedMappingItem.server_folder_id.equals(mi.server_folder_id))
+                    && (cachedMappingItem.server_record_id.equals(mi.server_record_id))) {
+                mi.client_folder_id = cachedMappingItem.client_folder_id;
+                mi.client_record_id = cachedMappingItem.client_record_id;
                 iRetVal = MAPPING_MANAGER_SUCCESS;
                 break;
             }
@@ -68,7 +69,7 @@ public class MappingManager implements ICachedDataManager {
         if (iRetVal == MAPPING_MANAGER_FAIL_OTHER) {
             // storage: 0 = success, 4 = no such mapping
             int dbRet = m_pEasStorage.GetLocalIdByServerId(mi);
-            if (dbRet == 4) {
+            if (dbRet == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_NO_RESULTS) {
                 iRetVal = MAPPING_MANAGER_FAIL_NOT_FOUND;
             } else if (dbRet == 0) {
                 iRetVal = MAPPING_MANAGER_SUCCESS;
@@ -94,11 +95,11 @@ public class MappingManager implements ICachedDataManager {
         int iRetVal = MAPPING_MANAGER_FAIL_OTHER;
         Iterator<MappingItem> iterator = m_lstCachedMappingItem.iterator();
         while (iterator.hasNext()) {
-            MappingItem removedMappingItem = iterator.next();
-            if ((removedMappingItem.client_folder_id == mi.client_folder_id)
-                    && (removedMappingItem.client_record_id == mi.client_record_id)) {
-                mi.server_folder_id = removedMappingItem.server_folder_id;
-                mi.server_record_id = removedMappingItem.server_record_id;
+            MappingItem cachedMappingItem = iterator.next();
+            if ((cachedMappingItem.client_folder_id == mi.client_folder_id)
+                    && (cachedMappingItem.client_record_id == mi.client_record_id)) {
+                mi.server_folder_id = cachedMappingItem.server_folder_id;
+                mi.server_record_id = cachedMappingItem.server_record_id;
 
                 iRetVal = MAPPING_MANAGER_SUCCESS;
                 break;
@@ -112,7 +113,7 @@ public class MappingManager implements ICachedDataManager {
 
         if (iRetVal == MAPPING_MANAGER_FAIL_OTHER) {
             int dbRet = m_pEasStorage.GetServerIdByLocalId(mi);
-            if (dbRet == 4) {
+            if (dbRet == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_NO_RESULTS) {
                 iRetVal = MAPPING_MANAGER_FAIL_NOT_FOUND;
             } else if (dbRet == 0) {
                 iRetVal = MAPPING_MANAGER_SUCCESS;
@@ -152,7 +153,7 @@ public class MappingManager implements ICachedDataManager {
             m_lstCachedMappingItem.add(mi);
         } else {
             // storage 2: database full
-            if (dbRet == 2) {
+            if (dbRet == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_STORAGE_FULL) {
                 iRetVal = MAPPING_MANAGER_STORAGE_FULL;
             } else {
                 iRetVal = MAPPING_MANAGER_FAIL_OTHER;
@@ -192,7 +193,7 @@ public class MappingManager implements ICachedDataManager {
         if (dbRet == 0) {
             iRetVal = MAPPING_MANAGER_SUCCESS;
         } else {
-            if (dbRet == 1) {
+            if (dbRet == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_MEMORY_FULL) {
                 iRetVal = MAPPING_MANAGER_FAIL_MEMORY_FULL;
             } else {
                 iRetVal = MAPPING_MANAGER_FAIL_OTHER;
@@ -229,7 +230,7 @@ public class MappingManager implements ICachedDataManager {
         if (dbRet == 0) {
             iRetVal = MAPPING_MANAGER_SUCCESS;
         } else {
-            if (dbRet == 1) {
+            if (dbRet == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_MEMORY_FULL) {
                 iRetVal = MAPPING_MANAGER_FAIL_MEMORY_FULL;
             } else {
                 iRetVal = MAPPING_MANAGER_FAIL_OTHER;
