@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.connectionmgr;
 
 import com.motorola.motosync.engine.accountmgr.Account;
+import com.motorola.motosync.engine.protocol.framework.EAS_HTTP_METHOD_T;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasVersionManager;
 import com.motorola.motosync.engine.protocol.framework.IHttpConnection;
@@ -49,7 +50,7 @@ public class Connection implements IHttpConnection {
     private HttpResponse m_response;
     private ByteArrayOutputStream m_output;
     private InputStream m_input;
-    private int m_cacheCode;
+    private int m_respCode;
     private String m_url;
     private boolean m_cancelled;
 
@@ -71,7 +72,7 @@ public class Connection implements IHttpConnection {
 
     public Connection(ConnectionManager cm) {
         m_connectionManager = cm;
-        m_method = 2;
+        m_method = EAS_HTTP_METHOD_T.EAS_HTTP_UNKNOWN;
         m_account = null;
         m_httpHost = null;
         m_output = new ByteArrayOutputStream();
@@ -221,7 +222,7 @@ public class Connection implements IHttpConnection {
     public int SendRequest(SessionContext session_context) throws Exception {
         int res_code = 99;
         int times = 3;
-        m_cacheCode = -1;
+        m_respCode = -1;
 
         if (m_url == null) {
             m_url = "";
@@ -237,12 +238,12 @@ public class Connection implements IHttpConnection {
         }
 
         switch (m_method) {
-        case 0:
+        case EAS_HTTP_METHOD_T.EAS_HTTP_OPTIONS:
 	        m_request = new HttpOptions(m_url.trim());
 	        GenerateHeaders();
             break;
 
-        case 1:
+        case EAS_HTTP_METHOD_T.EAS_HTTP_POST:
 	        m_request = new HttpPost(m_url.trim());
 	        GenerateHeaders();
 	        HttpEntity entity;
@@ -371,11 +372,11 @@ public class Connection implements IHttpConnection {
                     String paraCode = ParametersMappingTable[c];
                     parasBuffer.append(paraCode);
 
-                    int paraTypeCode = bais.read();
+                    int paraValueLength = bais.read();
                     parasBuffer.append("=");
 
-                    byte[] paraValue = new byte[paraTypeCode];
-                    bais.read(paraValue, 0, paraTypeCode);
+                    byte[] paraValue = new byte[paraValueLength];
+                    bais.read(paraValue, 0, paraValueLength);
                     String paraVal1 = new String(paraValue);
                     parasBuffer.append(paraVal1);
                     parasBuffer.append(" ; ");
@@ -404,7 +405,7 @@ public class Connection implements IHttpConnection {
         }
 
         StatusLine statusLine = m_response.getStatusLine();
-        m_cacheCode = statusLine.getStatusCode();
+        m_respCode = statusLine.getStatusCode();
 
         m_lstRespHeaders.clear();
         Header[] headers = m_response.getAllHeaders();
@@ -438,7 +439,7 @@ public class Connection implements IHttpConnection {
 
     @Override
     public int GetRespCode() {
-        return m_cacheCode;
+        return m_respCode;
     }
 
     @Override

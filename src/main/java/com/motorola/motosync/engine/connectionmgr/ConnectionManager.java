@@ -101,7 +101,7 @@ public class ConnectionManager {
 
         // / Use HTTP protocol version 1.1
         // / Disable expect-continue
-        HttpParams params = (HttpParams) new BasicHttpParams();
+        HttpParams params = new BasicHttpParams();
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setUseExpectContinue(params, false);
 
