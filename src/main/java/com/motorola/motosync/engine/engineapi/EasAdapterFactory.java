@@ -7,8 +7,7 @@ import com.motorola.motosync.engine.syncableapp.framework.SyncableApp;
 public class EasAdapterFactory {
 
     static public IEasStorage GetEasStorage() {
-        AndroidEasSqliteDatabase rasStorage = AndroidEasSqliteDatabase.GetInstance();
-        return rasStorage;
+        return AndroidEasSqliteDatabase.GetInstance();
     }
 
     static public SyncableApp GetNativeCalendarApp() {

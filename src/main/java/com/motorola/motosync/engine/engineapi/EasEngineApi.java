@@ -44,37 +44,27 @@ public class EasEngineApi {
     }
 
     public int LaunchManualSync(ManualSyncSessionParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     public int LaunchSyncApp(SyncAppSessionParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     public int LaunchSyncFolder(SyncFolderSessionParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     public int LaunchFolderSync(FolderSyncSessionParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     public int SendMail(SendMailParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     public int TestConnection(TestConnectionParam param) {
-        int ret = sessionManager.HandleSyncParam(param);
-        return ret;
+        return sessionManager.HandleSyncParam(param);
     }
 
     // A result of 1 means the session conflicts with another one

@@ -9,9 +9,7 @@ public class EasLogger {
     private EasLogManager logManager = EasLogManager.GetInstance();
 
     public void StartSync(int type) {
-        String buffer = EasTime.GetCurrentTimeString();
-
-        m_logInfo.startTime = buffer;
+        m_logInfo.startTime = EasTime.GetCurrentTimeString();
         m_logInfo.type = type;
         m_logInfo.detailInfo = "";
         m_logInfo.endTime = "";
@@ -19,8 +17,7 @@ public class EasLogger {
     }
 
     public void EndSync(int sync_result) {
-        String buffer = EasTime.GetCurrentTimeString();
-        m_logInfo.endTime = buffer;
+        m_logInfo.endTime = EasTime.GetCurrentTimeString();
         m_logInfo.result = sync_result;
 
         IEasStorage EasStorage = EasAdapterFactory.GetEasStorage();
