@@ -1,5 +1,6 @@
 package com.motorola.motosync.engine.syncableapp.framework;
 
+import com.motorola.motosync.engine.changemgr.CHANGE_TYPE_T;
 import com.motorola.motosync.engine.changemgr.ChangeInfo;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
@@ -75,7 +76,7 @@ public abstract class SyncableApp {
      * locally and only its server id is sent.
      */
     public int InternalGetRecordById(SyncRecord record, int change_type) {
-        if (change_type == 2)
+        if (change_type == CHANGE_TYPE_T.ACTION_DELETE)
             return 0;
         return Count(GetRecordById(record), 3);
     }
