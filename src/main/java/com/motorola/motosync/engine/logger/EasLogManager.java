@@ -2,8 +2,10 @@ package com.motorola.motosync.engine.logger;
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
 import com.motorola.motosync.engine.engineapi.EasAdapterFactory;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.utils.ICachedDataManager;
 
 import java.io.BufferedReader;
@@ -49,19 +51,18 @@ public class EasLogManager implements ICachedDataManager {
         return syncLogInfo;
     }
 
-    public EasLogInfo getAppStatus(int appType) {
+    public EasLogInfo getAppStatus(int sessionType) {
         EasLogInfo logInfo = null;
         loadLogInfoFromDB();
 
-        // 6 = contacts, 7 = calendar, 8 = email
-        switch (appType) {
-        case 6:
+        switch (sessionType) {
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT:
             logInfo = contactLogInfo;
             break;
-        case 7:
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR:
             logInfo = calendarLogInfo;
             break;
-        case 8:
+        case EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL:
             logInfo = emailLogInfo;
             break;
         default:
@@ -74,13 +75,13 @@ public class EasLogManager implements ICachedDataManager {
         boolean bRet = true;
         if (!m_bCached && m_easStorage != null) {
             bRet = loadSyncLogInfoFromDB(syncLogInfo);
-            if (!loadAppLogInfoFromDB(contactLogInfo, 6)) {
+            if (!loadAppLogInfoFromDB(contactLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT)) {
                 bRet = false;
             }
-            if (!loadAppLogInfoFromDB(calendarLogInfo, 7)) {
+            if (!loadAppLogInfoFromDB(calendarLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR)) {
                 bRet = false;
             }
-            if (!loadAppLogInfoFromDB(emailLogInfo, 8)) {
+            if (!loadAppLogInfoFromDB(emailLogInfo, EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL)) {
                 bRet = false;
             }
 
@@ -94,7 +95,7 @@ public class EasLogManager implements ICachedDataManager {
         int retVal = m_easStorage.GetLastLogInfo(logInfo);
 
         // 5: table is empty, 0: success
-        if (retVal == 5) {
+        if (retVal == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY) {
             Log.i(TAG, "sync log table empty");
             logInfo.result = 29;
             logInfo.startTime = null;
@@ -117,7 +118,7 @@ public class EasLogManager implements ICachedDataManager {
     private boolean loadAppLogInfoFromDB(EasLogInfo logInfo, int type) {
         logInfo.type = type;
         int retVal = m_easStorage.GetLogInfoByType(logInfo);
-        if (retVal == 5) {
+        if (retVal == EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY) {
             Log.i(TAG, "app log table empty");
             logInfo.startTime = null;
             logInfo.endTime = null;
