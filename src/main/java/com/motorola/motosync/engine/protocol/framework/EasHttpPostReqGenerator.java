@@ -201,9 +201,7 @@ public abstract class EasHttpPostReqGenerator extends EasHttpRequestGenerator {
         //
         //Handles the request body result
         //
-        int iRetuLt = CreatePostBody(ctx);
-
-        return iRetuLt;
+        return CreatePostBody(ctx);
     }
 
     private int ParseCommand(String commandName) {

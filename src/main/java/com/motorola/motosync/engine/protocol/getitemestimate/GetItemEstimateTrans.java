@@ -42,8 +42,7 @@ public class GetItemEstimateTrans extends EasTransaction {
         sessionContext.syncing_status = m_transactionType;
         sessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionContext.m_sessionID, m_transactionType, 1,
                 m_transDescription));
-        int ret = LaunchConversation(sessionContext);
-        return ret;
+        return LaunchConversation(sessionContext);
     }
 
 }

@@ -115,8 +115,7 @@ public class ProvisionRespHandler extends EasWbxmlRespHandler {
 			//
 			//  Basically, once we reach <Data> in this case, we're at the actual WBXML for EAS
 			easPolicyDataHandler = new EasPolicyDataHandler(m_pProvisionData.easPolicyData);
-			int res  = this.easPolicyDataHandler.ParseElement(this);
-			return res;
+			return this.easPolicyDataHandler.ParseElement(this);
 		} else if (!m_bPhase2 && !start_tag && m_pProvisionData.pPolicyType.equals("MS-WAP-Provisioning-XML")) {
 			// <Data> is same for both WAP and ActiveSync...however, only process WAP example,
 			//  because ActiveSync example contains WBXML information.

@@ -108,9 +108,7 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 				error.setLength(0);
 				error.append("FOLDER: ").append(pBaseFolder.display_name).append("sync key invalid");
 				Log.e(TAG, error.toString());
-				int sResult = SyncResult.MAKE_SYNC_RESULT_CODE(35, pBaseFolder.local_folder_id);
-
-				return sResult;
+				return SyncResult.MAKE_SYNC_RESULT_CODE(35, pBaseFolder.local_folder_id);
 			}
 			else if( m_collectionStatus != 1 ) {
 				pBaseFolder.server_changes_esitmate = 0;
