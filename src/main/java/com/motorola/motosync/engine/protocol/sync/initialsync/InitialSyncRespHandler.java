@@ -101,7 +101,7 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
      * (com.motorola.motosync.engine.protocol.framework.SyncElement, boolean)
      */
     @Override
-    final protected int HandleElement(SyncElement se, boolean bFlag) {
+    final protected int HandleElement(SyncElement se, boolean IsStartTag) {
         int result = 0;
 
         switch (se.code_page) {
@@ -110,27 +110,27 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
                 switch (se.tag) {
                     // Sync
                     case 5:
-                        result = OnSync(se, bFlag);
+                        result = OnSync(se, IsStartTag);
                         break;
 
                     // Status
                     case 14:
-                        result = OnStatus(se, bFlag);
+                        result = OnStatus(se, IsStartTag);
                         break;
 
                     // SyncKey
                     case 11:
-                        result = OnSyncKey(se, bFlag);
+                        result = OnSyncKey(se, IsStartTag);
                         break;
 
                     // CollectionId
                     case 18:
-                        result = OnCollectionId(se, bFlag);
+                        result = OnCollectionId(se, IsStartTag);
                         break;
 
                     // Class
                     case 16:
-                        result = OnClass(se, bFlag);
+                        result = OnClass(se, IsStartTag);
                         break;
                 }
             }

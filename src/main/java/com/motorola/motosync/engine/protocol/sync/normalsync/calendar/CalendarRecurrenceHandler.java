@@ -58,9 +58,9 @@ public class CalendarRecurrenceHandler extends EasWbxmlRespHandler
     }
 
     @Override
-    protected int HandleElement(SyncElement e, boolean start_or_end)
+    protected int HandleElement(SyncElement e, boolean isStartTag)
     {
-        if (!start_or_end)
+        if (!isStartTag)
         {
             switch (e.code_page)
             {
