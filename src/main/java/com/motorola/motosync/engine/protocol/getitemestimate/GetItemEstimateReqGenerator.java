@@ -5,6 +5,7 @@ import android.util.Log;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 /**
@@ -26,10 +27,10 @@ public class GetItemEstimateReqGenerator extends EasWbxmlReqGenerator {
         int interCode = 0;
         if (sessionContext.folderInfoList != null && sessionContext.folderInfoList.size() != 0) {
             StartDocument();
-            Switch2CodePage(6);
-            ElementWithContent(5);
+            Switch2CodePage(EasWbxmlTag.EAS_CP_ItemEstimate);
+            ElementWithContent(EasWbxmlTag.EAS_CP_ITEMESTIMATED_GetItemEstimate);
 
-            ElementWithContent(7);
+            ElementWithContent(EasWbxmlTag.EAS_CP_ITEMESTIMATED_Collections);
             for (BaseFolder fld : sessionContext.folderInfoList) {
                 if (m_folderServerId != null) {
                     if (!fld.server_id.equalsIgnoreCase(m_folderServerId)) {
@@ -37,14 +38,14 @@ public class GetItemEstimateReqGenerator extends EasWbxmlReqGenerator {
                     }
                 }
                 if (fld.sync_able && !fld.sync_key.equals("0")) {
-                    Switch2CodePage(6);
-                    ElementWithContent(8);
+                    Switch2CodePage(EasWbxmlTag.EAS_CP_ItemEstimate);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_ITEMESTIMATED_Collection);
                     if (negotiatedVersion.less(EasProtocolVersion.v_12_1))
-                        ElementWithString(9, fld.sync_app.GetAppClass());
-                    ElementWithString(10, fld.server_id);
-                    Switch2CodePage(0);
-                    ElementWithString(24, fld.time_filter);
-                    ElementWithString(11, fld.sync_key);
+                        ElementWithString(EasWbxmlTag.EAS_CP_ITEMESTIMATED_Class, fld.sync_app.GetAppClass());
+                    ElementWithString(EasWbxmlTag.EAS_CP_ITEMESTIMATED_CollectionId, fld.server_id);
+                    Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
+                    ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_FilterType, fld.time_filter);
+                    ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey, fld.sync_key);
                     ElementEndContent();
                 }
             }

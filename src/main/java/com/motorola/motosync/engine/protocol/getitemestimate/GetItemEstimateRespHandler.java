@@ -5,6 +5,7 @@ import android.util.Log;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -25,17 +26,17 @@ public class GetItemEstimateRespHandler extends EasWbxmlRespHandler {
 
     protected final int HandleElement(SyncElement se, boolean bEntering) {
         switch (se.code_page) {
-        case 6:
+        case EasWbxmlTag.EAS_CP_ItemEstimate:
             switch (se.tag) {
-            case 9:
+            case EasWbxmlTag.EAS_CP_ITEMESTIMATED_Class:
                 return OnClass(se, bEntering);
-            case 10:
+            case EasWbxmlTag.EAS_CP_ITEMESTIMATED_CollectionId:
                 return OnCollectionId(se, bEntering);
-            case 12:
+            case EasWbxmlTag.EAS_CP_ITEMESTIMATED_Estimate:
                 return OnEstimate(se, bEntering);
-            case 13:
+            case EasWbxmlTag.EAS_CP_ITEMESTIMATED_Response:
                 return OnResponse(se, bEntering);
-            case 14:
+            case EasWbxmlTag.EAS_CP_ITEMESTIMATED_Status:
                 return OnStatus(se, bEntering);
             }
             break;

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.meetingresponse;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 /** Send a response to an incoming meeting invitation to the mailbox server.
@@ -32,12 +33,12 @@ public class MeetingResponseReqGenerator extends EasWbxmlReqGenerator {
         return 18;
 
         StartDocument();
-        Switch2CodePage(8);
-        ElementWithContent(7);
-        ElementWithContent(9);//add a request
-        ElementWithString(12, mResponseType);
-        ElementWithString(6, mCollectionId);
-        ElementWithString(8, mRequestId);
+        Switch2CodePage(EasWbxmlTag.EAS_CP_MeetingResponse);
+        ElementWithContent(EasWbxmlTag.EAS_CP_MEETING_RESP_MeetingResponse);
+        ElementWithContent(EasWbxmlTag.EAS_CP_MEETING_RESP_Request);//add a request
+        ElementWithString(EasWbxmlTag.EAS_CP_MEETING_RESP_UserResponse, mResponseType);
+        ElementWithString(EasWbxmlTag.EAS_CP_MEETING_RESP_CollectionId, mCollectionId);
+        ElementWithString(EasWbxmlTag.EAS_CP_MEETING_RESP_ReqId, mRequestId);
         ElementEndContent();
         ElementEndContent();
         EndDocument();

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.meetingresponse;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 
 public class MeetingResponseRespHandler extends EasWbxmlRespHandler {
@@ -13,18 +14,18 @@ public class MeetingResponseRespHandler extends EasWbxmlRespHandler {
 
     protected int HandleElement(SyncElement se, boolean bEntering) {
         switch(se.code_page) {
-        case 8:
+        case EasWbxmlTag.EAS_CP_MeetingResponse:
             switch(se.tag) {
-            case 10:
+            case EasWbxmlTag.EAS_CP_MEETING_RESP_Result:
                 return OnResult(se, bEntering);
                 
-            case 11:
+            case EasWbxmlTag.EAS_CP_MEETING_RESP_Status:
                 return OnStatus(se, bEntering);
             
-            case 8:
+            case EasWbxmlTag.EAS_CP_MEETING_RESP_ReqId:
                 return OnReqId(se, bEntering);
                 
-            case 5:
+            case EasWbxmlTag.EAS_CP_MEETING_RESP_CalId:
                 return OnCalId(se, bEntering);
                 
             default:

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.provision;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 
 import java.util.LinkedList;
@@ -13,29 +14,29 @@ public class EasPolicyDataHandler extends EasWbxmlRespHandler {
 	@Override
 	protected int HandleElement(SyncElement se, boolean start_tag) {
 		switch(se.code_page){
-		case 14: // policy code page
+		case EasWbxmlTag.EAS_CP_Provision: // policy code page
 			switch(se.tag){
-			case 14:
+			case EasWbxmlTag.EAS_CP_PROVISION_DevicePasswordEnabled:
 				return OnDevicePasswordEnabled(se, start_tag);
-			case 21:
+			case EasWbxmlTag.EAS_CP_PROVISION_MaxInactivityTimeDeviceLock:
 				return OnMaxInactivityTimeDeviceLock(se, start_tag);
-			case 22:
+			case EasWbxmlTag.EAS_CP_PROVISION_MaxDevicePasswordFailedAttempts:
 				return OnMaxDevicePasswordFailedAttempts(se, start_tag);
-			case 15:
+			case EasWbxmlTag.EAS_CP_PROVISION_AlphanumericDevicePasswordRequired:
 				return OnAlphanumericDevicePasswordRequired(se, start_tag);
-			case 20:
+			case EasWbxmlTag.EAS_CP_PROVISION_MinDevicePasswordLength:
 				return OnMinDevicePasswordLength(se, start_tag);
-			case 32:
+			case EasWbxmlTag.EAS_CP_PROVISION_MinDevicePasswordComplexCharacters:
 				return OnMinDevicePasswordComplexCharacters(se, start_tag);
-			case 24:
+			case EasWbxmlTag.EAS_CP_PROVISION_AllowSimpleDevicePassword:
 				return OnAllowSimpleDevicePassword(se, start_tag);
-			case 55:
+			case EasWbxmlTag.EAS_CP_PROVISION_UnapprovedInROMApplicationList:
 				return OnUnapprovedInROMApplicationList(se, start_tag);
-			case 56:
+			case EasWbxmlTag.EAS_CP_PROVISION_ApplicationName:
 				return OnApplicationName(se, start_tag);
-			case 57:
+			case EasWbxmlTag.EAS_CP_PROVISION_ApprovedApplicationList:
 				return OnApprovedApplicationList(se, start_tag);
-			case 58:
+			case EasWbxmlTag.EAS_CP_PROVISION_Hash:
 				return OnHash(se, start_tag);
 				
 			default:

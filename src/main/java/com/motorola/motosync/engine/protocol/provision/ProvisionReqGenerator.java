@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.protocol.provision;
 
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
@@ -20,22 +21,22 @@ public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
 	@Override
 	protected int CreatePostBody(SessionContext ctx) {
 		StartDocument();
-		Switch2CodePage(14);	// provision code page
-		ElementWithContent(5);	// Provision
+		Switch2CodePage(EasWbxmlTag.EAS_CP_Provision);	// provision code page
+		ElementWithContent(EasWbxmlTag.EAS_CP_PROVISION_Provision);	// Provision
 		{
-			ElementWithContent(6);	// Policies
+			ElementWithContent(EasWbxmlTag.EAS_CP_PROVISION_Policies);	// Policies
 			{
-				ElementWithContent(7);	// Policy
+				ElementWithContent(EasWbxmlTag.EAS_CP_PROVISION_Policy);	// Policy
 				{
 					// PolicyType
 					if (negotiatedVersion.greaterOrEqual(EasProtocolVersion.v_12_0))
-						ElementWithString(8, "MS-EAS-Provisioning-WBXML");
+						ElementWithString(EasWbxmlTag.EAS_CP_PROVISION_PolicyType, "MS-EAS-Provisioning-WBXML");
 					else
-						ElementWithString(8, "MS-WAP-Provisioning-XML");
+						ElementWithString(EasWbxmlTag.EAS_CP_PROVISION_PolicyType, "MS-WAP-Provisioning-XML");
 					
 					if (m_bPhase2) {
-						ElementWithString(9, m_policyKey);	// PolicyKey
-						ElementWithString(11, m_policyStatus);	// Status
+						ElementWithString(EasWbxmlTag.EAS_CP_PROVISION_PolicyKey, m_policyKey);	// PolicyKey
+						ElementWithString(EasWbxmlTag.EAS_CP_PROVISION_Status, m_policyStatus);	// Status
 					}
 				}
 				ElementEndContent();
@@ -43,8 +44,8 @@ public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
 			ElementEndContent();
 		}
 		if (m_remoteWipe) {
-			ElementWithContent(12);	// RemoteWipe
-			ElementWithString(11, 2);	// Status: the wipe failed, as this app cannot wipe the device
+			ElementWithContent(EasWbxmlTag.EAS_CP_PROVISION_RemoteWipe);	// RemoteWipe
+			ElementWithString(EasWbxmlTag.EAS_CP_PROVISION_Status, 2);	// Status: the wipe failed, as this app cannot wipe the device
 			ElementEndContent();
 		}
 		ElementEndContent();

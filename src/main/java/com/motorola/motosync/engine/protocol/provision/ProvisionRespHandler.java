@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.provision;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -26,23 +27,23 @@ public class ProvisionRespHandler extends EasWbxmlRespHandler {
 	@Override
 	protected int HandleElement(SyncElement se, boolean start_tag) {
 		switch(se.code_page){
-		case 14: // provision code page
+		case EasWbxmlTag.EAS_CP_Provision: // provision code page
 			switch(se.tag){
-			case 5:
+			case EasWbxmlTag.EAS_CP_PROVISION_Provision:
 				return OnProvision(se, start_tag);
-			case 6:
+			case EasWbxmlTag.EAS_CP_PROVISION_Policies:
 				return OnPolicies(se, start_tag);
-			case 7:
+			case EasWbxmlTag.EAS_CP_PROVISION_Policy:
 				return OnPolicy(se, start_tag);
-			case 8:
+			case EasWbxmlTag.EAS_CP_PROVISION_PolicyType:
 				return OnPolicyType(se, start_tag);
-			case 9:
+			case EasWbxmlTag.EAS_CP_PROVISION_PolicyKey:
 				return OnPolicyKey(se, start_tag);
-			case 10:
+			case EasWbxmlTag.EAS_CP_PROVISION_Data:
 				return  OnData(se, start_tag);
-			case 11:
+			case EasWbxmlTag.EAS_CP_PROVISION_Status:
 				return OnStatus(se, start_tag);
-			case 12:
+			case EasWbxmlTag.EAS_CP_PROVISION_RemoteWipe:
 				return OnRemoteWipe(se, start_tag);
 			}
 			break;

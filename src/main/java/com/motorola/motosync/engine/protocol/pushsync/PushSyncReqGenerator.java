@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.protocol.pushsync;
 
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 import java.util.LinkedList;
@@ -33,18 +34,18 @@ public class PushSyncReqGenerator extends EasWbxmlReqGenerator {
             StartDocument();
 
             // Ping code page
-            Switch2CodePage(13);
-            ElementWithContent(5);
+            Switch2CodePage(EasWbxmlTag.EAS_CP_Ping);
+            ElementWithContent(EasWbxmlTag.EAS_CP_PING_Ping);
             if (nPingInterval > 0)
-                ElementWithString(8, nPingInterval);
+                ElementWithString(EasWbxmlTag.EAS_CP_PING_HBI, nPingInterval);
             if ((lstFolderInfo != null) && (lstFolderInfo.size() >0))
             {
-                ElementWithContent(9);
+                ElementWithContent(EasWbxmlTag.EAS_CP_PING_Folders);
                 for (BaseFolder oneFolderInfo : lstFolderInfo)
                 {
-                    ElementWithContent(10);
-                    ElementWithString(11, oneFolderInfo.server_id);
-                    ElementWithString(12, oneFolderInfo.sync_app.GetAppClass());
+                    ElementWithContent(EasWbxmlTag.EAS_CP_PING_Folder);
+                    ElementWithString(EasWbxmlTag.EAS_CP_PING_Id, oneFolderInfo.server_id);
+                    ElementWithString(EasWbxmlTag.EAS_CP_PING_Class, oneFolderInfo.sync_app.GetAppClass());
                     ElementEndContent();
                 }
                 ElementEndContent();

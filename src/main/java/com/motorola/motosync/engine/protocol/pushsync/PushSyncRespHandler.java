@@ -3,6 +3,7 @@ package com.motorola.motosync.engine.protocol.pushsync;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 
 import java.util.LinkedList;
@@ -26,17 +27,17 @@ public class PushSyncRespHandler extends EasWbxmlRespHandler {
     @Override
     protected int HandleElement(SyncElement se, boolean isStartTag) {
         switch(se.code_page){
-        case 13:
+        case EasWbxmlTag.EAS_CP_Ping:
             switch(se.tag){
-            case 7:
+            case EasWbxmlTag.EAS_CP_PING_Status:
                 return OnStatus(se,isStartTag);
-            case 8:
+            case EasWbxmlTag.EAS_CP_PING_HBI:
                 return OnHBI(se,isStartTag);
-            case 9:
+            case EasWbxmlTag.EAS_CP_PING_Folders:
                 return OnFolders(se,isStartTag);
-            case 10:
+            case EasWbxmlTag.EAS_CP_PING_Folder:
                 return OnFolder(se,isStartTag);
-            case 13:
+            case EasWbxmlTag.EAS_CP_PING_MaxFolders:
                 return OnMaxFoldres(se,isStartTag);
             };
             break;

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.search;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 
 class GalPropertiesHandler extends EasWbxmlRespHandler {
@@ -63,50 +64,50 @@ class GalPropertiesHandler extends EasWbxmlRespHandler {
 
 			switch (se.code_page) {
 
-			case 0x10:
+			case EasWbxmlTag.EAS_CP_Gal:
 				switch (se.tag) {
 
-				case 0x05:
+				case EasWbxmlTag.EAS_CP_GAL_DisplayName:
 					OnDisplayName(se);
 					break;
 
-				case 0x06:
+				case EasWbxmlTag.EAS_CP_GAL_Phone:
 					OnPhone(se);
 					break;
 
-				case 0x07:
+				case EasWbxmlTag.EAS_CP_GAL_Office:
 					OnOffice(se);
 					break;
 
-				case 0x08:
+				case EasWbxmlTag.EAS_CP_GAL_Title:
 					OnTitle(se);
 					break;
 
-				case 0x09:
+				case EasWbxmlTag.EAS_CP_GAL_Company:
 					OnCompany(se);
 					break;
 					
-				case 0x0a:
+				case EasWbxmlTag.EAS_CP_GAL_Alias:
 					OnAlias(se);
 					break;
 					
-				case 0x0b:
+				case EasWbxmlTag.EAS_CP_GAL_FirstName:
 					OnFirstName(se);
 					break;
 					
-				case 0x0c:
+				case EasWbxmlTag.EAS_CP_GAL_LastName:
 					OnLastName(se);
 					break;					
 					
-				case 0x0d:
+				case EasWbxmlTag.EAS_CP_GAL_HomePhone:
 					OnHomePhone(se);
 					break;				
 				
-				case 0x0e:
+				case EasWbxmlTag.EAS_CP_GAL_MobilePhone:
 					OnMobilePhone(se);
 					break;	
 					
-				case 0x0f:
+				case EasWbxmlTag.EAS_CP_GAL_EmailAddress:
 					OnEmailAddress(se);
 					break;	
 				}

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.search;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 public class SearchReqGenerator extends EasWbxmlReqGenerator {
@@ -18,14 +19,14 @@ public class SearchReqGenerator extends EasWbxmlReqGenerator {
 	@Override
 	protected int CreatePostBody(SessionContext ctx) {
 		StartDocument();
-		Switch2CodePage(0x0f); // Search
-		ElementWithContent(0x05); // Search
-		ElementWithContent(0x07); // Store
+		Switch2CodePage(EasWbxmlTag.EAS_CP_Search); // Search
+		ElementWithContent(EasWbxmlTag.EAS_CP_SEARCH_Search); // Search
+		ElementWithContent(EasWbxmlTag.EAS_CP_SEARCH_Store); // Store
 
-		ElementWithString(0x08, "GAL"); // Name
-		ElementWithString(0x09, m_strQuery); // Query
-		ElementWithContent(0x0a); // Options
-		ElementWithString(0x0b, m_strRange); // Range
+		ElementWithString(EasWbxmlTag.EAS_CP_SEARCH_Name, "GAL"); // Name
+		ElementWithString(EasWbxmlTag.EAS_CP_SEARCH_Query, m_strQuery); // Query
+		ElementWithContent(EasWbxmlTag.EAS_CP_SEARCH_Options); // Options
+		ElementWithString(EasWbxmlTag.EAS_CP_SEARCH_Range, m_strRange); // Range
 		ElementEndContent(); // Options
 		ElementEndContent(); // Store
 		ElementEndContent(); // Search

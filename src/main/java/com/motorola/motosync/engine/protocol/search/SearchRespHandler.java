@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.search;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -109,25 +110,25 @@ public class SearchRespHandler extends EasWbxmlRespHandler {
 
 		switch (se.code_page) {
 
-		case 0x0F:
+		case EasWbxmlTag.EAS_CP_Search:
 			switch (se.tag) {
 
-			case 0x5:
+			case EasWbxmlTag.EAS_CP_SEARCH_Search:
 				return OnSearch(se, enter);
 				
-			case 0x7:
+			case EasWbxmlTag.EAS_CP_SEARCH_Store:
 				return OnStore(se, enter);
 				
-			case 0xc:
+			case EasWbxmlTag.EAS_CP_SEARCH_Status:
 				return OnStatus(se, enter);		
 
-			case 0xb:
+			case EasWbxmlTag.EAS_CP_SEARCH_Range:
 				return OnRange(se, enter);		
 				
-			case 0x10:
+			case EasWbxmlTag.EAS_CP_SEARCH_Total:
 				return OnTotal(se, enter);
 				
-			case 0xf:
+			case EasWbxmlTag.EAS_CP_SEARCH_Properties:
 				return OnProperties(se, enter);
 			}
 			break;
