@@ -5,6 +5,7 @@ import android.util.Log;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
 /**
@@ -30,24 +31,24 @@ public class InitialSyncReqGenerator extends EasWbxmlReqGenerator {
 
         StartDocument();
         // AirSync code page
-        Switch2CodePage(0);
+        Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
         // Sync
-        ElementWithContent(5);
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Sync);
         // Collections
-        ElementWithContent(28);
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Collections);
         // Collection
-        ElementWithContent(15);
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Collection);
 
         // Class is only sent for protocol versions before 12.1
         if (negotiatedVersion.less(EasProtocolVersion.v_12_1)) {
             // Class
-            ElementWithString(16, folder.sync_app.GetAppClass());
+            ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_Class, folder.sync_app.GetAppClass());
         }
 
         // Syncky
-        ElementWithString(11, "0");
+        ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey, "0");
         // CollectionId
-        ElementWithString(18, folder.server_id);
+        ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_CollectionId, folder.server_id);
 
         // Collection, Collections, Sync
         ElementEndContent();

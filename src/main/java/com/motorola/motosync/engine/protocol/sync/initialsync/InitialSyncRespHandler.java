@@ -6,6 +6,7 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -106,30 +107,30 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
 
         switch (se.code_page) {
             // AirSync
-            case 0: {
+            case EasWbxmlTag.EAS_CP_AirSync: {
                 switch (se.tag) {
                     // Sync
-                    case 5:
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Sync:
                         result = OnSync(se, IsStartTag);
                         break;
 
                     // Status
-                    case 14:
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Status:
                         result = OnStatus(se, IsStartTag);
                         break;
 
                     // SyncKey
-                    case 11:
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey:
                         result = OnSyncKey(se, IsStartTag);
                         break;
 
                     // CollectionId
-                    case 18:
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_CollectionId:
                         result = OnCollectionId(se, IsStartTag);
                         break;
 
                     // Class
-                    case 16:
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Class:
                         result = OnClass(se, IsStartTag);
                         break;
                 }

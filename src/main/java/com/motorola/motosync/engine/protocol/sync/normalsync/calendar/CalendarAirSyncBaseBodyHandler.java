@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.sync.normalsync.calendar;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.syncableapp.calendar.CalendarRecord;
 
@@ -33,18 +34,18 @@ public class CalendarAirSyncBaseBodyHandler extends EasWbxmlRespHandler {
         if (!IsStartTag) {
             switch (element.code_page) {
             // AirSyncBase
-            case 17: {
+            case EasWbxmlTag.EAS_CP_AirSyncBase: {
                 switch (element.tag) {
                 // Data
-                case 11:
+                case EasWbxmlTag.EAS_CP_AirSyncBase_Data:
                     OnData(element);
                     break;
                 // EstimatedDataSize
-                case 12:
+                case EasWbxmlTag.EAS_CP_AirSyncBase_EstimatedDataSize:
                     OnEstimatedDataSize(element);
                     break;
                 // Truncated
-                case 13:
+                case EasWbxmlTag.EAS_CP_AirSyncBase_Truncated:
                     OnTruncated(element);
                     break;
                 }

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.sync.normalsync.calendar;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.syncableapp.calendar.CalendarRecord;
 import com.motorola.motosync.engine.syncableapp.calendar.RecurrencePattern;
@@ -169,103 +170,103 @@ public class CalendarAppDataHandler extends EasWbxmlRespHandler {
     protected int HandleElement(SyncElement element, boolean IsStartTag) {
         switch (element.code_page) {
             // AirSyncBase
-            case 17: {
-                if (!IsStartTag || (element.tag == 10)) {
+            case EasWbxmlTag.EAS_CP_AirSyncBase: {
+                if (!IsStartTag || (element.tag == EasWbxmlTag.EAS_CP_AirSyncBase_Body)) {
                     switch (element.tag) {
                         // Body
-                        case 10:
+                        case EasWbxmlTag.EAS_CP_AirSyncBase_Body:
                             return OnAirSyncBaseBody(element, IsStartTag);
                     }
                 }
             }
                 break;
             // Calendar
-            case 4: {
+            case EasWbxmlTag.EAS_CP_Cal: {
                 // start tags are only handled for elements that contain children
-                if (!IsStartTag || (element.tag == 20)
-                        || (element.tag == 7)
-                        || (element.tag == 14)
-                        || (element.tag == 27)) {
+                if (!IsStartTag || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Exceptions)
+                        || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Attendees)
+                        || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Categories)
+                        || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Recurrence)) {
                     switch (element.tag) {
                         // Attendees
-                        case 7:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendees:
                             return OnAttendees(element, IsStartTag);
                         // Categories
-                        case 14:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Categories:
                             return OnCategories(element, IsStartTag);
                         // Category
-                        case 15:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Category:
                             OnCategory(element);
                             break;
                         // TimeZone
-                        case 5:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_TimeZone:
                             OnTimeZone(element);
                             break;
                         // AllDayEvent
-                        case 6:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_AllDayEvent:
                             OnAllDayEvent(element);
                             break;
                         // Body
-                        case 11:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Body:
                             OnBody(element);
                             break;
                         // BodyTruncated
-                        case 12:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_BodyTruncated:
                             OnBodyTruncated(element);
                             break;
                         // BusyStatus
-                        case 13:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_BusyStatus:
                             OnBusyStatus(element);
                             break;
                         // DTStamp
-                        case 17:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_DTStamp:
                             OnDTStamp(element);
                             break;
                         // EndTime
-                        case 18:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_EndTime:
                             OnEndTime(element);
                             break;
                         // Location
-                        case 23:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Location:
                             OnLocation(element);
                             break;
                         // MeetingStatus
-                        case 24:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_MeetingStatus:
                             OnMeetingStatus(element);
                             break;
                         // OrganizerEmail
-                        case 25:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Organizer_Email:
                             OnOrganizer_Email(element);
                             break;
                         // OrganizerName
-                        case 26:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Organizer_Name:
                             OnOrganizer_Name(element);
                             break;
                         // Reminder
-                        case 36:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Reminder_MinsBefore:
                             OnReminder_MinsBefore(element);
                             break;
                         // Sensitivity
-                        case 37:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Sensitivity:
                             OnSensitivity(element);
                             break;
                         // Subject
-                        case 38:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Subject:
                             OnSubject(element);
                             break;
                         // StartTime
-                        case 39:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_StartTime:
                             OnStartTime(element);
                             break;
                         // UID
-                        case 40:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_UID:
                             OnUID(element);
                             break;
                         // Recurrence
-                        case 27:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence:
                             return OnRecurrence(element, IsStartTag);
                         // Exceptions
-                        case 20:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Exceptions:
                             return OnExceptions(element, IsStartTag);
                     }
                 }

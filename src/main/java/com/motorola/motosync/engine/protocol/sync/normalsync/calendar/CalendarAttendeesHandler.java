@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.sync.normalsync.calendar;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.syncableapp.calendar.CalendarRecord;
 
@@ -66,27 +67,27 @@ public class CalendarAttendeesHandler extends EasWbxmlRespHandler {
         int result = 0;
         switch (element.code_page) {
             // Calendar
-            case 4: {
-                if ((!IsStartTag) || (element.tag == 8)) {
+            case EasWbxmlTag.EAS_CP_Cal: {
+                if ((!IsStartTag) || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Attendee)) {
                     switch (element.tag) {
                         // Attendee
-                        case 8:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendee:
                             result = OnAttendee(element, IsStartTag);
                             break;
                         // Attendee_Email
-                        case 9:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendee_Email:
                             OnAttendee_Email(element);
                             break;
                         // Attendee_Name
-                        case 10:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendee_Name:
                             OnAttendee_Name(element);
                             break;
                         // Attendee_Type
-                        case 42:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendee_Type:
                             OnAttendee_Type(element);
                             break;
                         // Attendee_Status
-                        case 41:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Attendee_Status:
                             OnAttendee_Status(element);
                             break;
                     }

@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.sync.normalsync.calendar;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.syncableapp.calendar.CalendarRecord;
 import com.motorola.motosync.engine.syncableapp.framework.EasSystemTime;
@@ -103,69 +104,69 @@ public class CalendarExceptionsHandler extends EasWbxmlRespHandler {
     protected int HandleElement(SyncElement element, boolean IsStartTag) {
         switch (element.code_page) {
             // AirSyncBase
-            case 17: {
-                if (!IsStartTag || (element.tag == 10)) {
+            case EasWbxmlTag.EAS_CP_AirSyncBase: {
+                if (!IsStartTag || (element.tag == EasWbxmlTag.EAS_CP_AirSyncBase_Body)) {
                     switch (element.tag) {
                         // Body
-                        case 10:
+                        case EasWbxmlTag.EAS_CP_AirSyncBase_Body:
                             return OnAirSyncBaseBody(element, IsStartTag);
                     }
                 }
             }
                 break;
             // Calendar
-            case 4: {
-                if (!IsStartTag || (element.tag == 19)) {
+            case EasWbxmlTag.EAS_CP_Cal: {
+                if (!IsStartTag || (element.tag == EasWbxmlTag.EAS_CP_CALENDAR_Exception)) {
                     switch (element.tag) {
                         // Exception
-                        case 19:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Exception:
                             return OnException(element, IsStartTag);
                         // Exception_IsDeleted
-                        case 21:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Exception_IsDeleted:
                             OnException_IsDeleted(element);
                             break;
                         // Exception_StartTime
-                        case 22:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Exception_StartTime:
                             OnException_StartTime(element);
                             break;
                         // DTStamp
-                        case 17:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_DTStamp:
                             OnDTStamp(element);
                             break;
                         // Subject
-                        case 38:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Subject:
                             OnSubject(element);
                             break;
                         // Location
-                        case 23:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Location:
                             OnLocation(element);
                             break;
                         // StartTime
-                        case 39:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_StartTime:
                             OnStartTime(element);
                             break;
                         // EndTime
-                        case 18:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_EndTime:
                             OnEndTime(element);
                             break;
                         // Body
-                        case 11:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Body:
                             OnBody(element);
                             break;
                         // BodyTruncated
-                        case 12:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_BodyTruncated:
                             OnBodyTruncated(element);
                             break;
                         // Reminder
-                        case 36:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Reminder_MinsBefore:
                             OnReminder_MinsBefore(element);
                             break;
                         // BusyStatus
-                        case 13:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_BusyStatus:
                             OnBusyStatus(element);
                             break;
                         // AllDayEvent
-                        case 6:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_AllDayEvent:
                             OnAllDayEvent(element);
                             break;
 

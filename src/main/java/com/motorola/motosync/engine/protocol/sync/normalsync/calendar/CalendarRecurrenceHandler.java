@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.sync.normalsync.calendar;
 
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.syncableapp.calendar.RecurrencePattern;
 import com.motorola.motosync.engine.syncableapp.framework.EasSystemTime;
@@ -64,60 +65,60 @@ public class CalendarRecurrenceHandler extends EasWbxmlRespHandler
         {
             switch (e.code_page)
             {
-                case 2: // recurrence tags on code page 2
+                case EasWbxmlTag.EAS_CP_Email: // recurrence tags on code page 2
                     switch (e.tag)
                     {
-                        case 41:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_Type:
                             OnRecurrence_Type(e);
                             break;
-                        case 42:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_Until:
                             OnRecurrence_Until(e);
                             break;
-                        case 43:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_Occurrences:
                             OnRecurrence_Occurrences(e);
                             break;
-                        case 44:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_Interval:
                             OnRecurrence_Interval(e);
                             break;
-                        case 45:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_DayOfWeek:
                             OnRecurrence_DayOfWeek(e);
                             break;
-                        case 46:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_DayOfMonth:
                             OnRecurrence_DayOfMonth(e);
                             break;
-                        case 47:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_WeekOfMonth:
                             OnRecurrence_WeekOfMonth(e);
                             break;
-                        case 48:
+                        case EasWbxmlTag.EAS_CP_EMAIL_Recurrence_MonthOfYear:
                             OnRecurrence_MonthOfYear(e);
                             break;
                     }
                     break;
-                case 4: // recurrence tags on the calendar code page
+                case EasWbxmlTag.EAS_CP_Cal: // recurrence tags on the calendar code page
                     switch (e.tag)
                     {
-                        case 28:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_Type:
                             OnRecurrence_Type(e);
                             break;
-                        case 30:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_Occurrences:
                             OnRecurrence_Occurrences(e);
                             break;
-                        case 31:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_Interval:
                             OnRecurrence_Interval(e);
                             break;
-                        case 32:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_DayOfWeek:
                             OnRecurrence_DayOfWeek(e);
                             break;
-                        case 33:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_DayOfMonth:
                             OnRecurrence_DayOfMonth(e);
                             break;
-                        case 34:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_WeekOfMonth:
                             OnRecurrence_WeekOfMonth(e);
                             break;
-                        case 35:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_MonthOfYear:
                             OnRecurrence_MonthOfYear(e);
                             break;
-                        case 29:
+                        case EasWbxmlTag.EAS_CP_CALENDAR_Recurrence_Until:
                             OnRecurrence_Until(e);
                             break;
                     }

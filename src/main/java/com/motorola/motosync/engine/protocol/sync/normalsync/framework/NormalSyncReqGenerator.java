@@ -8,6 +8,7 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlReqGenerator;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 import com.motorola.motosync.engine.syncableapp.framework.SyncRecord;
 
@@ -32,16 +33,16 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
         }
 
         StartDocument();
-        Switch2CodePage(0); // AirSync code page
-        ElementWithContent(5); // Sync
-        ElementWithContent(28); // Collections
-        ElementWithContent(15); // Collection
+        Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync); // AirSync code page
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Sync); // Sync
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Collections); // Collections
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Collection); // Collection
         if (negotiatedVersion.less(EasProtocolVersion.v_12_1))
         {
-            ElementWithString(16, folder.sync_app.GetAppClass()); // Class
+            ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_Class, folder.sync_app.GetAppClass()); // Class
         }
-        ElementWithString(11, folder.sync_key); // must
-        ElementWithString(18, folder.server_id); // must
+        ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey, folder.sync_key); // must
+        ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_CollectionId, folder.server_id); // must
 
         int changes_count = folder.client_sync_size;
 
@@ -57,14 +58,14 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
         {
             if (negotiatedVersion.less(EasProtocolVersion.v_12_1))
             {
-                ElementWithoutContent(30);
-                ElementWithoutContent(19);
+                ElementWithoutContent(EasWbxmlTag.EAS_CP_AIRSYNC_DeletesAsMoves);
+                ElementWithoutContent(EasWbxmlTag.EAS_CP_AIRSYNC_GetChanges);
             } else
             {
-                ElementWithString(30, true);
-                ElementWithString(19, true);
+                ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_DeletesAsMoves, true);
+                ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_GetChanges, true);
             }
-            ElementWithString(21, folder.server_sync_size);
+            ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_WindowSize, folder.server_sync_size);
             CreateSyncOptions(folder, context);
         }
 
@@ -142,8 +143,8 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
             return 0;
         }
 
-        Switch2CodePage(0);
-        ElementWithContent(22); // Commands
+        Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
+        ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Commands); // Commands
         for (ChangeInfo ci : lst_changes)
         {
             SyncRecord rc = folder.sync_app.CreateSyncRecord();
@@ -156,30 +157,30 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
             switch (ci.change_type)
             {
                 case 0: // add
-                    Switch2CodePage(0);
-                    ElementWithContent(7);
-                    ElementWithString(12, ci.local_record_id);
-                    ElementWithContent(29);
+                    Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Add);
+                    ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ClientId, ci.local_record_id);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_ApplicationData);
                     folder.sync_app.InternalGetRecordById(rc, ci.change_type);
                     CreateAppData(rc);
                     ElementEndContent(); // ApplicationData
                     ElementEndContent(); // Add
                     break;
                 case 1: // change
-                    Switch2CodePage(0);
-                    ElementWithContent(8);
-                    ElementWithString(13, keyitem.server_record_id);
+                    Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Change);
+                    ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ServerId, keyitem.server_record_id);
 
-                    ElementWithContent(29);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_ApplicationData);
                     folder.sync_app.InternalGetRecordById(rc, ci.change_type);
                     CreateAppData(rc);
                     ElementEndContent(); // ApplicationData
                     ElementEndContent(); // Change
                     break;
                 case 2: // delete
-                    Switch2CodePage(0);
-                    ElementWithContent(9);
-                    ElementWithString(13, keyitem.server_record_id);
+                    Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
+                    ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Delete);
+                    ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ServerId, keyitem.server_record_id);
                     context.deleteItemList.add(keyitem.server_record_id);
                     folder.sync_app.InternalGetRecordById(rc, ci.change_type);
                     ElementEndContent();

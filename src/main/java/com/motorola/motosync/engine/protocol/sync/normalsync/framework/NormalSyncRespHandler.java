@@ -8,6 +8,7 @@ import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -230,33 +231,33 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 
 		// process the element based on its code page
 		switch (se.code_page) {
-			case 0 : // AirSync
+			case EasWbxmlTag.EAS_CP_AirSync : // AirSync
 				switch (se.tag) {
-					case 5 : // Sync
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Sync : // Sync
 						iRet = OnSync(se, bStartElement);
 					break;
 
-					case 6 : // Responses
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Responses : // Responses
 						iRet = OnResponses(se, bStartElement);
 					break;
 
-					case 22 : // Commands
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Commands : // Commands
 						iRet = OnCommands(se, bStartElement);
 					break;
 
-					case 11 : // SyncKey
+					case EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey : // SyncKey
 						iRet = OnSyncKey(se, bStartElement);
 					break;
 
-					case 14 : // Status
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Status : // Status
 						iRet = OnStatus(se, bStartElement);
 					break;
 
-					case 15 : // Collection
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Collection : // Collection
 						iRet = OnCollection(se, bStartElement);
 					break;
 
-					case 20 : // MoreAvailable
+					case EasWbxmlTag.EAS_CP_AIRSYNC_MoreAvailable : // MoreAvailable
 						iRet = OnMoreAvailable(se, bStartElement);
 					break;
 				}

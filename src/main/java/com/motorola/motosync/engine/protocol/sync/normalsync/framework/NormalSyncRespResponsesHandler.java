@@ -6,6 +6,7 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.syncableapp.framework.AppRefreshInfo;
@@ -208,33 +209,33 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
 
 		//process the element based on its code page
 		switch (se.code_page) {
-			case 0 : // AirSync
+			case EasWbxmlTag.EAS_CP_AirSync : // AirSync
 				switch (se.tag) {
-					case 12 : // ClientId
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ClientId : // ClientId
 						iRet = OnClientId(se, bStartElement);
 						break;
-					case 13 : // ServerId
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ServerId : // ServerId
 						iRet = OnServerId(se, bStartElement);
 						break;
-					case 14 : // Status
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Status : // Status
 						iRet = OnStatus(se, bStartElement);
 						break;
-					case 7 : // Add
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Add : // Add
 						iRet = OnAdd(se, bStartElement);
 						break;
-					case 8 : // Change
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Change : // Change
 						iRet = OnChange(se, bStartElement);
 						break;
-					case 9 : // Delete
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Delete : // Delete
 						iRet = OnDelete(se, bStartElement);
 						break;
-					case 33 : // SoftDelete
+					case EasWbxmlTag.EAS_CP_AIRSYNC_SoftDelete : // SoftDelete
 						iRet = OnDelete(se, bStartElement);
 						break;
-					case 10 : // Fetch
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Fetch : // Fetch
 						iRet = OnFetch(se, bStartElement);
 						break;
-					case 29 : // ApplicationData
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ApplicationData : // ApplicationData
 						iRet = OnApplicationData(se, bStartElement);
 					break;
 				}
