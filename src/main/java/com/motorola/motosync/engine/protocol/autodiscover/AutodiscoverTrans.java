@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.autodiscover;
 
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -16,13 +17,13 @@ public class AutodiscoverTrans extends EasTransaction {
         m_requestGenerator = new AutodiscoverReqGenerator();
         m_responseHandler = new AutodiscoverRespHandler();
         m_transDescription = "Discovering Server Settings";
-        m_transactionType = 19;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER;
     }
 
     @Override
     public int DoTransaction(SessionContext ctx) {
         ctx.syncing_status = m_transactionType;
-        ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, 1, m_transDescription));
+        ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
         return LaunchConversation(ctx);
     }
 }

@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.protocol.foldersync;
 
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -16,13 +17,13 @@ public class FolderSyncTrans extends EasTransaction {
         m_requestGenerator = new FolderSyncReqGenerator();
         m_responseHandler = new FolderSyncRespHandler();
         m_transDescription = "Syncing Folder Hierarchy";
-        m_transactionType = 2;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_FOLDER_HIERARCHY;
     }
 
     @Override
     public int DoTransaction(SessionContext ctx) {
         ctx.syncing_status = m_transactionType;
-        ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, 1, m_transDescription));
+        ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
 
         FolderInfoManager folderInfoManager = ctx.m_folderInfoManager;
         folderInfoManager.StartSync();

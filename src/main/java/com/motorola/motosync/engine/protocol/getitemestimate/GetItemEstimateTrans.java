@@ -3,6 +3,7 @@ package com.motorola.motosync.engine.protocol.getitemestimate;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -21,7 +22,7 @@ public class GetItemEstimateTrans extends EasTransaction {
         m_requestGenerator = new GetItemEstimateReqGenerator(folderServerId);
         m_responseHandler = new GetItemEstimateRespHandler();
         m_transDescription = "Searching Changes On Server";
-        m_transactionType = 4;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_GETITEMESTIMATE;
     }
 
     /**
@@ -40,7 +41,7 @@ public class GetItemEstimateTrans extends EasTransaction {
         LinkedList<BaseFolder> lstFolderInfo = instance.GetFolderList();
         sessionContext.setFolderList(lstFolderInfo);
         sessionContext.syncing_status = m_transactionType;
-        sessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionContext.m_sessionID, m_transactionType, 1,
+        sessionContext.m_easEventHandler.OnEvent(new EasSessionEvent(sessionContext.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS,
                 m_transDescription));
         return LaunchConversation(sessionContext);
     }

@@ -3,6 +3,7 @@ package com.motorola.motosync.engine.protocol.meetingresponse;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -27,13 +28,13 @@ public class MeetingResponseTrans extends EasTransaction
         m_responseHandler = new MeetingResponseRespHandler(meetingResponseResult);
 
         m_transDescription = "Response Meeting Request";
-        m_transactionType = 23;        
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_MEETING_RESPONSE;        
     }
 
     public int DoTransaction( SessionContext c )
     {
         c.syncing_status = m_transactionType;
-        c.m_easEventHandler.OnEvent(new EasSessionEvent(c.m_sessionID, m_transactionType, 1, m_transDescription));
+        c.m_easEventHandler.OnEvent(new EasSessionEvent(c.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
         return LaunchConversation( c );
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.motorola.motosync.engine.protocol.framework.EasHttpResponseHandler;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -17,11 +18,11 @@ public class OptionsTransaction extends EasTransaction {
         if (!m_bTestConnection) {
             m_responseHandler = new OptionsRespHandler();
             m_transDescription="Detecting Server Capabilites";
-            m_transactionType = 1;
+            m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_OPTIONS;
         } else {
             m_responseHandler = new EasHttpResponseHandler();
             m_transDescription="Testing Connection";
-            m_transactionType = 15;
+            m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_TEST_CONNECTION;
         }
 
     }
@@ -35,7 +36,7 @@ public class OptionsTransaction extends EasTransaction {
             if (m_bTestConnection || ctx.m_versionManager.LoadOptionData() == 0){
                 ctx.syncing_status = m_transactionType;
 
-                ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, 1, m_transDescription));
+                ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
 
                 res= LaunchConversation(ctx);
                 if (res == 0 && !m_bTestConnection) {

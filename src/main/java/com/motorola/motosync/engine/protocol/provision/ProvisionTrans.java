@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.protocol.provision;
 
 import com.motorola.motosync.engine.accountmgr.AccountManager;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -16,7 +17,7 @@ public class ProvisionTrans extends EasTransaction {
 		m_requestGenerator = new ProvisionReqGenerator();
 		m_responseHandler = new ProvisionRespHandler(m_easProvisionData);
 		m_transDescription="Downloading policy from server";
-		m_transactionType = 18;
+		m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_PROVISION;
 
 	}
 
@@ -27,7 +28,7 @@ public class ProvisionTrans extends EasTransaction {
 			int sr;
 			
 			ctx.syncing_status = m_transactionType;
-			ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, 1, m_transDescription));
+			ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
 			
 			sr = LaunchConversation( ctx);
 			if (sr == 0) 

@@ -11,6 +11,7 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 import com.motorola.motosync.engine.sessionmgr.SessionManager;
@@ -37,7 +38,7 @@ public class PushSyncTrans extends EasTransaction {
         m_requestGenerator = new PushSyncReqGenerator();
         m_responseHandler = new PushSyncRespHandler();
         m_transDescription = "ping session";
-        m_transactionType = 25;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_PING;
 
         m_nSuccessTimes = 0;
         m_bFailedForTimeout = false;
@@ -74,7 +75,7 @@ public class PushSyncTrans extends EasTransaction {
 
         if (ctx.m_easEventHandler != null)
         {
-            ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, 1, m_transDescription));
+            ctx.m_easEventHandler.OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType, EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
         }
 
         PushSyncRespHandler pushSyncRespHandler = (PushSyncRespHandler)m_responseHandler;

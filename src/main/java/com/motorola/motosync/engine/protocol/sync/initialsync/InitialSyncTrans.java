@@ -3,6 +3,7 @@ package com.motorola.motosync.engine.protocol.sync.initialsync;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
 import com.motorola.motosync.engine.protocol.framework.EasTransaction;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 
@@ -25,7 +26,7 @@ public class InitialSyncTrans extends EasTransaction {
         m_requestGenerator = new InitialSyncReqGenerator();
         m_responseHandler = new InitialSyncRespHandler();
         m_transDescription = "Initializing Folder";
-        m_transactionType = 3;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_INITIAL_SYNC;
         m_syncableFolder = null;
     }
 
@@ -37,7 +38,7 @@ public class InitialSyncTrans extends EasTransaction {
         m_requestGenerator = new InitialSyncReqGenerator();
         m_responseHandler = new InitialSyncRespHandler();
         m_transDescription = "Initializing Folder";
-        m_transactionType = 3;
+        m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_INITIAL_SYNC;
         this.m_syncableFolder = folder;
     }
 
@@ -84,7 +85,7 @@ public class InitialSyncTrans extends EasTransaction {
             ctx.syncing_status = this.m_transactionType;
             ctx.m_easEventHandler
                     .OnEvent(new EasSessionEvent(ctx.m_sessionID, m_transactionType,
-                            1, m_transDescription));
+                            EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, m_transDescription));
             ctx.setFolderToInit(folder);
             result = this.LaunchConversation(ctx);
             if (result != 0) {

@@ -8,6 +8,7 @@ import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.syncableapp.framework.AppRefreshInfo;
 import com.motorola.motosync.engine.syncableapp.framework.SyncRecord;
@@ -92,7 +93,7 @@ public class NormalSyncRespCommandsHandler extends EasWbxmlRespHandler{
 				//refresh the app if needed
 				if(pBaseFolder.sync_app.GetAppType() == 2){
                     EasSessionEvent e = new EasSessionEvent(sessionContext.m_sessionID, sessionContext.m_sessionType,
-                            1, 
+                            EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, 
                             new AppRefreshInfo(2, pBaseFolder.local_folder_id, m_pSyncRecord.server_record_id) );
                     sessionContext.m_easEventHandler.OnEvent(e);
                 }
@@ -129,7 +130,7 @@ public class NormalSyncRespCommandsHandler extends EasWbxmlRespHandler{
 					//refresh the app if needed
 					if(pBaseFolder.sync_app.GetAppType() == 2){
 	                    EasSessionEvent e = new EasSessionEvent(sessionContext.m_sessionID, sessionContext.m_sessionType,
-	                            1, 
+	                            EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, 
 	                            new AppRefreshInfo(1, pBaseFolder.local_folder_id, m_pSyncRecord.server_record_id) );
 	                    sessionContext.m_easEventHandler.OnEvent(e);
 	                }
@@ -190,7 +191,7 @@ public class NormalSyncRespCommandsHandler extends EasWbxmlRespHandler{
 					//refresh the app if needed
 					if(pBaseFolder.sync_app.GetAppType() == 2){
 	                    EasSessionEvent e = new EasSessionEvent(sessionContext.m_sessionID, sessionContext.m_sessionType,
-	                            1, 
+	                            EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, 
 	                            new AppRefreshInfo(3, pBaseFolder.local_folder_id, m_recordServerId) );
 	                    sessionContext.m_easEventHandler.OnEvent(e);
 	                }

@@ -41,16 +41,16 @@ public class NormalSyncTrans extends EasTransaction
          switch (m_syncableApp.GetAppType())
          {
             case 0:
-               m_transactionType = 6;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT;
                break;
             case 1:
-               m_transactionType = 7;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR;
                break;
             case 2:
-               m_transactionType = 8;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL;
                break;
             case 3:
-               m_transactionType = 9;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_TASK;
                break;
          }
       }
@@ -79,16 +79,16 @@ public class NormalSyncTrans extends EasTransaction
          switch (m_syncableApp.GetAppType())
          {
             case 0:
-               m_transactionType = 6;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT;
                break;
             case 1:
-               m_transactionType = 7;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR;
                break;
             case 2:
-               m_transactionType = 8;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL;
                break;
             case 3:
-               m_transactionType = 9;
+               m_transactionType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_TASK;
                break;
          }
       }
@@ -210,17 +210,17 @@ public class NormalSyncTrans extends EasTransaction
       int logRecordType = 0;
       switch (m_transactionType)
       {
-         case 6:
-            logRecordType = 6;         
+         case EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT:
+            logRecordType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CONTACT;         
             break;
-         case 7:
-            logRecordType = 7;
+         case EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR:
+            logRecordType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR;
             break;
-         case 8:
-            logRecordType = 8;
+         case EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL:
+            logRecordType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_EMAIL;
             break;
-         case 9:
-            logRecordType = 9;
+         case EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_TASK:
+            logRecordType = EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_TASK;
             break;
       }
 
@@ -279,7 +279,7 @@ public class NormalSyncTrans extends EasTransaction
       
       switch (m_transactionType)
       {
-         case 7:
+         case EAS_SESSION_STATUS.EAS_SESSION_TYPE.EAS_SESSION_SYNC_CALENDAR:
             ctx.calendarNeedLog = false;
             break;            
       }
