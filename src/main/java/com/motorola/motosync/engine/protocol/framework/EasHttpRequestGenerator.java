@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.framework;
 
 import com.motorola.motosync.engine.accountmgr.Account;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.protocol.sendmail.SendMailReqGenerator;
 import com.motorola.motosync.engine.sessionmgr.SessionContext;
 import com.motorola.motosync.engine.utils.Base64;
@@ -109,11 +110,11 @@ public abstract class EasHttpRequestGenerator {
                     if ((this instanceof SendMailReqGenerator)
                             && (responseCode == 500)) {
                         switch (((SendMailReqGenerator) this).m_pParam.GetMethod()) {
-                            case 1: {
+                            case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY: {
                                 httpConnection.Epilog();
                                 return 23;
                             }
-                            case 2: {
+                            case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD: {
                                 httpConnection.Epilog();
                                 return 23;
                             }

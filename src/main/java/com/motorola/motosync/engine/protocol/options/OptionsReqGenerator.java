@@ -1,6 +1,7 @@
 package com.motorola.motosync.engine.protocol.options;
 
 import com.motorola.motosync.engine.accountmgr.Account;
+import com.motorola.motosync.engine.protocol.framework.EAS_HTTP_METHOD_T;
 import com.motorola.motosync.engine.protocol.framework.EasHttpRequestGenerator;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.IHttpConnection;
@@ -19,7 +20,7 @@ public class OptionsReqGenerator extends EasHttpRequestGenerator {
 	protected int CreateSyncRequest(SessionContext ctx) {
 
 		IHttpConnection httpConnection = ctx.m_httpConnection;
-		httpConnection.SetMethod(0);
+		httpConnection.SetMethod(EAS_HTTP_METHOD_T.EAS_HTTP_OPTIONS);
 		Account account = ctx.m_account;
 		String username;
 		String url;

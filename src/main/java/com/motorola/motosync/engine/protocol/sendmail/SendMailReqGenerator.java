@@ -2,6 +2,8 @@ package com.motorola.motosync.engine.protocol.sendmail;
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.SEND_DATA_TYPE;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.engineapi.SendMailParam;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
@@ -30,16 +32,16 @@ public class SendMailReqGenerator extends EasHttpPostReqGenerator {
 		if (m_pParam != null) {
 			switch(m_pParam.GetMethod()) {
 			
-			case 0:
-			case 3:
+			case SEND_MAIL_METHOD_T.SEND_MAIL_SEND:
+			case SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST:
 				strCommandName = "SendMail";
 				break;
 				
-			case 1:
+			case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY:
 				strCommandName = "SmartReply";
 				break;
 		
-			case 2:
+			case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD:
 				strCommandName = "SmartForward";
 				break;
 			}
@@ -61,12 +63,12 @@ public class SendMailReqGenerator extends EasHttpPostReqGenerator {
 			
 		switch(m_pParam.GetMethod()) {
 		
-		case 0:
-		case 3:
+		case SEND_MAIL_METHOD_T.SEND_MAIL_SEND:
+		case SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST:
 			break;
 
-		case 1:
-		case 2:
+		case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY:
+		case SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD:
 			MappingManager pMappingManager = MappingManager.GetInstance();
 			if (pMappingManager == null)
 			{
@@ -153,7 +155,7 @@ public class SendMailReqGenerator extends EasHttpPostReqGenerator {
 		
 		switch(m_pParam.GetDataType()) {
 		
-		case 0: // buffer
+		case SEND_DATA_TYPE.SEND_DATA_BUFFER: // buffer
 			try {
 				m_pParam.GetBufferData().writeTo(httpOutStream);
 			} catch (IOException e) {
@@ -162,7 +164,7 @@ public class SendMailReqGenerator extends EasHttpPostReqGenerator {
 			}
 			break;
 			
-		case 1: //file
+		case SEND_DATA_TYPE.SEND_DATA_FILE: //file
 			c.setRequestStream(m_pParam.GetInputStream(), m_pParam.GetFileLength());
 			break;
 		}

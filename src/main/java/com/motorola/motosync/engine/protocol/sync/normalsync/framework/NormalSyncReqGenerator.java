@@ -2,6 +2,7 @@ package com.motorola.motosync.engine.protocol.sync.normalsync.framework;
 
 import android.util.Log;
 
+import com.motorola.motosync.engine.changemgr.CHANGE_TYPE_T;
 import com.motorola.motosync.engine.changemgr.ChangeInfo;
 import com.motorola.motosync.engine.changemgr.ChangeManager;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
@@ -156,7 +157,7 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
             context.m_mappingManager.GetServerIdByLocalId(keyitem);
             switch (ci.change_type)
             {
-                case 0: // add
+                case CHANGE_TYPE_T.ACTION_ADD: // add
                     Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
                     ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Add);
                     ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ClientId, ci.local_record_id);
@@ -166,7 +167,7 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
                     ElementEndContent(); // ApplicationData
                     ElementEndContent(); // Add
                     break;
-                case 1: // change
+                case CHANGE_TYPE_T.ACTION_UPDATE: // change
                     Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
                     ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Change);
                     ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ServerId, keyitem.server_record_id);
@@ -177,7 +178,7 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
                     ElementEndContent(); // ApplicationData
                     ElementEndContent(); // Change
                     break;
-                case 2: // delete
+                case CHANGE_TYPE_T.ACTION_DELETE: // delete
                     Switch2CodePage(EasWbxmlTag.EAS_CP_AirSync);
                     ElementWithContent(EasWbxmlTag.EAS_CP_AIRSYNC_Delete);
                     ElementWithString(EasWbxmlTag.EAS_CP_AIRSYNC_ServerId, keyitem.server_record_id);
@@ -217,22 +218,22 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
             int i = context.m_mappingManager.GetServerIdByLocalId(keyitem);
             if (i == 0) {
                 // rule 1: for add record exists in mapping table, should do change instead of add.
-                if (ci.change_type == 0)
+                if (ci.change_type == CHANGE_TYPE_T.ACTION_ADD)
                 {
-                    ci.change_type = 1;
+                    ci.change_type = CHANGE_TYPE_T.ACTION_UPDATE;
                 }
             } else {
                 Log.w(TAG, "can not find change record in mapping, folderId:" + ci.local_folder_id +
                         " recordId:" + ci.local_record_id);
                 // rule 2: for change can not find record in mapping table, should do add instead.
-                if (ci.change_type == 1)
+                if (ci.change_type == CHANGE_TYPE_T.ACTION_UPDATE)
                 {
-                    ci.change_type = 0;
+                    ci.change_type = CHANGE_TYPE_T.ACTION_ADD;
                 }
                 // rule 3: we need to do nothing when delete opertion can't find record in mapping table.
-                if (ci.change_type == 2)
+                if (ci.change_type == CHANGE_TYPE_T.ACTION_DELETE)
                 {
-                    ci.change_type = 5;
+                    ci.change_type = CHANGE_TYPE_T.ACTION_INVALID;
                     count--;
                     continue;
                 }
@@ -240,8 +241,8 @@ public abstract class NormalSyncReqGenerator extends EasWbxmlReqGenerator
 
             // rule 4: adds are skipped for app type 2
             if (folder.sync_app.GetAppType() == 2) {
-                if (ci.change_type == 0) {
-                    ci.change_type = 5;
+                if (ci.change_type == CHANGE_TYPE_T.ACTION_ADD) {
+                    ci.change_type = CHANGE_TYPE_T.ACTION_INVALID;
                     count--;
                     continue;
                 }
