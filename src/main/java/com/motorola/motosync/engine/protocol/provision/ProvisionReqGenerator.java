@@ -15,7 +15,7 @@ public class ProvisionReqGenerator extends EasWbxmlReqGenerator {
 		m_bPhase2 = true;
 		this.m_policyKey = pPolicyKey;
 		this.m_remoteWipe = remoteWipe;
-		m_policyStatus = 1;	// Indicate v-Device policy has been successful
+		m_policyStatus = PROVISION_STATUS_T.POLICY_C2S_SUCCESS;	// Indicate v-Device policy has been successful
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
+import com.motorola.motosync.engine.protocol.sync.normalsync.framework.SYNC_RESULT_STATUS_T;
 
 /**
  * initial sync response handler
@@ -58,7 +59,7 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
         if (IsStartTag == false) {
             BaseFolder current_folder = sessionContext.getFolderToInit();
 
-            if (status != 1) {
+            if (status != SYNC_RESULT_STATUS_T.SYNC_SUCCESS) {
                 Log.w("MOTOSYNC", "failed to do initial sync on folder ");
                 return SyncResult.MAKE_SYNC_RESULT_CODE(7,
                         status);

@@ -42,8 +42,8 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 	    m_bFetchAction = bFetchAction;
 	}
 	public NormalSyncRespHandler(){
-		m_syncStatus    = 1;
-		m_collectionStatus = 1;
+		m_syncStatus    = SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
+		m_collectionStatus = SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
 		m_bInCollections     = false;
 		m_bMoreServerChanges = false;
 		m_bFetchAction = false;
@@ -104,14 +104,14 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 			StringBuilder error = new StringBuilder();
 			ChangeManager pChangeManager = sessionContext.m_changeManager;
 			MappingManager pMappingManager = sessionContext.m_mappingManager;
-			if( m_collectionStatus == 3 ) {
+			if( m_collectionStatus == SYNC_RESULT_STATUS_T.FAIL_INVALID_SYNC_KEY ) {
 				pBaseFolder.server_changes_esitmate = 0;
 				error.setLength(0);
 				error.append("FOLDER: ").append(pBaseFolder.display_name).append("sync key invalid");
 				Log.e(TAG, error.toString());
 				return SyncResult.MAKE_SYNC_RESULT_CODE(35, pBaseFolder.local_folder_id);
 			}
-			else if( m_collectionStatus != 1 ) {
+			else if( m_collectionStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
 				pBaseFolder.server_changes_esitmate = 0;
 				error.setLength(0);
 				error.append("FAILED TO SYNC FOLDER: ").append(pBaseFolder.display_name).append(" STATUS is: ").append(m_collectionStatus);
@@ -199,10 +199,10 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 
 		if (bStartElement) {
 			// assume success
-			m_syncStatus	= 1;
+			m_syncStatus	= SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
 		} else {
-			if( m_syncStatus != 1 ) {
-			  if( m_syncStatus == 12 ) {
+			if( m_syncStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
+			  if( m_syncStatus == SYNC_RESULT_STATUS_T.FAIL_FOLDER_HIERARCHY_CHANGED ) {
 				Log.e(TAG, "FAILED because of FOLDER_HIERARCHY_CHANGED ");
 				return 24;
 			  }

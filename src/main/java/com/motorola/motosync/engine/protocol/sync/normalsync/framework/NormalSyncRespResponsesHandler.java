@@ -26,10 +26,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordClientId = -1;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
 		 m_recordServerId = null;
       } else {
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // add the mapping to the mapping table
 			BaseFolder pBaseFolder = sessionContext.getFolderToSync();
 			MappingItem item = new MappingItem( pBaseFolder.server_id, m_recordServerId, pBaseFolder.local_folder_id, m_recordClientId );
@@ -61,10 +61,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordServerId = null;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
       } else {
 		 sessionContext.getFolderToSync();
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // we could optionally check to see if there are mapping issues
             //   however, for now we will just assume success
             return 0;
@@ -84,10 +84,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordServerId = null;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
       }
       else {
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // we could optionally remove the mapping to the mapping table
             //   however, for now we will just assume success
             return 0;
@@ -119,12 +119,12 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
             return 2;
          }
       } else {
-         if( m_actionStatus == 8 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.FAIL_OBJECT_NOT_FOUND ) {
             // the object that we tried to fetch no longer exists on the server.
 		    Log.e(TAG, "record to be fetched is removed");
             // mark a warning on the session
             sessionContext.addWarning(23);
-         } else if( m_actionStatus != 1 ) {
+         } else if( m_actionStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
 			StringBuilder dbg = new StringBuilder();
             dbg.append("failed to fetch a record on server ,response status is ").append(m_actionStatus);
 			Log.e(TAG, dbg.toString());
