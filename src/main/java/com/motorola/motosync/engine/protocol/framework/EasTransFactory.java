@@ -99,9 +99,9 @@ public class EasTransFactory {
     }
 
     public static EasTransaction CreateMeetingResponseTrans(
-            int messageChangeId, int folderChangeId, int responseValue,
+            int requestLocalId, int collectionLocalId, int responseType,
             MeetingResponseResult pResult) {
-        return new MeetingResponseTrans(messageChangeId, folderChangeId,
-                responseValue, pResult);
+        return new MeetingResponseTrans(requestLocalId, collectionLocalId,
+                responseType, pResult);
     }
 }
