@@ -6,8 +6,10 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.protocol.framework.EasProtocolVersion;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
+import com.motorola.motosync.engine.protocol.sync.normalsync.framework.SYNC_RESULT_STATUS_T;
 
 /**
  * initial sync response handler
@@ -57,7 +59,7 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
         if (IsStartTag == false) {
             BaseFolder current_folder = sessionContext.getFolderToInit();
 
-            if (status != 1) {
+            if (status != SYNC_RESULT_STATUS_T.SYNC_SUCCESS) {
                 Log.w("MOTOSYNC", "failed to do initial sync on folder ");
                 return SyncResult.MAKE_SYNC_RESULT_CODE(7,
                         status);
@@ -101,36 +103,36 @@ public class InitialSyncRespHandler extends EasWbxmlRespHandler {
      * (com.motorola.motosync.engine.protocol.framework.SyncElement, boolean)
      */
     @Override
-    final protected int HandleElement(SyncElement se, boolean bFlag) {
+    final protected int HandleElement(SyncElement se, boolean IsStartTag) {
         int result = 0;
 
         switch (se.code_page) {
             // AirSync
-            case 0: {
+            case EasWbxmlTag.EAS_CP_AirSync: {
                 switch (se.tag) {
                     // Sync
-                    case 5:
-                        result = OnSync(se, bFlag);
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Sync:
+                        result = OnSync(se, IsStartTag);
                         break;
 
                     // Status
-                    case 14:
-                        result = OnStatus(se, bFlag);
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Status:
+                        result = OnStatus(se, IsStartTag);
                         break;
 
                     // SyncKey
-                    case 11:
-                        result = OnSyncKey(se, bFlag);
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey:
+                        result = OnSyncKey(se, IsStartTag);
                         break;
 
                     // CollectionId
-                    case 18:
-                        result = OnCollectionId(se, bFlag);
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_CollectionId:
+                        result = OnCollectionId(se, IsStartTag);
                         break;
 
                     // Class
-                    case 16:
-                        result = OnClass(se, bFlag);
+                    case EasWbxmlTag.EAS_CP_AIRSYNC_Class:
+                        result = OnClass(se, IsStartTag);
                         break;
                 }
             }

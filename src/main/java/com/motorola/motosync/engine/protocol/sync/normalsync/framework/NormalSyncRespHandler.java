@@ -8,6 +8,7 @@ import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
 import com.motorola.motosync.engine.protocol.framework.SyncResult;
 
@@ -41,8 +42,8 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 	    m_bFetchAction = bFetchAction;
 	}
 	public NormalSyncRespHandler(){
-		m_syncStatus    = 1;
-		m_collectionStatus = 1;
+		m_syncStatus    = SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
+		m_collectionStatus = SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
 		m_bInCollections     = false;
 		m_bMoreServerChanges = false;
 		m_bFetchAction = false;
@@ -103,16 +104,14 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 			StringBuilder error = new StringBuilder();
 			ChangeManager pChangeManager = sessionContext.m_changeManager;
 			MappingManager pMappingManager = sessionContext.m_mappingManager;
-			if( m_collectionStatus == 3 ) {
+			if( m_collectionStatus == SYNC_RESULT_STATUS_T.FAIL_INVALID_SYNC_KEY ) {
 				pBaseFolder.server_changes_esitmate = 0;
 				error.setLength(0);
 				error.append("FOLDER: ").append(pBaseFolder.display_name).append("sync key invalid");
 				Log.e(TAG, error.toString());
-				int sResult = SyncResult.MAKE_SYNC_RESULT_CODE(35, pBaseFolder.local_folder_id);
-
-				return sResult;
+				return SyncResult.MAKE_SYNC_RESULT_CODE(35, pBaseFolder.local_folder_id);
 			}
-			else if( m_collectionStatus != 1 ) {
+			else if( m_collectionStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
 				pBaseFolder.server_changes_esitmate = 0;
 				error.setLength(0);
 				error.append("FAILED TO SYNC FOLDER: ").append(pBaseFolder.display_name).append(" STATUS is: ").append(m_collectionStatus);
@@ -200,10 +199,10 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 
 		if (bStartElement) {
 			// assume success
-			m_syncStatus	= 1;
+			m_syncStatus	= SYNC_RESULT_STATUS_T.SYNC_SUCCESS;
 		} else {
-			if( m_syncStatus != 1 ) {
-			  if( m_syncStatus == 12 ) {
+			if( m_syncStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
+			  if( m_syncStatus == SYNC_RESULT_STATUS_T.FAIL_FOLDER_HIERARCHY_CHANGED ) {
 				Log.e(TAG, "FAILED because of FOLDER_HIERARCHY_CHANGED ");
 				return 24;
 			  }
@@ -232,33 +231,33 @@ public class NormalSyncRespHandler extends EasWbxmlRespHandler {
 
 		// process the element based on its code page
 		switch (se.code_page) {
-			case 0 : // AirSync
+			case EasWbxmlTag.EAS_CP_AirSync : // AirSync
 				switch (se.tag) {
-					case 5 : // Sync
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Sync : // Sync
 						iRet = OnSync(se, bStartElement);
 					break;
 
-					case 6 : // Responses
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Responses : // Responses
 						iRet = OnResponses(se, bStartElement);
 					break;
 
-					case 22 : // Commands
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Commands : // Commands
 						iRet = OnCommands(se, bStartElement);
 					break;
 
-					case 11 : // SyncKey
+					case EasWbxmlTag.EAS_CP_AIRSYNC_SyncKey : // SyncKey
 						iRet = OnSyncKey(se, bStartElement);
 					break;
 
-					case 14 : // Status
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Status : // Status
 						iRet = OnStatus(se, bStartElement);
 					break;
 
-					case 15 : // Collection
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Collection : // Collection
 						iRet = OnCollection(se, bStartElement);
 					break;
 
-					case 20 : // MoreAvailable
+					case EasWbxmlTag.EAS_CP_AIRSYNC_MoreAvailable : // MoreAvailable
 						iRet = OnMoreAvailable(se, bStartElement);
 					break;
 				}

@@ -6,7 +6,9 @@ import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.mappingmgr.MappingItem;
 import com.motorola.motosync.engine.mappingmgr.MappingManager;
 import com.motorola.motosync.engine.protocol.framework.EasWbxmlRespHandler;
+import com.motorola.motosync.engine.protocol.framework.EasWbxmlTag;
 import com.motorola.motosync.engine.protocol.framework.SyncElement;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.syncableapp.framework.AppRefreshInfo;
 import com.motorola.motosync.engine.syncableapp.framework.SyncRecord;
@@ -24,10 +26,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordClientId = -1;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
 		 m_recordServerId = null;
       } else {
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // add the mapping to the mapping table
 			BaseFolder pBaseFolder = sessionContext.getFolderToSync();
 			MappingItem item = new MappingItem( pBaseFolder.server_id, m_recordServerId, pBaseFolder.local_folder_id, m_recordClientId );
@@ -59,10 +61,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordServerId = null;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
       } else {
 		 sessionContext.getFolderToSync();
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // we could optionally check to see if there are mapping issues
             //   however, for now we will just assume success
             return 0;
@@ -82,10 +84,10 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
       // reset
       if (bStartElement) {
 		 m_recordServerId = null;
-		 m_actionStatus = 99;
+		 m_actionStatus = SYNC_RESULT_STATUS_T.FAIL_UNKNOWN;
       }
       else {
-         if( m_actionStatus == 1 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
             // we could optionally remove the mapping to the mapping table
             //   however, for now we will just assume success
             return 0;
@@ -117,12 +119,12 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
             return 2;
          }
       } else {
-         if( m_actionStatus == 8 ) {
+         if( m_actionStatus == SYNC_RESULT_STATUS_T.FAIL_OBJECT_NOT_FOUND ) {
             // the object that we tried to fetch no longer exists on the server.
 		    Log.e(TAG, "record to be fetched is removed");
             // mark a warning on the session
             sessionContext.addWarning(23);
-         } else if( m_actionStatus != 1 ) {
+         } else if( m_actionStatus != SYNC_RESULT_STATUS_T.SYNC_SUCCESS ) {
 			StringBuilder dbg = new StringBuilder();
             dbg.append("failed to fetch a record on server ,response status is ").append(m_actionStatus);
 			Log.e(TAG, dbg.toString());
@@ -155,7 +157,7 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
           //refresh the app if needed
             if(pBaseFolder.sync_app.GetAppType() == 2){
                     EasSessionEvent e = new EasSessionEvent(sessionContext.m_sessionID, sessionContext.m_sessionType,
-                            1, 
+                            EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS, 
                             new AppRefreshInfo(2, pBaseFolder.local_folder_id, m_pSyncRecord.server_record_id) );
                     sessionContext.m_easEventHandler.OnEvent(e);
              }
@@ -208,33 +210,33 @@ public class NormalSyncRespResponsesHandler extends EasWbxmlRespHandler{
 
 		//process the element based on its code page
 		switch (se.code_page) {
-			case 0 : // AirSync
+			case EasWbxmlTag.EAS_CP_AirSync : // AirSync
 				switch (se.tag) {
-					case 12 : // ClientId
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ClientId : // ClientId
 						iRet = OnClientId(se, bStartElement);
 						break;
-					case 13 : // ServerId
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ServerId : // ServerId
 						iRet = OnServerId(se, bStartElement);
 						break;
-					case 14 : // Status
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Status : // Status
 						iRet = OnStatus(se, bStartElement);
 						break;
-					case 7 : // Add
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Add : // Add
 						iRet = OnAdd(se, bStartElement);
 						break;
-					case 8 : // Change
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Change : // Change
 						iRet = OnChange(se, bStartElement);
 						break;
-					case 9 : // Delete
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Delete : // Delete
 						iRet = OnDelete(se, bStartElement);
 						break;
-					case 33 : // SoftDelete
+					case EasWbxmlTag.EAS_CP_AIRSYNC_SoftDelete : // SoftDelete
 						iRet = OnDelete(se, bStartElement);
 						break;
-					case 10 : // Fetch
+					case EasWbxmlTag.EAS_CP_AIRSYNC_Fetch : // Fetch
 						iRet = OnFetch(se, bStartElement);
 						break;
-					case 29 : // ApplicationData
+					case EasWbxmlTag.EAS_CP_AIRSYNC_ApplicationData : // ApplicationData
 						iRet = OnApplicationData(se, bStartElement);
 					break;
 				}
