@@ -173,10 +173,10 @@ public class EasChangeTable extends EasTable {
 
     public static final String TableName = "change";
     public static final EasFieldInfo[] TableInfo = {
-            new EasFieldInfo("id", 2)/* 0 */,
-            new EasFieldInfo("local_folder_id", 1)/* 1 */,
-            new EasFieldInfo("local_record_id", 1)/* 2 */,
-            new EasFieldInfo("operation_type", 1)/* 3 */,
+            new EasFieldInfo("id", EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY)/* 0 */,
+            new EasFieldInfo("local_folder_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 1 */,
+            new EasFieldInfo("local_record_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 2 */,
+            new EasFieldInfo("operation_type", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 3 */,
 
     };
 

@@ -217,19 +217,19 @@ public class EasFolderTable extends EasTable {
 
     public static final EasFieldInfo[] TableInfo = {
 
-    new EasFieldInfo("local_id", 2)/* 0 */,
-            new EasFieldInfo("type", 1)/* 1 */,
-            new EasFieldInfo("display_name", 0)/* 2 */,
-            new EasFieldInfo("server_id", 3)/* 3 */,
-            new EasFieldInfo("server_parent_id", 0)/* 4 */,
-            new EasFieldInfo("synckey", 0)/* 5 */,
-            new EasFieldInfo("change_anchor", 1)/* 6 */,
-            new EasFieldInfo("syncable", 1)/* 7 */,
-            new EasFieldInfo("body_truncation", 1)/* 8 */,
-            new EasFieldInfo("time_filter", 1)/* 9 */,
-            new EasFieldInfo("conflict_strategy", 1)/* 10 */,
-            new EasFieldInfo("local_sync_size", 1)/* 11 */,
-            new EasFieldInfo("server_sync_size", 1)/* 12 */};
+    new EasFieldInfo("local_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY)/* 0 */,
+            new EasFieldInfo("type", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 1 */,
+            new EasFieldInfo("display_name", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 2 */,
+            new EasFieldInfo("server_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)/* 3 */,
+            new EasFieldInfo("server_parent_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 4 */,
+            new EasFieldInfo("synckey", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 5 */,
+            new EasFieldInfo("change_anchor", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 6 */,
+            new EasFieldInfo("syncable", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 7 */,
+            new EasFieldInfo("body_truncation", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 8 */,
+            new EasFieldInfo("time_filter", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 9 */,
+            new EasFieldInfo("conflict_strategy", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 10 */,
+            new EasFieldInfo("local_sync_size", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 11 */,
+            new EasFieldInfo("server_sync_size", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 12 */};
 
     public static final int FieldCount = TableInfo.length;
 

@@ -158,12 +158,12 @@ public class EasLoggerTable extends EasTable
 	
 	public static final EasFieldInfo[] TableInfo =
 	{
-	    new EasFieldInfo("id", 2),
-	    new EasFieldInfo("type", 4),
-	    new EasFieldInfo("start_time", 0),
-	    new EasFieldInfo("end_time", 0),
-	    new EasFieldInfo("result", 1),
-	    new EasFieldInfo("detail_info", 0),
+	    new EasFieldInfo("id", EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY),
+	    new EasFieldInfo("type", EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE),
+	    new EasFieldInfo("start_time", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR),
+	    new EasFieldInfo("end_time", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR),
+	    new EasFieldInfo("result", EAS_FIELD_TYPE_T.EAS_FIELD_INT),
+	    new EasFieldInfo("detail_info", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR),
 	};
 	
 	public static final int FieldCount = TableInfo.length;

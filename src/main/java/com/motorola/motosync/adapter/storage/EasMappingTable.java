@@ -163,10 +163,10 @@ public class EasMappingTable extends EasTable
 	
 	public static final EasFieldInfo[] TableInfo = 
 	{
-	    new EasFieldInfo("local_folder_id", 1),
-	    new EasFieldInfo("local_record_id", 1),
-	    new EasFieldInfo("server_folder_id", 0),
-	    new EasFieldInfo("server_record_id", 0),
+	    new EasFieldInfo("local_folder_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT),
+	    new EasFieldInfo("local_record_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT),
+	    new EasFieldInfo("server_folder_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR),
+	    new EasFieldInfo("server_record_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR),
 	};
 	
 	public static final int FieldCount = TableInfo.length;

@@ -88,8 +88,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	{
     		type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -102,8 +101,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		sqlStrB.append("NULL");
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -185,8 +183,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	{
     		type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -199,8 +196,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		sqlStrB.append("NULL");
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -343,8 +339,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     		String FieldName = m_FieldsInfo[idx].name;
     		int type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -356,8 +351,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		stringFieldList.add(TextValue);
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -531,19 +525,19 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
 		String typeString = " VARCHAR";
 		switch(type)
 		{
-		case 0: // text
+		case EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR:
 			typeString = " VARCHAR";
 			break;
-		case 1: // integer
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT:
 			typeString = " INTEGER";
 			break;
-		case 2: // integer primary key
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY:
 			typeString = " INTEGER PRIMARY KEY";
 			break;
-		case 3: // unique text
+		case EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE:
 			typeString = " VARCHAR UNIQUE";
 			break;
-		case 4: // unique integer
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE:
 			typeString = " INTEGER UNIQUE";
 			break;
 		default:
