@@ -11,6 +11,7 @@ import com.motorola.motosync.MotoSyncApp;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.InternalAccountData;
 import com.motorola.motosync.engine.changemgr.ChangeInfo;
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
 import com.motorola.motosync.engine.engineapi.IEasStorage;
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
@@ -134,18 +135,18 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         if (null == mOpenHelper) {
             // In case it has not been init, go to non-impl case.
             Log.e("MOTOSYNC", "null point");
-            return 6;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             oTable = new EasAccountTable(db);
 
             boolean ret = oTable.LoadAccount(Account, AccountData);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -160,13 +161,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             oTable = new EasAccountTable(db);
 
             boolean ret = oTable.SaveAccount(Account);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -180,12 +181,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasAccountTable oTable = new EasAccountTable(db);
             boolean ret = oTable.SaveInernalAccountData(AccountData);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -199,13 +200,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasAccountTable oTable = new EasAccountTable(db);
 
             boolean ret = oTable.SaveOptionsData(strProtocolVersions, strEas, strCompliance);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -218,13 +219,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasAccountTable oTable = new EasAccountTable(db);
 
             boolean ret = oTable.SaveFolderHierarchySynckey(FolderHierarchySyncKey);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -238,13 +239,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasAccountTable oTable = new EasAccountTable(db);
 
             boolean ret = oTable.SavePolicyKey(PolicyKey);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -263,13 +264,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasFolderTable oTable = new EasFolderTable(db);
 
             boolean ret = oTable.SaveFolderList(LstCachedFolders);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -282,14 +283,14 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasFolderTable oTable = new EasFolderTable(db);
 
             boolean ret = oTable.UpdateFolderInfo(basefolder, originalFolderId);
 
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return nRet;
@@ -301,12 +302,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasFolderTable oTable = new EasFolderTable(db);
             boolean ret = oTable.LoadFolderList(LstCachedFolders);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -320,14 +321,14 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasFolderTable oTable = new EasFolderTable(db);
 
             boolean ret = oTable.SaveSyncKeyByLocalId(nLocalId, strSyncKey);
 
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return nRet;
@@ -339,12 +340,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasFolderTable oTable = new EasFolderTable(db);
             boolean ret = oTable.UpdateFolderSettings(syncAppFolder);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return nRet;
@@ -354,12 +355,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int GetLocalIdByServerId(MappingItem mi) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasMappingTable oTable = new EasMappingTable(db);
             boolean ret = oTable.GetLocalIdByServerId(mi);
             if (false == ret) {
-                return 4;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_NO_RESULTS;
             }
         }
         return 0;
@@ -369,12 +370,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int GetServerIdByLocalId(MappingItem mi) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasMappingTable oTable = new EasMappingTable(db);
             boolean ret = oTable.GetServerIdByLocalId(mi);
             if (false == ret) {
-                return 4;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_NO_RESULTS;
             }
         }
         return 0;
@@ -384,7 +385,7 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int AddMapping(MappingItem mi) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasMappingTable oTable = new EasMappingTable(db);
             return oTable.AddMapping(mi);
@@ -395,12 +396,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int DeleteMapping(MappingItem mi) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasMappingTable oTable = new EasMappingTable(db);
             boolean ret = oTable.DeleteMapping(mi);
             if (false == ret) {
-                return 5;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return 0;
@@ -410,12 +411,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int DeleteMapping(int folderLocalId) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasMappingTable oTable = new EasMappingTable(db);
             boolean ret = oTable.DeleteMapping(folderLocalId);
             if (false == ret) {
-                return 5;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return 0;
@@ -425,12 +426,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int GetChangeInfo(ChangeInfo changeInfo) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
             boolean ret = oTable.GetChangeInfo(changeInfo);
             if (!ret) {
-                return 5;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return 0;
@@ -441,7 +442,7 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
             return oTable.AddChangeInfo(changeInfo);
@@ -453,12 +454,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int UpdateChangeInfo(ChangeInfo changeInfo) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
             boolean ret = oTable.UpdateChangeInfo(changeInfo);
             if (false == ret) {
-                return 6;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
             }
         }
         return 0;
@@ -468,12 +469,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int ClearChanges(int folderId, int appId) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
             boolean ret = oTable.ClearChanges(folderId, appId);
             if (false == ret) {
-                return 6;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
             }
         }
         return 0;
@@ -483,12 +484,12 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     public int DeleteChangesByFolder(int folderId) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
             boolean ret = oTable.DeleteChangesByFolder(folderId);
             if (false == ret) {
-                return 6;
+                return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
             }
         }
         return 0;
@@ -523,13 +524,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasLoggerTable oTable = new EasLoggerTable(db);
 
             boolean ret = oTable.SaveSessionLog(EasLogInfo);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
 
@@ -541,13 +542,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         int nRet = 0;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasLoggerTable oTable = new EasLoggerTable(db);
 
             boolean ret = oTable.GetLastLogInfo(easLogInfo);
             if (false == ret) {
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }
         }
         return nRet;
@@ -558,14 +559,14 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         int nRet = 0;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
 
             EasLoggerTable oTable = new EasLoggerTable(db);
             boolean ret = oTable.GetLogInfoByType(easLogInfo);
 
             if (false == ret)
-                nRet = 5;
+                nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
         }
 
         return nRet;
@@ -573,11 +574,11 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     }
 
     private int ExecSQL(String Sql) {
-        int nRet = 5;
+        int nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
         if (db == null) {
-            return 3;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         }
         try {
             db.execSQL(Sql);
@@ -646,7 +647,7 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         if (ret) {
             return 0;
         } else {
-            return 5;
+            return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
         }
     }
 

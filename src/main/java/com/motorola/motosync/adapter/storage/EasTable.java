@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
+
 import java.util.LinkedList;
 
 public abstract class EasTable implements IEasQueryResult, IEasStaticTable 
@@ -163,7 +165,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -258,7 +260,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -321,7 +323,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -417,7 +419,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
