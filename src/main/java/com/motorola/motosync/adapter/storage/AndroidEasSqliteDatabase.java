@@ -466,13 +466,13 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     }
 
     @Override
-    public int ClearChanges(int folderId, int appId) {
+    public int ClearChanges(int folderId, int changeId) {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         if (db == null || Open() != 0) {
             return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OPEN_STORAGE;
         } else {
             EasChangeTable oTable = new EasChangeTable(db);
-            boolean ret = oTable.ClearChanges(folderId, appId);
+            boolean ret = oTable.ClearChanges(folderId, changeId);
             if (false == ret) {
                 return EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
             }

@@ -24,8 +24,8 @@ public class EasAccountTable extends EasTable {
     }
 
     public boolean InitAccountRecord() {
-        long rowId = AddRecord();
-        if (rowId != 0)
+        long addResult = AddRecord();
+        if (addResult != 0)
             return false;
 
         SecureRandom random = new SecureRandom();

@@ -3,8 +3,10 @@ package com.motorola.motosync.adapter.storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
+import com.motorola.motosync.engine.foldermgr.EAS_FOLDER_TYPE_T;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
+import com.motorola.motosync.engine.utils.CACHE_DIRTY_ACTION_T;
 
 import java.util.LinkedList;
 
@@ -29,15 +31,15 @@ public class EasFolderTable extends EasTable {
             m_BaseFolder = baseFolder;
 
             switch (baseFolder.cache_dirty) {
-            case 1:
+            case CACHE_DIRTY_ACTION_T.ACTION_ADD:
                 if (0 != ReplaceRecord())
                     return false;
                 break;
-            case 2:
+            case CACHE_DIRTY_ACTION_T.ACTION_UPDATE:
                 if (0 != UpdateRecord("local_id=" + m_BaseFolder.local_folder_id))
                     return false;
                 break;
-            case 3:
+            case CACHE_DIRTY_ACTION_T.ACTION_DELETE:
                 if (!DeleteRecords("local_id=" + m_BaseFolder.local_folder_id))
                     return false;
                 break;
@@ -54,13 +56,13 @@ public class EasFolderTable extends EasTable {
             return false;
         }
 
-        int size = 18;
+        int folderType = EAS_FOLDER_TYPE_T.USER_Unkown;
         boolean bFail = false;
         while (result.GoNextRecord()) {
             BaseFolder baseFolder = null;
-            size = GetQueryResultIntValue(1);
+            folderType = GetQueryResultIntValue(1);
             baseFolder = FolderInfoManager.GetInstance()
-                    .CreateFolderByFolderType(size);
+                    .CreateFolderByFolderType(folderType);
 
             if (baseFolder == null) {
                 continue;

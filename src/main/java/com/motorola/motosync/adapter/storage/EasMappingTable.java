@@ -122,10 +122,10 @@ public class EasMappingTable extends EasTable
     	switch ( FieldID )
     	{
     		case 2:
-    			Value = (String)(m_MappingInfo.server_folder_id);
+    			Value = m_MappingInfo.server_folder_id;
 			    break;
     		case 3:
-    			Value = (String)(m_MappingInfo.server_record_id);
+    			Value = m_MappingInfo.server_record_id;
 			    break;
 		    default:
 			    break;

@@ -451,7 +451,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
 			return null;
 		}
 		
-    	return (EasTable)this;
+    	return this;
     }
     
     public boolean GoNextRecord()
@@ -503,7 +503,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	String TextValue = null;
     	
     	try {
-			TextValue = (String)(m_cursor.getString(index));
+			TextValue = m_cursor.getString(index);
 		} 
     	catch (SQLException e) {
 			String str = e.getMessage();
@@ -563,10 +563,10 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     private static final String TAG = "MOTOSYNC-EasTable";
     
 	public static class EasFieldInfo {
-		EasFieldInfo(String str, int i) 
+		EasFieldInfo(String fieldName, int fieldType) 
 		{ 
-			name = str; 
-			type = i; 
+			name = fieldName; 
+			type = fieldType; 
 			}
 			final String name;
 			int type;
