@@ -17,6 +17,7 @@ import com.motorola.calendar.Calendar.Reminders;
 import com.motorola.motosync.MotoSyncApp;
 import com.motorola.motosync.engine.accountmgr.Account;
 import com.motorola.motosync.engine.accountmgr.AccountManager;
+import com.motorola.motosync.engine.changemgr.CHANGE_TYPE_T;
 import com.motorola.motosync.engine.changemgr.ChangeInfo;
 import com.motorola.motosync.engine.changemgr.ChangeManager;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
@@ -1128,12 +1129,12 @@ public class NativeCalendar extends CalendarApp {
 				if (strRepeatRule != null && strDuration != null) {
 					// For recurring events the end time is derived from the duration.
 					if (strDuration.contains("S")) {
-						String strGmtTime = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("S"));
-						endTime = startTime + (Integer.valueOf(strGmtTime) * 1000L);
+						String strDurationValue = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("S"));
+						endTime = startTime + (Integer.valueOf(strDurationValue) * 1000L);
 					}
 					if (strDuration.contains("D")) {
-						String strGmtTime = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("D"));
-						endTime = startTime + (Integer.valueOf(strGmtTime) * 86400000L); //1 Day = 86400000ms
+						String strDurationValue = strDuration.substring(strDuration.lastIndexOf("P") + 1, strDuration.lastIndexOf("D"));
+						endTime = startTime + (Integer.valueOf(strDurationValue) * 86400000L); //1 Day = 86400000ms
 					}
 				}
 				
@@ -1606,16 +1607,16 @@ public class NativeCalendar extends CalendarApp {
     			cursor.moveToFirst();
 				do {
 					// Report no deletion for an event that still exists.
-					Cursor repeat2NonRepeat = contentResolver.query(Events.CONTENT_URI, null, "Events._id=?", 
+					Cursor eventCursor = contentResolver.query(Events.CONTENT_URI, null, "Events._id=?", 
 						new String[] {cursor.getString(0)}, null);
-					boolean bEventExists = repeat2NonRepeat != null && repeat2NonRepeat.getCount() == 1;
-					if (repeat2NonRepeat != null)
-						repeat2NonRepeat.close();
+					boolean bEventExists = eventCursor != null && eventCursor.getCount() == 1;
+					if (eventCursor != null)
+						eventCursor.close();
 					if (bEventExists)
 						continue;
 					
 					ChangeInfo changeInfo = new ChangeInfo();
-					changeInfo.change_type = 2;
+					changeInfo.change_type = CHANGE_TYPE_T.ACTION_DELETE;
 					changeInfo.local_record_id = Integer.valueOf(cursor.getString(0));
 					changeInfo.local_folder_id = folder_local_id;
 					change.ReportChange(changeInfo);
@@ -1663,7 +1664,7 @@ public class NativeCalendar extends CalendarApp {
 						}
 							
 						ChangeInfo changeInfo = new ChangeInfo();			
-						changeInfo.change_type = 1;
+						changeInfo.change_type = CHANGE_TYPE_T.ACTION_UPDATE;
 						changeInfo.local_record_id = cursor.getInt(0);
 						changeInfo.local_folder_id = folder_local_id;
 						change.ReportChange(changeInfo);
