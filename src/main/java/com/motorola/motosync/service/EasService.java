@@ -43,6 +43,8 @@ import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
 import com.motorola.motosync.engine.protocol.search.GalProperties;
 import com.motorola.motosync.engine.protocol.search.GalResults;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 import com.motorola.motosync.engine.sessionmgr.SessionManager;
@@ -943,20 +945,20 @@ public class EasService extends Service implements IEasEventHandler {
             return;
         }
 
-        if (19 == sessionType) { // autodiscover session
+        if (EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER == sessionType) {
             IRemoteServiceCallback cb = (IRemoteServiceCallback) callback;
             HandleAutoDiscoverEvent(cb, ev);
             return;
-        } else if (16 == sessionType) { // GAL search session
+        } else if (EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH == sessionType) {
             IGalSearchResult GalCallback = (IGalSearchResult) callback;
             HandleGalEvent(GalCallback, ev);
             return;
         }
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
             try {
                 if (ev.m_result instanceof AppRefreshInfo) {
                     AppRefreshInfo info = (AppRefreshInfo) ev.m_result;
@@ -966,8 +968,8 @@ public class EasService extends Service implements IEasEventHandler {
                 e.printStackTrace();
             }
             break;
-        case 3:
-        case 5:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_CONFLICT:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 0, 0);
             } catch (RemoteException e) {
@@ -975,8 +977,8 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 4:
-        case 2564:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SERVER_INTERNAL:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 99, 0);
             } catch (RemoteException e) {
@@ -984,10 +986,10 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 260:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED:
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 5, 0);
             } catch (RemoteException e) {
@@ -995,7 +997,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 772:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_AUTHENTICATION_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 1, 0);
             } catch (RemoteException e) {
@@ -1003,7 +1005,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1028:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SSL_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 2, 0);
             } catch (RemoteException e) {
@@ -1011,8 +1013,8 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1284:
-        case 1540:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_FOLDER_KEY_INVALID:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SYNC_KEY_INVALID:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 99, 0);
             } catch (RemoteException e) {
@@ -1020,7 +1022,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1796:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_ORIGINAL_RECORD_REMOVED:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 3, 0);
             } catch (RemoteException e) {
@@ -1028,7 +1030,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 2052:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_STORAGE_FULL:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 9, 0);
             } catch (RemoteException e) {
@@ -1048,25 +1050,25 @@ public class EasService extends Service implements IEasEventHandler {
         Intent notificationIntent;
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 5:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_CONFLICT:
             clearNotification();
             break;
-        case 4:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
             showNotification(NOTIFY_TYPE_SYNC_FAILED);
             break;
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             showNotification(NOTIFY_TYPE_CONNECT_ERROR);
             break;
-        case 1028:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SSL_ERROR:
             notificationIntent = setNotifyIntent(EASIgnoreSSLWarning.class, 0x0000);
             setMoodView(R.drawable.alert_dialog_icon1, R.string.eas_no_validate_server_certificate,
                     notificationIntent, false);
             break;
-        case 772:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_AUTHENTICATION_ERROR:
             notificationIntent = setNotifyIntent(EASAuthenticationError.class, 0);
             Notification notification = new Notification(R.drawable.alert_dialog_icon,
                     context.getString(R.string.authentication_failed), System.currentTimeMillis());
@@ -1078,18 +1080,18 @@ public class EasService extends Service implements IEasEventHandler {
                     context.getString(R.string.authentication_failed), contentIntent);
             mNotificationManager.notify(1, notification);
             break;
-        case 1284:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_FOLDER_KEY_INVALID:
             notificationIntent = setNotifyIntent(EASPartnershipError.class, 0xFFFF);
             setMoodView(R.drawable.alert_dialog_icon, R.string.eas_error_parternship_error, notificationIntent, true);
             break;
-        case 1540:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SYNC_KEY_INVALID:
             int f_id = (Integer) ev.m_result;
             notificationIntent = setNotifyIntent(EASPartnershipError.class, f_id);
 
             setMoodView(R.drawable.alert_dialog_icon, R.string.eas_error_parternship_error, notificationIntent, true);
             break;
         // Storage full scenario
-        case 2052:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_STORAGE_FULL:
             notificationIntent = setNotifyIntent(EASIgnoreSSLWarning.class, 0x0000);
             notificationIntent.putExtra("is_storage_full", true);
 
@@ -1104,7 +1106,7 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
 
-        if (sessionType == 16) {
+        if (sessionType == EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
             if (mSessionidGalcallbackMap.containsKey(sessionId)) {
                 IGalSearchResult GalCallback = mSessionidGalcallbackMap.get(ev.m_sessionId);
                 return GalCallback;
@@ -1129,7 +1131,7 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
         int sessionResult = EAS_SESSION_STATUS.getSessionResult(ev.m_eventType);
-        if (sessionType != 16) {
+        if (sessionType != EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
             return;
         }
         ArrayList<GalEntry> lstGalResult = new ArrayList<GalEntry>();
@@ -1137,7 +1139,7 @@ public class EasService extends Service implements IEasEventHandler {
         boolean success = true;
 
         switch (sessionResult) {
-        case 3:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
             galResult = (GalResults) ev.m_result;
             if (galResult == null) {
                 galResult = new GalResults();
@@ -1159,14 +1161,14 @@ public class EasService extends Service implements IEasEventHandler {
                 lstGalResult.add(galEntry);
             }
             break;
-        case 4:
-        case 260:
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             success = false;
             break;
 
         default:
-            if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == 4) {
+            if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED) {
                 success = false; // any other failure, e.g. authentication or server error
                 break;
             }
@@ -1188,14 +1190,14 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
         int sessionResult = EAS_SESSION_STATUS.getSessionResult(ev.m_eventType);
-        if (sessionType != 19) {
+        if (sessionType != EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER) {
             return;
         }
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
             break;
 
         default: {
