@@ -53,7 +53,7 @@ public class CalendarSyncAdapterService extends Service {
             com.motorola.motosync.engine.accountmgr.Account motoAccount = new com.motorola.motosync.engine.accountmgr.Account();
             AccountManager.GetInstance().GetAccount(motoAccount);
             if (motoAccount.IsSettingValid()) {
-                ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(2);
+                ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(ManualSyncSessionParam.MASK_SYNC_CALENDAR);
                 manualSyncParam.SetEventListner(AndroidEasEventHandler.GetInstance());
                 EasEngineApi.GetInstance().LaunchManualSync(manualSyncParam);            
             } 

@@ -30,6 +30,8 @@ import com.motorola.motosync.engine.engineapi.FolderSyncSessionParam;
 import com.motorola.motosync.engine.engineapi.ManualSyncSessionParam;
 import com.motorola.motosync.engine.engineapi.MeetingResponseParam;
 import com.motorola.motosync.engine.engineapi.PingSessionParam;
+import com.motorola.motosync.engine.engineapi.SEND_DATA_TYPE;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.engineapi.SearchParam;
 import com.motorola.motosync.engine.engineapi.SendMailParam;
 import com.motorola.motosync.engine.engineapi.SyncAppSessionParam;
@@ -291,9 +293,9 @@ public class EasService extends Service implements IEasEventHandler {
                     }
 
                     int mask = 0;
-                    mask += (s.sync_email) ? 4 : 0;
-                    mask += (s.sync_calendar) ? 2 : 0;
-                    mask += (s.sync_contact) ? 1 : 0;
+                    mask += (s.sync_email) ? ManualSyncSessionParam.MASK_SYNC_EMAIL : 0;
+                    mask += (s.sync_calendar) ? ManualSyncSessionParam.MASK_SYNC_CALENDAR : 0;
+                    mask += (s.sync_contact) ? ManualSyncSessionParam.MASK_SYNC_CONTACT : 0;
                     ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(mask);
                     manualSyncParam.SetEventListner(AndroidEasEventHandler.GetInstance());
                     EasEngineApi.GetInstance().LaunchManualSync(manualSyncParam);
@@ -564,14 +566,14 @@ public class EasService extends Service implements IEasEventHandler {
         SendMailParam SmartParam = null;
         InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 
-        if (smartType == 1)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY)
         {
-            SmartParam = new SendMailParam(1, 1);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY, SEND_DATA_TYPE.SEND_DATA_FILE);
             SmartParam.SetFileParam((FileInputStream) inputMessage, length);
         }
-        if (smartType == 2)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD)
         {
-            SmartParam = new SendMailParam(2, 1);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD, SEND_DATA_TYPE.SEND_DATA_FILE);
             SmartParam.SetFileParam((FileInputStream) inputMessage, length);
         }
 
@@ -616,14 +618,14 @@ public class EasService extends Service implements IEasEventHandler {
 
         SendMailParam SmartParam = null;
 
-        if (smartType == 1)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY)
         {
-            SmartParam = new SendMailParam(1, 0);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SmartParam.SetBufferParam(output);
         }
-        if (smartType == 2)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD)
         {
-            SmartParam = new SendMailParam(2, 0);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SmartParam.SetBufferParam(output);
         }
 
@@ -746,7 +748,7 @@ public class EasService extends Service implements IEasEventHandler {
                 e.printStackTrace();
             }
 
-            SendMailParam SendParam = new SendMailParam(0, 0);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SEND, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SendParam.SetBufferParam(output);
 
             int sessionId;
@@ -879,7 +881,7 @@ public class EasService extends Service implements IEasEventHandler {
         @Override
         public int SendLargeMail(ParcelFileDescriptor pfd, int length) throws RemoteException {
             InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-            SendMailParam SendParam = new SendMailParam(0, 1);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SEND, SEND_DATA_TYPE.SEND_DATA_FILE);
             SendParam.SetFileParam((FileInputStream) inputMessage, length);
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
@@ -915,7 +917,7 @@ public class EasService extends Service implements IEasEventHandler {
         @Override
         public int SendMeetingRequest(ParcelFileDescriptor pfd, int length) throws RemoteException {
             InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-            SendMailParam SendParam = new SendMailParam(3, 1);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST, SEND_DATA_TYPE.SEND_DATA_FILE);
             SendParam.SetFileParam((FileInputStream) inputMessage, length);
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();

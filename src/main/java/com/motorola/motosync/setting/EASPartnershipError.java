@@ -47,7 +47,7 @@ public class EASPartnershipError extends Activity {
                         } else {
                             accountMgr.HandlePartnershipByFolder(folderId);
                         }
-                        ManualSyncSessionParam param = new ManualSyncSessionParam(2);
+                        ManualSyncSessionParam param = new ManualSyncSessionParam(ManualSyncSessionParam.MASK_SYNC_CALENDAR);
                         param.SetEventListner(AndroidEasEventHandler.GetInstance());
                         EasEngineApi.GetInstance().LaunchManualSync(param);
                     }
