@@ -24,7 +24,7 @@ public class AccountContentProvider extends ContentProvider {
 
     // Provide a mechanism to identify all the incoming uri patterns.
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sNotesProjectionMap;
+    private static HashMap<String, String> sAccountProjectionMap;
 
     public static final String AUTHORITY = "com.motorola.motosync.provider.AccountContentProvider";
 
@@ -134,12 +134,12 @@ public class AccountContentProvider extends ContentProvider {
         sUriMatcher.addURI(AUTHORITY, "Account", MotoSyncAccount);
 
         // Create and initialize projection map.
-        sNotesProjectionMap = new HashMap<String, String>();
-        sNotesProjectionMap.put(ACCOUNT_NAME, ACCOUNT_NAME);
-        sNotesProjectionMap.put(EMAIL_ADDRESS, EMAIL_ADDRESS);
-        sNotesProjectionMap.put(SERVER, SERVER);
-        sNotesProjectionMap.put(DOMAIN, DOMAIN);
-        sNotesProjectionMap.put(USER, USER);
+        sAccountProjectionMap = new HashMap<String, String>();
+        sAccountProjectionMap.put(ACCOUNT_NAME, ACCOUNT_NAME);
+        sAccountProjectionMap.put(EMAIL_ADDRESS, EMAIL_ADDRESS);
+        sAccountProjectionMap.put(SERVER, SERVER);
+        sAccountProjectionMap.put(DOMAIN, DOMAIN);
+        sAccountProjectionMap.put(USER, USER);
         
      
     }

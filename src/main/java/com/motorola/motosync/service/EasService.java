@@ -460,16 +460,16 @@ public class EasService extends Service implements IEasEventHandler {
 
     public int LaunchFolderHierarchySync(FolderSyncSessionParam FolderSyncParam) {
 
-        int i = -1;
+        int sessionId = -1;
         context = this;
 
         FolderSyncParam.SetEventListner(this);
         if (easEngineApi.LaunchFolderSync(FolderSyncParam) == 0) {
-            i = FolderSyncParam.GetSessionID();
+            sessionId = FolderSyncParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchMeetingResponse(MeetingResponseParam param) {
@@ -478,42 +478,42 @@ public class EasService extends Service implements IEasEventHandler {
     }
 
     public int LaunchSyncFolder(SyncFolderSessionParam SyncFolderParam) {
-        int i = -1;
+        int sessionId = -1;
         context = this;
         SyncFolderParam.SetEventListner(this);
         if (easEngineApi.LaunchSyncFolder(SyncFolderParam) == 0) {
-            i = SyncFolderParam.GetSessionID();
+            sessionId = SyncFolderParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSyncApp(SyncAppSessionParam SyncAppParam) {
-        int i = -1;
+        int sessionId = -1;
         context = this;
 
         SyncAppParam.SetEventListner(this);
         if (easEngineApi.LaunchSyncApp(SyncAppParam) == 0) {
             cancelInProgressNotification(NOTIFICATION_ID);
-            i = SyncAppParam.GetSessionID();
+            sessionId = SyncAppParam.GetSessionID();
         } else {
             cancelInProgressNotification(NOTIFICATION_ID);
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSendLargeMailSync(SendMailParam SendParam) {
-        int i = -1;
+        int sessionId = -1;
 
         SendParam.SetEventListner(this);
         if (easEngineApi.SendMail(SendParam) == 0) {
-            i = SendParam.GetSessionID();
+            sessionId = SendParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
             try {
                 SendParam.GetInputStream().close(); // no session reads the mail
             } catch (IOException e) {
@@ -521,47 +521,47 @@ public class EasService extends Service implements IEasEventHandler {
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSendMailSync(SendMailParam SendParam) {
-        int i = -1;
+        int sessionId = -1;
 
         SendParam.SetEventListner(this);
         if (easEngineApi.SendMail(SendParam) == 0) {
-            i = SendParam.GetSessionID();
+            sessionId = SendParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LanuchRemoveAccount(int accountId) {
-        int i = -1;
+        int result = -1;
 
         boolean activeSessionExist = easEngineApi.isActiveSessionExist();
         if (true == activeSessionExist) {
             // Sync session in progress, cannot remove account
-            i = -1;
+            result = -1;
         } else {
             CancelSessionParam cancelSessionParam = new CancelSessionParam();
             int res = easEngineApi.LaunchCancelSession(cancelSessionParam);
             if (res != 0) {
                 // Failure to cancel session
-                i = -1;
+                result = -1;
             } else {
                 clearNotification();
-                i = easEngineApi.RemoveAccount(accountId);
+                result = easEngineApi.RemoveAccount(accountId);
             }
         }
 
-        return i;
+        return result;
     }
 
     public int LaunchSmartLargeMailOperation(final int smartType, final int FolderId, final int RecordId,
             ParcelFileDescriptor pfd, int length) {
-        int i = -1;
+        int sessionId = -1;
 
         SendMailParam SmartParam = null;
         InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
@@ -583,29 +583,29 @@ public class EasService extends Service implements IEasEventHandler {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            i = -1;
+            sessionId = -1;
         } else {
             SmartParam.SetSmartParam(FolderId, RecordId);
 
             SmartParam.SetEventListner(this);
             if (easEngineApi.SendMail(SmartParam) == 0) {
-                i = SmartParam.GetSessionID();
+                sessionId = SmartParam.GetSessionID();
             } else {
                 try {
                     inputMessage.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                i = -1;
+                sessionId = -1;
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSmartMailOperation(final int smartType, final int FolderId, final int RecordId,
             final String mailbody) {
-        int i = -1;
+        int sessionId = -1;
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(output);
@@ -630,66 +630,66 @@ public class EasService extends Service implements IEasEventHandler {
         }
 
         if (SmartParam == null) {
-            i = -1;
+            sessionId = -1;
         } else {
             SmartParam.SetSmartParam(FolderId, RecordId);
 
             SmartParam.SetEventListner(this);
             if (easEngineApi.SendMail(SmartParam) == 0) {
-                i = SmartParam.GetSessionID();
+                sessionId = SmartParam.GetSessionID();
             } else {
-                i = -1;
+                sessionId = -1;
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchTestConnection(TestConnectionParam param) {
-        int i = -1;
+        int sessionId = -1;
         param.SetEventListner(this);
         if (easEngineApi.TestConnection(param) == 0) {
-            i = param.GetSessionID();
+            sessionId = param.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchPingSession() {
-        int i = -1;
+        int sessionId = -1;
         PingSessionParam param = new PingSessionParam();
         param.SetEventListner(this);
 
         if (easEngineApi.launchPingSession(param) == 0) {
-            i = param.GetSessionID();
+            sessionId = param.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchAutodiscover(AutodiscoverSessionParam autodiscoverParam) {
-        int i = -1;
+        int sessionId = -1;
         autodiscoverParam.SetEventListner(this);
 
         if (easEngineApi.Autodiscover(autodiscoverParam) == 0) {
-            i = autodiscoverParam.GetSessionID();
+            sessionId = autodiscoverParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchGALSearchSession(SearchParam searchParam) {
-        int i = -1;
+        int sessionId = -1;
         searchParam.SetEventListner(this);
         if (easEngineApi.Search(searchParam) == 0) {
-            i = searchParam.GetSessionID();
+            sessionId = searchParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     @Override
@@ -1110,15 +1110,13 @@ public class EasService extends Service implements IEasEventHandler {
 
         if (sessionType == EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
             if (mSessionidGalcallbackMap.containsKey(sessionId)) {
-                IGalSearchResult GalCallback = mSessionidGalcallbackMap.get(ev.m_sessionId);
-                return GalCallback;
+                return mSessionidGalcallbackMap.get(ev.m_sessionId);
             }
         } else {
             if (sessionIdpIdMap.containsKey(sessionId)) {
                 int pId = sessionIdpIdMap.get(sessionId);
                 if (pIdcallBackMap.containsKey(pId)) {
-                    IRemoteServiceCallback normalCallback = pIdcallBackMap.get(pId);
-                    return normalCallback;
+                    return pIdcallBackMap.get(pId);
                 }
             }
         }
