@@ -30,6 +30,8 @@ import com.motorola.motosync.engine.engineapi.FolderSyncSessionParam;
 import com.motorola.motosync.engine.engineapi.ManualSyncSessionParam;
 import com.motorola.motosync.engine.engineapi.MeetingResponseParam;
 import com.motorola.motosync.engine.engineapi.PingSessionParam;
+import com.motorola.motosync.engine.engineapi.SEND_DATA_TYPE;
+import com.motorola.motosync.engine.engineapi.SEND_MAIL_METHOD_T;
 import com.motorola.motosync.engine.engineapi.SearchParam;
 import com.motorola.motosync.engine.engineapi.SendMailParam;
 import com.motorola.motosync.engine.engineapi.SyncAppSessionParam;
@@ -43,6 +45,8 @@ import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
 import com.motorola.motosync.engine.protocol.search.GalProperties;
 import com.motorola.motosync.engine.protocol.search.GalResults;
 import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_STATUS_TYPE;
+import com.motorola.motosync.engine.sessionmgr.EAS_SESSION_STATUS.EAS_SESSION_TYPE;
 import com.motorola.motosync.engine.sessionmgr.EasSessionEvent;
 import com.motorola.motosync.engine.sessionmgr.IEasEventHandler;
 import com.motorola.motosync.engine.sessionmgr.SessionManager;
@@ -289,9 +293,9 @@ public class EasService extends Service implements IEasEventHandler {
                     }
 
                     int mask = 0;
-                    mask += (s.sync_email) ? 4 : 0;
-                    mask += (s.sync_calendar) ? 2 : 0;
-                    mask += (s.sync_contact) ? 1 : 0;
+                    mask += (s.sync_email) ? ManualSyncSessionParam.MASK_SYNC_EMAIL : 0;
+                    mask += (s.sync_calendar) ? ManualSyncSessionParam.MASK_SYNC_CALENDAR : 0;
+                    mask += (s.sync_contact) ? ManualSyncSessionParam.MASK_SYNC_CONTACT : 0;
                     ManualSyncSessionParam manualSyncParam = new ManualSyncSessionParam(mask);
                     manualSyncParam.SetEventListner(AndroidEasEventHandler.GetInstance());
                     EasEngineApi.GetInstance().LaunchManualSync(manualSyncParam);
@@ -456,16 +460,16 @@ public class EasService extends Service implements IEasEventHandler {
 
     public int LaunchFolderHierarchySync(FolderSyncSessionParam FolderSyncParam) {
 
-        int i = -1;
+        int sessionId = -1;
         context = this;
 
         FolderSyncParam.SetEventListner(this);
         if (easEngineApi.LaunchFolderSync(FolderSyncParam) == 0) {
-            i = FolderSyncParam.GetSessionID();
+            sessionId = FolderSyncParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchMeetingResponse(MeetingResponseParam param) {
@@ -474,42 +478,42 @@ public class EasService extends Service implements IEasEventHandler {
     }
 
     public int LaunchSyncFolder(SyncFolderSessionParam SyncFolderParam) {
-        int i = -1;
+        int sessionId = -1;
         context = this;
         SyncFolderParam.SetEventListner(this);
         if (easEngineApi.LaunchSyncFolder(SyncFolderParam) == 0) {
-            i = SyncFolderParam.GetSessionID();
+            sessionId = SyncFolderParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSyncApp(SyncAppSessionParam SyncAppParam) {
-        int i = -1;
+        int sessionId = -1;
         context = this;
 
         SyncAppParam.SetEventListner(this);
         if (easEngineApi.LaunchSyncApp(SyncAppParam) == 0) {
             cancelInProgressNotification(NOTIFICATION_ID);
-            i = SyncAppParam.GetSessionID();
+            sessionId = SyncAppParam.GetSessionID();
         } else {
             cancelInProgressNotification(NOTIFICATION_ID);
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSendLargeMailSync(SendMailParam SendParam) {
-        int i = -1;
+        int sessionId = -1;
 
         SendParam.SetEventListner(this);
         if (easEngineApi.SendMail(SendParam) == 0) {
-            i = SendParam.GetSessionID();
+            sessionId = SendParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
             try {
                 SendParam.GetInputStream().close(); // no session reads the mail
             } catch (IOException e) {
@@ -517,59 +521,59 @@ public class EasService extends Service implements IEasEventHandler {
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSendMailSync(SendMailParam SendParam) {
-        int i = -1;
+        int sessionId = -1;
 
         SendParam.SetEventListner(this);
         if (easEngineApi.SendMail(SendParam) == 0) {
-            i = SendParam.GetSessionID();
+            sessionId = SendParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LanuchRemoveAccount(int accountId) {
-        int i = -1;
+        int result = -1;
 
         boolean activeSessionExist = easEngineApi.isActiveSessionExist();
         if (true == activeSessionExist) {
             // Sync session in progress, cannot remove account
-            i = -1;
+            result = -1;
         } else {
             CancelSessionParam cancelSessionParam = new CancelSessionParam();
             int res = easEngineApi.LaunchCancelSession(cancelSessionParam);
             if (res != 0) {
                 // Failure to cancel session
-                i = -1;
+                result = -1;
             } else {
                 clearNotification();
-                i = easEngineApi.RemoveAccount(accountId);
+                result = easEngineApi.RemoveAccount(accountId);
             }
         }
 
-        return i;
+        return result;
     }
 
     public int LaunchSmartLargeMailOperation(final int smartType, final int FolderId, final int RecordId,
             ParcelFileDescriptor pfd, int length) {
-        int i = -1;
+        int sessionId = -1;
 
         SendMailParam SmartParam = null;
         InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
 
-        if (smartType == 1)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY)
         {
-            SmartParam = new SendMailParam(1, 1);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY, SEND_DATA_TYPE.SEND_DATA_FILE);
             SmartParam.SetFileParam((FileInputStream) inputMessage, length);
         }
-        if (smartType == 2)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD)
         {
-            SmartParam = new SendMailParam(2, 1);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD, SEND_DATA_TYPE.SEND_DATA_FILE);
             SmartParam.SetFileParam((FileInputStream) inputMessage, length);
         }
 
@@ -579,29 +583,29 @@ public class EasService extends Service implements IEasEventHandler {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            i = -1;
+            sessionId = -1;
         } else {
             SmartParam.SetSmartParam(FolderId, RecordId);
 
             SmartParam.SetEventListner(this);
             if (easEngineApi.SendMail(SmartParam) == 0) {
-                i = SmartParam.GetSessionID();
+                sessionId = SmartParam.GetSessionID();
             } else {
                 try {
                     inputMessage.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                i = -1;
+                sessionId = -1;
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchSmartMailOperation(final int smartType, final int FolderId, final int RecordId,
             final String mailbody) {
-        int i = -1;
+        int sessionId = -1;
 
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(output);
@@ -614,78 +618,78 @@ public class EasService extends Service implements IEasEventHandler {
 
         SendMailParam SmartParam = null;
 
-        if (smartType == 1)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY)
         {
-            SmartParam = new SendMailParam(1, 0);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_REPLY, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SmartParam.SetBufferParam(output);
         }
-        if (smartType == 2)
+        if (smartType == SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD)
         {
-            SmartParam = new SendMailParam(2, 0);
+            SmartParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SMART_FORWARD, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SmartParam.SetBufferParam(output);
         }
 
         if (SmartParam == null) {
-            i = -1;
+            sessionId = -1;
         } else {
             SmartParam.SetSmartParam(FolderId, RecordId);
 
             SmartParam.SetEventListner(this);
             if (easEngineApi.SendMail(SmartParam) == 0) {
-                i = SmartParam.GetSessionID();
+                sessionId = SmartParam.GetSessionID();
             } else {
-                i = -1;
+                sessionId = -1;
             }
         }
 
-        return i;
+        return sessionId;
     }
 
     public int LaunchTestConnection(TestConnectionParam param) {
-        int i = -1;
+        int sessionId = -1;
         param.SetEventListner(this);
         if (easEngineApi.TestConnection(param) == 0) {
-            i = param.GetSessionID();
+            sessionId = param.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchPingSession() {
-        int i = -1;
+        int sessionId = -1;
         PingSessionParam param = new PingSessionParam();
         param.SetEventListner(this);
 
         if (easEngineApi.launchPingSession(param) == 0) {
-            i = param.GetSessionID();
+            sessionId = param.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchAutodiscover(AutodiscoverSessionParam autodiscoverParam) {
-        int i = -1;
+        int sessionId = -1;
         autodiscoverParam.SetEventListner(this);
 
         if (easEngineApi.Autodiscover(autodiscoverParam) == 0) {
-            i = autodiscoverParam.GetSessionID();
+            sessionId = autodiscoverParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     public int LaunchGALSearchSession(SearchParam searchParam) {
-        int i = -1;
+        int sessionId = -1;
         searchParam.SetEventListner(this);
         if (easEngineApi.Search(searchParam) == 0) {
-            i = searchParam.GetSessionID();
+            sessionId = searchParam.GetSessionID();
         } else {
-            i = -1;
+            sessionId = -1;
         }
-        return i;
+        return sessionId;
     }
 
     @Override
@@ -744,7 +748,7 @@ public class EasService extends Service implements IEasEventHandler {
                 e.printStackTrace();
             }
 
-            SendMailParam SendParam = new SendMailParam(0, 0);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SEND, SEND_DATA_TYPE.SEND_DATA_BUFFER);
             SendParam.SetBufferParam(output);
 
             int sessionId;
@@ -877,7 +881,7 @@ public class EasService extends Service implements IEasEventHandler {
         @Override
         public int SendLargeMail(ParcelFileDescriptor pfd, int length) throws RemoteException {
             InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-            SendMailParam SendParam = new SendMailParam(0, 1);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MAIL_SEND, SEND_DATA_TYPE.SEND_DATA_FILE);
             SendParam.SetFileParam((FileInputStream) inputMessage, length);
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
@@ -913,7 +917,7 @@ public class EasService extends Service implements IEasEventHandler {
         @Override
         public int SendMeetingRequest(ParcelFileDescriptor pfd, int length) throws RemoteException {
             InputStream inputMessage = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-            SendMailParam SendParam = new SendMailParam(3, 1);
+            SendMailParam SendParam = new SendMailParam(SEND_MAIL_METHOD_T.SEND_MEETING_REQUEST, SEND_DATA_TYPE.SEND_DATA_FILE);
             SendParam.SetFileParam((FileInputStream) inputMessage, length);
             int sessionId = SendParam.GetSessionID();
             int pId = getCallingPid();
@@ -943,20 +947,20 @@ public class EasService extends Service implements IEasEventHandler {
             return;
         }
 
-        if (19 == sessionType) { // autodiscover session
+        if (EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER == sessionType) {
             IRemoteServiceCallback cb = (IRemoteServiceCallback) callback;
             HandleAutoDiscoverEvent(cb, ev);
             return;
-        } else if (16 == sessionType) { // GAL search session
+        } else if (EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH == sessionType) {
             IGalSearchResult GalCallback = (IGalSearchResult) callback;
             HandleGalEvent(GalCallback, ev);
             return;
         }
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
             try {
                 if (ev.m_result instanceof AppRefreshInfo) {
                     AppRefreshInfo info = (AppRefreshInfo) ev.m_result;
@@ -966,8 +970,8 @@ public class EasService extends Service implements IEasEventHandler {
                 e.printStackTrace();
             }
             break;
-        case 3:
-        case 5:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_CONFLICT:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 0, 0);
             } catch (RemoteException e) {
@@ -975,8 +979,8 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 4:
-        case 2564:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SERVER_INTERNAL:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 99, 0);
             } catch (RemoteException e) {
@@ -984,10 +988,10 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 260:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED:
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 5, 0);
             } catch (RemoteException e) {
@@ -995,7 +999,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 772:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_AUTHENTICATION_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 1, 0);
             } catch (RemoteException e) {
@@ -1003,7 +1007,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1028:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SSL_ERROR:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 2, 0);
             } catch (RemoteException e) {
@@ -1011,8 +1015,8 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1284:
-        case 1540:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_FOLDER_KEY_INVALID:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SYNC_KEY_INVALID:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 99, 0);
             } catch (RemoteException e) {
@@ -1020,7 +1024,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 1796:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_ORIGINAL_RECORD_REMOVED:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 3, 0);
             } catch (RemoteException e) {
@@ -1028,7 +1032,7 @@ public class EasService extends Service implements IEasEventHandler {
             }
             sessionIdpIdMap.remove(sessionId);
             break;
-        case 2052:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_STORAGE_FULL:
             try {
                 ((IRemoteServiceCallback) callback).onReportSyncStatus(sessionId, 0, 9, 0);
             } catch (RemoteException e) {
@@ -1048,25 +1052,25 @@ public class EasService extends Service implements IEasEventHandler {
         Intent notificationIntent;
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 5:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_CONFLICT:
             clearNotification();
             break;
-        case 4:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
             showNotification(NOTIFY_TYPE_SYNC_FAILED);
             break;
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             showNotification(NOTIFY_TYPE_CONNECT_ERROR);
             break;
-        case 1028:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SSL_ERROR:
             notificationIntent = setNotifyIntent(EASIgnoreSSLWarning.class, 0x0000);
             setMoodView(R.drawable.alert_dialog_icon1, R.string.eas_no_validate_server_certificate,
                     notificationIntent, false);
             break;
-        case 772:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_AUTHENTICATION_ERROR:
             notificationIntent = setNotifyIntent(EASAuthenticationError.class, 0);
             Notification notification = new Notification(R.drawable.alert_dialog_icon,
                     context.getString(R.string.authentication_failed), System.currentTimeMillis());
@@ -1078,18 +1082,18 @@ public class EasService extends Service implements IEasEventHandler {
                     context.getString(R.string.authentication_failed), contentIntent);
             mNotificationManager.notify(1, notification);
             break;
-        case 1284:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_FOLDER_KEY_INVALID:
             notificationIntent = setNotifyIntent(EASPartnershipError.class, 0xFFFF);
             setMoodView(R.drawable.alert_dialog_icon, R.string.eas_error_parternship_error, notificationIntent, true);
             break;
-        case 1540:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_SYNC_KEY_INVALID:
             int f_id = (Integer) ev.m_result;
             notificationIntent = setNotifyIntent(EASPartnershipError.class, f_id);
 
             setMoodView(R.drawable.alert_dialog_icon, R.string.eas_error_parternship_error, notificationIntent, true);
             break;
         // Storage full scenario
-        case 2052:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_STORAGE_FULL:
             notificationIntent = setNotifyIntent(EASIgnoreSSLWarning.class, 0x0000);
             notificationIntent.putExtra("is_storage_full", true);
 
@@ -1104,17 +1108,15 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
 
-        if (sessionType == 16) {
+        if (sessionType == EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
             if (mSessionidGalcallbackMap.containsKey(sessionId)) {
-                IGalSearchResult GalCallback = mSessionidGalcallbackMap.get(ev.m_sessionId);
-                return GalCallback;
+                return mSessionidGalcallbackMap.get(ev.m_sessionId);
             }
         } else {
             if (sessionIdpIdMap.containsKey(sessionId)) {
                 int pId = sessionIdpIdMap.get(sessionId);
                 if (pIdcallBackMap.containsKey(pId)) {
-                    IRemoteServiceCallback normalCallback = pIdcallBackMap.get(pId);
-                    return normalCallback;
+                    return pIdcallBackMap.get(pId);
                 }
             }
         }
@@ -1129,7 +1131,7 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
         int sessionResult = EAS_SESSION_STATUS.getSessionResult(ev.m_eventType);
-        if (sessionType != 16) {
+        if (sessionType != EAS_SESSION_TYPE.EAS_SESSION_GLOBAL_ADDRESS_SEARCH) {
             return;
         }
         ArrayList<GalEntry> lstGalResult = new ArrayList<GalEntry>();
@@ -1137,7 +1139,7 @@ public class EasService extends Service implements IEasEventHandler {
         boolean success = true;
 
         switch (sessionResult) {
-        case 3:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_SUCCESS:
             galResult = (GalResults) ev.m_result;
             if (galResult == null) {
                 galResult = new GalResults();
@@ -1159,14 +1161,14 @@ public class EasService extends Service implements IEasEventHandler {
                 lstGalResult.add(galEntry);
             }
             break;
-        case 4:
-        case 260:
-        case 516:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CANCELED:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_ERROR_CONNECT_ERROR:
             success = false;
             break;
 
         default:
-            if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == 4) {
+            if (EAS_SESSION_STATUS.getMajorResult(sessionResult) == EAS_SESSION_STATUS_TYPE.EAS_SESSION_FAILED) {
                 success = false; // any other failure, e.g. authentication or server error
                 break;
             }
@@ -1188,14 +1190,14 @@ public class EasService extends Service implements IEasEventHandler {
         int sessionId = ev.m_sessionId;
         int sessionType = EAS_SESSION_STATUS.getSessionType(ev.m_eventType);
         int sessionResult = EAS_SESSION_STATUS.getSessionResult(ev.m_eventType);
-        if (sessionType != 19) {
+        if (sessionType != EAS_SESSION_TYPE.EAS_SESSION_AUTO_DISCOVER) {
             return;
         }
 
         switch (sessionResult) {
-        case 0:
-        case 1:
-        case 2:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_START:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_INPROGRESS:
+        case EAS_SESSION_STATUS_TYPE.EAS_SESSION_PROGRESS_END:
             break;
 
         default: {

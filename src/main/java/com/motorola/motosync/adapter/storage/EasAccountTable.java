@@ -24,8 +24,8 @@ public class EasAccountTable extends EasTable {
     }
 
     public boolean InitAccountRecord() {
-        long rowId = AddRecord();
-        if (rowId != 0)
+        long addResult = AddRecord();
+        if (addResult != 0)
             return false;
 
         SecureRandom random = new SecureRandom();
@@ -361,43 +361,43 @@ public class EasAccountTable extends EasTable {
     public static final String DefaultDisplayName = "Exchange";
 
     public static final EasFieldInfo[] TableInfo = {
-            new EasFieldInfo("id", 2)/* 0 */,
-            new EasFieldInfo("server", 0)/* 1 */,
-            new EasFieldInfo("domain", 0)/* 2 */,
-            new EasFieldInfo("user", 0)/* 3 */,
-            new EasFieldInfo("password", 0)/* 4 */,
-            new EasFieldInfo("use_ssl", 1)/* 5 */,
-            new EasFieldInfo("use_proxy", 1)/* 6 */,
-            new EasFieldInfo("proxy_addr", 0)/* 7 */,
-            new EasFieldInfo("proxy_port", 1)/* 8 */,
-            new EasFieldInfo("sync_contact", 1)/* 9 */,
-            new EasFieldInfo("sync_calendar", 1)/* 10 */,
-            new EasFieldInfo("sync_email", 1)/* 11 */,
-            new EasFieldInfo("sync_task", 1)/* 12 */,
-            new EasFieldInfo("account_name", 0)/* 13 */,
-            new EasFieldInfo("build_version", 0)/* 14 */,
-            new EasFieldInfo("supported_commands", 0)/* 15 */,
-            new EasFieldInfo("device_id", 0)/* 16 */,
-            new EasFieldInfo("supported_versions", 0)/* 17 */,
-            new EasFieldInfo("folder_hierarchy_key", 0)/* 18 */,
-            new EasFieldInfo("policy_key", 0)/* 19 */,
-            new EasFieldInfo("email_address", 0)/* 20 */,
-            new EasFieldInfo("autosync_interval", 1)/* 21 */,
-            new EasFieldInfo("ignore_ssl_warning", 1)/* 22 */,
-            new EasFieldInfo("past_email_period", 1)/* 23 */,
-            new EasFieldInfo("past_calendar_period", 1)/* 24 */,
-            new EasFieldInfo("signature", 0)/* 25 */,
-            new EasFieldInfo("default_email_account", 1)/* 26 */,
-            new EasFieldInfo("notify_in_status_bar", 1)/* 27 */,
-            new EasFieldInfo("ringtone_style", 0)/* 28 */,
-            new EasFieldInfo("vibrate", 1)/* 29 */,
-            new EasFieldInfo("display_name", 0)/* 30 */,
+            new EasFieldInfo("id", EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY)/* 0 */,
+            new EasFieldInfo("server", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 1 */,
+            new EasFieldInfo("domain", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 2 */,
+            new EasFieldInfo("user", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 3 */,
+            new EasFieldInfo("password", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 4 */,
+            new EasFieldInfo("use_ssl", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 5 */,
+            new EasFieldInfo("use_proxy", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 6 */,
+            new EasFieldInfo("proxy_addr", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 7 */,
+            new EasFieldInfo("proxy_port", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 8 */,
+            new EasFieldInfo("sync_contact", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 9 */,
+            new EasFieldInfo("sync_calendar", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 10 */,
+            new EasFieldInfo("sync_email", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 11 */,
+            new EasFieldInfo("sync_task", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 12 */,
+            new EasFieldInfo("account_name", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 13 */,
+            new EasFieldInfo("build_version", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 14 */,
+            new EasFieldInfo("supported_commands", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 15 */,
+            new EasFieldInfo("device_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 16 */,
+            new EasFieldInfo("supported_versions", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 17 */,
+            new EasFieldInfo("folder_hierarchy_key", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 18 */,
+            new EasFieldInfo("policy_key", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 19 */,
+            new EasFieldInfo("email_address", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 20 */,
+            new EasFieldInfo("autosync_interval", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 21 */,
+            new EasFieldInfo("ignore_ssl_warning", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 22 */,
+            new EasFieldInfo("past_email_period", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 23 */,
+            new EasFieldInfo("past_calendar_period", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 24 */,
+            new EasFieldInfo("signature", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 25 */,
+            new EasFieldInfo("default_email_account", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 26 */,
+            new EasFieldInfo("notify_in_status_bar", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 27 */,
+            new EasFieldInfo("ringtone_style", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 28 */,
+            new EasFieldInfo("vibrate", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 29 */,
+            new EasFieldInfo("display_name", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 30 */,
             new EasFieldInfo("ignore_security_settings",
-                    1)/* 31 */,
-            new EasFieldInfo("download_email_filter", 1)/* 32 */,
-            new EasFieldInfo("notify_on_peak_time", 1)/* 33 */,
-            new EasFieldInfo("peak_time_start", 1)/* 34 */,
-            new EasFieldInfo("peak_time_duration", 1)/* 35 */};
+                    EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 31 */,
+            new EasFieldInfo("download_email_filter", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 32 */,
+            new EasFieldInfo("notify_on_peak_time", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 33 */,
+            new EasFieldInfo("peak_time_start", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 34 */,
+            new EasFieldInfo("peak_time_duration", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 35 */};
 
     public static final int FieldCount = TableInfo.length;
 

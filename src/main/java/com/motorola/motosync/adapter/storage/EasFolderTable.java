@@ -3,8 +3,10 @@ package com.motorola.motosync.adapter.storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.motorola.motosync.engine.foldermgr.BaseFolder;
+import com.motorola.motosync.engine.foldermgr.EAS_FOLDER_TYPE_T;
 import com.motorola.motosync.engine.foldermgr.FolderInfoManager;
 import com.motorola.motosync.engine.foldermgr.SyncAppFolder;
+import com.motorola.motosync.engine.utils.CACHE_DIRTY_ACTION_T;
 
 import java.util.LinkedList;
 
@@ -29,15 +31,15 @@ public class EasFolderTable extends EasTable {
             m_BaseFolder = baseFolder;
 
             switch (baseFolder.cache_dirty) {
-            case 1:
+            case CACHE_DIRTY_ACTION_T.ACTION_ADD:
                 if (0 != ReplaceRecord())
                     return false;
                 break;
-            case 2:
+            case CACHE_DIRTY_ACTION_T.ACTION_UPDATE:
                 if (0 != UpdateRecord("local_id=" + m_BaseFolder.local_folder_id))
                     return false;
                 break;
-            case 3:
+            case CACHE_DIRTY_ACTION_T.ACTION_DELETE:
                 if (!DeleteRecords("local_id=" + m_BaseFolder.local_folder_id))
                     return false;
                 break;
@@ -54,13 +56,13 @@ public class EasFolderTable extends EasTable {
             return false;
         }
 
-        int size = 18;
+        int folderType = EAS_FOLDER_TYPE_T.USER_Unkown;
         boolean bFail = false;
         while (result.GoNextRecord()) {
             BaseFolder baseFolder = null;
-            size = GetQueryResultIntValue(1);
+            folderType = GetQueryResultIntValue(1);
             baseFolder = FolderInfoManager.GetInstance()
-                    .CreateFolderByFolderType(size);
+                    .CreateFolderByFolderType(folderType);
 
             if (baseFolder == null) {
                 continue;
@@ -217,19 +219,19 @@ public class EasFolderTable extends EasTable {
 
     public static final EasFieldInfo[] TableInfo = {
 
-    new EasFieldInfo("local_id", 2)/* 0 */,
-            new EasFieldInfo("type", 1)/* 1 */,
-            new EasFieldInfo("display_name", 0)/* 2 */,
-            new EasFieldInfo("server_id", 3)/* 3 */,
-            new EasFieldInfo("server_parent_id", 0)/* 4 */,
-            new EasFieldInfo("synckey", 0)/* 5 */,
-            new EasFieldInfo("change_anchor", 1)/* 6 */,
-            new EasFieldInfo("syncable", 1)/* 7 */,
-            new EasFieldInfo("body_truncation", 1)/* 8 */,
-            new EasFieldInfo("time_filter", 1)/* 9 */,
-            new EasFieldInfo("conflict_strategy", 1)/* 10 */,
-            new EasFieldInfo("local_sync_size", 1)/* 11 */,
-            new EasFieldInfo("server_sync_size", 1)/* 12 */};
+    new EasFieldInfo("local_id", EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY)/* 0 */,
+            new EasFieldInfo("type", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 1 */,
+            new EasFieldInfo("display_name", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 2 */,
+            new EasFieldInfo("server_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)/* 3 */,
+            new EasFieldInfo("server_parent_id", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 4 */,
+            new EasFieldInfo("synckey", EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR)/* 5 */,
+            new EasFieldInfo("change_anchor", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 6 */,
+            new EasFieldInfo("syncable", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 7 */,
+            new EasFieldInfo("body_truncation", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 8 */,
+            new EasFieldInfo("time_filter", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 9 */,
+            new EasFieldInfo("conflict_strategy", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 10 */,
+            new EasFieldInfo("local_sync_size", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 11 */,
+            new EasFieldInfo("server_sync_size", EAS_FIELD_TYPE_T.EAS_FIELD_INT)/* 12 */};
 
     public static final int FieldCount = TableInfo.length;
 

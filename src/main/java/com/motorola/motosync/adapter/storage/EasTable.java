@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteFullException;
 import android.util.Log;
 
+import com.motorola.motosync.engine.engineapi.EAS_STORAGE_RESULT_T;
+
 import java.util.LinkedList;
 
 public abstract class EasTable implements IEasQueryResult, IEasStaticTable 
@@ -88,8 +90,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	{
     		type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -102,8 +103,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		sqlStrB.append("NULL");
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -165,7 +165,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -185,8 +185,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	{
     		type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -199,8 +198,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		sqlStrB.append("NULL");
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -262,7 +260,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -325,7 +323,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -343,8 +341,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     		String FieldName = m_FieldsInfo[idx].name;
     		int type = m_FieldsInfo[idx].type;
     		
-    		// 0: text, 3: unique text
-    		if(type == 0 || type == 3)
+    		if(type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR || type == EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE)
     		{
     			String TextValue = GetTextFieldValueAt(idx);
     	    	if(TextValue != null)
@@ -356,8 +353,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	    		stringFieldList.add(TextValue);
     	    	}
     		}
-    		// 1: integer, 2: integer primary key, 4: unique integer
-    		else if(type == 1 || type == 2 || type == 4)
+    		else if(type == EAS_FIELD_TYPE_T.EAS_FIELD_INT || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY || type == EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE)
     		{
     			Integer IntValue = GetIntFieldValueAt(idx);
     	    	if(IntValue != null)
@@ -423,7 +419,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	catch (SQLException e) {
 			String str = e.getMessage();
 			Log.e(TAG, str);
-			result = 6;
+			result = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_OTHER;
 		}
 		
     	return result;
@@ -455,7 +451,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
 			return null;
 		}
 		
-    	return (EasTable)this;
+    	return this;
     }
     
     public boolean GoNextRecord()
@@ -507,7 +503,7 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     	String TextValue = null;
     	
     	try {
-			TextValue = (String)(m_cursor.getString(index));
+			TextValue = m_cursor.getString(index);
 		} 
     	catch (SQLException e) {
 			String str = e.getMessage();
@@ -531,19 +527,19 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
 		String typeString = " VARCHAR";
 		switch(type)
 		{
-		case 0: // text
+		case EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR:
 			typeString = " VARCHAR";
 			break;
-		case 1: // integer
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT:
 			typeString = " INTEGER";
 			break;
-		case 2: // integer primary key
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT_PRIMARY_KEY:
 			typeString = " INTEGER PRIMARY KEY";
 			break;
-		case 3: // unique text
+		case EAS_FIELD_TYPE_T.EAS_FIELD_VAR_CHAR_UNIQUE:
 			typeString = " VARCHAR UNIQUE";
 			break;
-		case 4: // unique integer
+		case EAS_FIELD_TYPE_T.EAS_FIELD_INT_UNIQUE:
 			typeString = " INTEGER UNIQUE";
 			break;
 		default:
@@ -567,10 +563,10 @@ public abstract class EasTable implements IEasQueryResult, IEasStaticTable
     private static final String TAG = "MOTOSYNC-EasTable";
     
 	public static class EasFieldInfo {
-		EasFieldInfo(String str, int i) 
+		EasFieldInfo(String fieldName, int fieldType) 
 		{ 
-			name = str; 
-			type = i; 
+			name = fieldName; 
+			type = fieldType; 
 			}
 			final String name;
 			int type;
