@@ -194,7 +194,7 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
     }
 
     @Override
-    public int SaveOptionsData(String strProtocolVersions, String strEas, String strCompliance) {
+    public int SaveOptionsData(String buildVersion, String supportedCommands, String supportedVersions) {
         int nRet = 0;
 
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -204,7 +204,7 @@ public class AndroidEasSqliteDatabase implements IEasStorage {
         } else {
             EasAccountTable oTable = new EasAccountTable(db);
 
-            boolean ret = oTable.SaveOptionsData(strProtocolVersions, strEas, strCompliance);
+            boolean ret = oTable.SaveOptionsData(buildVersion, supportedCommands, supportedVersions);
             if (false == ret) {
                 nRet = EAS_STORAGE_RESULT_T.EAS_STORAGE_FAIL_QUERY;
             }

@@ -33,7 +33,7 @@ public interface IEasStorage {
     public int SaveFolderListToStorage(LinkedList<BaseFolder> list);
 
     // Update folder info on storage
-    public int UpdateFolderInfoToStorage(BaseFolder folder, int updateFlag);
+    public int UpdateFolderInfoToStorage(BaseFolder folder, int originalFolderId);
 
     // Load folder list from storage
     public int LoadFolderListFromStorage(LinkedList<BaseFolder> list);
@@ -44,7 +44,7 @@ public interface IEasStorage {
     public int ResetFolderInfo();
 
     // option of account setting
-     public int SaveOptionsData(String recordId, String optionKey, String optionValue);
+     public int SaveOptionsData(String buildVersion, String supportedCommands, String supportedVersions);
 
     // Update mapping info to storage
     public int AddMapping(MappingItem item);
@@ -60,7 +60,7 @@ public interface IEasStorage {
     /*
     * Delete change info related to the folder
     */
-    public int ClearChanges(int localFolderId, int changetype);
+    public int ClearChanges(int localFolderId, int changeId);
     public int DeleteChangesByFolder(int localFolderId);
     public int ResetChangeInfo();
 
