@@ -85,11 +85,11 @@ public class EasMailService extends Service {
 
     private void populateMeetingForSend(final Meeting meeting, int requestType) {
         switch(requestType) {
-            case 0:
+            case Meeting.CalendarDefinitions.REQUEST_SEND:
                 meeting.setMethod("REQUEST");
                 break;
                 
-            case 1:
+            case Meeting.CalendarDefinitions.REQUEST_UPDATE:
                 {
                     String prefix = getString(R.string.meeting_subject_prefix_updated);
                     meeting.setSummary(prefix + " " + meeting.getsummary());   
@@ -98,7 +98,7 @@ public class EasMailService extends Service {
                 meeting.setMethod("REQUEST");
                 break;
                 
-            case 2:
+            case Meeting.CalendarDefinitions.REQUEST_CANCEL:
                 {
                     String prefix = getString(R.string.meeting_subject_prefix_canceled);
                     meeting.setSummary(prefix + " " + meeting.getsummary());
@@ -114,15 +114,15 @@ public class EasMailService extends Service {
     	
     	 String actionType = "";        
          switch(responseType) {
-             case 1:
+             case Meeting.CalendarDefinitions.RESPONSE_ACCEPT:
             	 actionType = "ACCEPTED";
             	 break;
             	 
-             case 2:
+             case Meeting.CalendarDefinitions.RESPONSE_DECLINE:
             	 actionType = "DECLINED";
             	 break;
             	 
-             case 4:
+             case Meeting.CalendarDefinitions.RESPONSE_TENTATIVE:
             	 actionType = "TENTATIVE";
             	 break;
          }
@@ -179,7 +179,7 @@ public class EasMailService extends Service {
 			// we will use it directly to send out the request
 			String iCalText;
 			
-			if(requestType == 2) {
+			if(requestType == Meeting.CalendarDefinitions.REQUEST_CANCEL) {
 			    iCalText = intent.getStringExtra("android.custom.intent.action.ICALENDAR");
 			} else {
 				VCalManager viewer = new VCalManager (mContext , eventUri);
@@ -253,7 +253,7 @@ public class EasMailService extends Service {
              * 1. Find original from ExCalendarProvider
              * 2. If no original, we should delete the instance events
              */
-            if (2 == responseType) {
+            if (Meeting.CalendarDefinitions.RESPONSE_DECLINE == responseType) {
                 final String[] PROJECTION = new String[] {
                     "originalEvent",
                 };
@@ -283,10 +283,10 @@ public class EasMailService extends Service {
             } else {
                 String comments = "";
                 
-                if (commentType != 0) {
-                    if (commentType == 1) {
+                if (commentType != Meeting.CalendarDefinitions.RESPONSE_COMMENT_NONE) {
+                    if (commentType == Meeting.CalendarDefinitions.RESPONSE_COMMENT_DEFAULT) {
                         comments = "";
-                    } else if (commentType == 2) {
+                    } else if (commentType == Meeting.CalendarDefinitions.RESPONSE_COMMENT_CUSTOM) {
                         comments = intent.getStringExtra ("android.custom.intent.action.MEETING_COMMENTS");
                     }
                     
